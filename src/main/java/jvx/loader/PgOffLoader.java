@@ -279,7 +279,7 @@ public class PgOffLoader implements PgLoaderIf {
 					elems[i].set(vi, size);
 					// Look for additional color of element.
 					tokenizer.nextToken();
-					if (tokenizer.ttype == StreamTokenizer.TT_EOL) {
+					if (tokenizer.ttype == StreamTokenizer.TT_EOL || tokenizer.ttype == StreamTokenizer.TT_EOF) {
 						if (elemColorArr != null) elemColorArr[i] = Color.white;				
 					} else {
 						if (elemColorArr == null) {

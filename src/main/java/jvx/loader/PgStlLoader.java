@@ -216,7 +216,7 @@ public class PgStlLoader implements PgLoaderIf {
 						} else if (bFacet && "endloop".equals(st.sval)) {
 							bLoop= false;
 						} else if ("solid".equals(st.sval)) {
-							st.nextToken();
+							if (st.nextToken() == StreamTokenizer.TT_EOL) st.pushBack();
 							m_name= st.sval;
 							// skip name until line end
 							while ((st.nextToken() != StreamTokenizer.TT_EOL) && (st.ttype != StreamTokenizer.TT_EOF)) {
@@ -224,7 +224,7 @@ public class PgStlLoader implements PgLoaderIf {
 							}
 						}	else if ("endsolid".equals(st.sval)) {
 							// A name after endsolid replaces the one given after solid.
-							st.nextToken();
+							if (st.nextToken() == StreamTokenizer.TT_EOL) st.pushBack();
 							if (st.sval!=null) m_name= st.sval;
 							// skip name until line end
 							while ((st.nextToken() != StreamTokenizer.TT_EOL) && (st.ttype != StreamTokenizer.TT_EOF)) {

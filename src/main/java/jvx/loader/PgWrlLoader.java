@@ -154,6 +154,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 		st.wordChars(';', ';');
 		st.wordChars('_', '_');
 		st.wordChars(':', ':');
+		st.wordChars('/', '/');
 		// Commas and '=' end up as whitespace, so "1 2 3, 4 5 6" yields six number words and a
 		// separator never ends a tuple loop.
 		st.whitespaceChars(',', ',');			
@@ -1009,7 +1010,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 						for (int i = 0; i < numVertices; i++) {
 							if (counter[i] != 0)
 							{
-								elementColor[i].multScalar(1./(double)counter[i]);
+								elementColor[i].multScalar(1./(255.*counter[i]));
 								vertexColors[i] =
 								 new java.awt.Color(
 									(float)elementColor[i].m_data[0],

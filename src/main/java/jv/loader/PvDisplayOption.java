@@ -1,0 +1,19 @@
+package jv.loader;
+
+import jv.object.PsObject;
+import jv.vecmath.PdMatrix;
+
+/** Display settings read from or written to a file, such as camera matrices. */
+public class PvDisplayOption extends PsObject {
+	protected PdMatrix[]	m_camMatrix	= new PdMatrix[1];
+
+	/** Set the camera matrix of the given index, the array grows as needed. */
+	public void setCameraMatrix(int ind, PdMatrix mat) {
+		if (ind >= m_camMatrix.length) {
+			PdMatrix[] arr = new PdMatrix[ind+1];
+			System.arraycopy(m_camMatrix, 0, arr, 0, m_camMatrix.length);
+			m_camMatrix = arr;
+		}
+		m_camMatrix[ind] = mat;
+	}
+}

@@ -1,0 +1,79 @@
+package jv.viewer;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import jv.geom.PgElementSet;
+import jv.loader.PgLoader;
+import jv.project.PgGeometry;
+
+/** The jobs of the start: reading OFF, STL and VRML models into the viewer and writing them. */
+public class PvViewerTest {
+	static final String CUBE = "OFF\n8 6 12\n-1 -1 -1\n1 -1 -1\n1 1 -1\n-1 1 -1\n-1 -1 1\n1 -1 1\n1 1 1\n-1 1 1\n"
+		+"4 0 3 2 1 1 0 0\n4 4 5 6 7 0 1 0\n4 0 1 5 4 0 0 1\n4 2 3 7 6 1 1 0\n4 1 2 6 5 1 0 1\n4 0 4 7 3 0 1 1\n";
+	static final String STL = "solid tri\nfacet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex 1 0 0\nvertex 1 1 0\nendloop\nendfacet\n"
+		+"facet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex 1 1 0\nvertex 0 1 0\nendloop\nendfacet\nendsolid tri\n";
+	static final String WRL = "#VRML V2.0 utf8\nGroup { children [\n"
+		+"Shape { geometry DEF face IndexedFaceSet { coord Coordinate { point [ 0 0 0, 1 0 0, 1 1 0, 0 1 0 ] } coordIndex [ 0 1 2 3 -1 ] } }\n"
+		+"Shape { geometry DEF line IndexedLineSet { coord Coordinate { point [ 0 0 1, 1 1 1 ] } coordIndex [ 0 1 -1 ] } }\n] }\n";
+	@Rule public TemporaryFolder m_dir = new TemporaryFolder();
+	PvViewer m_viewer;
+
+	String file(String name, String text) throws Exception {
+		File f = new File(m_dir.getRoot(), name);
+		Files.write(f.toPath(), text.getBytes("US-ASCII"));
+		return f.getPath();
+	}
+	@After public void close() {
+		if (m_viewer != null) m_viewer.getFrame().dispose();
+	}
+	@Test public void startShowsModels() throws Exception {
+		m_viewer = new PvViewer(new String[] {file("cube.off", CUBE), file("tri.stl", STL), file("scene.wrl", WRL)});
+		assertEquals(4, m_viewer.getDisplay().getGeometries().length);
+		assertTrue(m_viewer.getFrame().getTitle().endsWith(m_viewer.getDisplay().getSelectedGeometry().getName()));
+		PgElementSet tri = (PgElementSet)m_viewer.getDisplay().getGeometries()[1];
+		assertEquals(4, tri.getNumVertices());
+		assertEquals(2, tri.getNumElements());
+	}
+	@Test public void openAddsModel() throws Exception {
+		m_viewer = new PvViewer(new String[] {file("cube.off", CUBE)});
+		PgGeometry[] geoms = m_viewer.open(file("tri.stl", STL));
+		assertEquals(2, m_viewer.getDisplay().getGeometries().length);
+		assertSame(geoms[0], m_viewer.getDisplay().getSelectedGeometry());
+		assertEquals("jvx: tri", m_viewer.getFrame().getTitle());
+	}
+	@Test public void badFilesGiveNoGeometry() throws Exception {
+		m_viewer = new PvViewer(new String[0]);
+		assertNull(m_viewer.open(file("bad.off", "8 6 12\n0 0 0\n")));
+		assertNull(m_viewer.open(file("cut.stl", "solid cut\nfacet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex 1 0\n")));
+		assertEquals(0, m_viewer.getDisplay().getGeometries().length);
+	}
+	@Test public void saveRoundTrip() throws Exception {
+		PgLoader loader = new PgLoader();
+		PgGeometry[] cube = loader.loadGeometry(file("cube.off", CUBE));
+		for (String ext : new String[] {"off", "stl", "wrl", "off.zip"}) {
+			String name = new File(m_dir.getRoot(), "out."+ext).getPath();
+			assertTrue(ext, loader.saveGeometry(cube, name));
+			assertEquals(ext, corners((PgElementSet)cube[0]), corners((PgElementSet)loader.loadGeometry(name)[0]));
+		}
+	}
+	/** The corner coordinates of each element, independent of the vertex numbering. */
+	static List<String> corners(PgElementSet g) {
+		List<String> list = new ArrayList<>();
+		for (int i=0; i<g.getNumElements(); i++) {
+			StringBuilder s = new StringBuilder();
+			for (int v : g.getElements()[i].m_data) s.append(java.util.Arrays.toString(g.getVertices()[v].m_data));
+			list.add(s.toString());
+		}
+		return list;
+	}
+}
