@@ -66,6 +66,14 @@ public class PvViewerTest {
 			assertEquals(ext, corners((PgElementSet)cube[0]), corners((PgElementSet)loader.loadGeometry(name)[0]));
 		}
 	}
+	@Test public void mendedReadings() throws Exception {
+		PgLoader loader = new PgLoader();
+		PgElementSet g = (PgElementSet)loader.loadGeometry(file("c.wrl", "#VRML V2.0 utf8\nShape { appearance Appearance { texture ImageTexture { url \"maps/x.jpg\" } }\n"
+			+"geometry IndexedFaceSet { coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0 ] } color Color { color [ 1 0 0, 0 1 0, 0 0 1 ] } coordIndex [ 0 1 2 -1 ] } }\n"))[0];
+		assertEquals(java.awt.Color.red, g.getVertexColors()[0]);
+		assertEquals(2, ((PgElementSet)loader.loadGeometry(file("anon.stl", STL.replace("solid tri", "solid")))[0]).getNumElements());
+		assertNull(((PgElementSet)loader.loadGeometry(file("last.off", "OFF\n3 1 0\n0 0 0\n1 0 0\n0 1 0\n3 0 1 2"))[0]).getElementColors());
+	}
 	/** The corner coordinates of each element, independent of the vertex numbering. */
 	static List<String> corners(PgElementSet g) {
 		List<String> list = new ArrayList<>();
