@@ -292,7 +292,6 @@ public class PgPointSet extends PgGeometry {
 			PgVectorField vf = new PgVectorField(0);
 			vf.copy(ps.getVectorField(f));
 			vf.m_geometry = this;
-			vf.setParent(this);
 			m_vectorField.addElement(vf);
 		}
 	}

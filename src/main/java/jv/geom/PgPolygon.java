@@ -3,12 +3,15 @@ package jv.geom;
 import java.awt.Color;
 
 import jv.object.PsObject;
+import jv.vecmath.PiVector;
 
 /** Polyline through its vertices in order, open or closed. */
 public class PgPolygon extends PgPointSet {
 	protected boolean		m_bClosed;
 	protected Color[]		m_edgeColor;
 	protected Color			m_globalEdgeColor	= Color.black;
+	/** Edges kept by getEdges, so that their tags last. */
+	protected PiVector[]	m_edge;
 
 	/** Create an empty polygon in a space of the given dimension. */
 	public PgPolygon(int dim) {
@@ -18,6 +21,15 @@ public class PgPolygon extends PgPointSet {
 	public boolean isClosed() { return m_bClosed; }
 	/** Close or open the polygon. */
 	public void setClosed(boolean flag) { m_bClosed = flag; }
+	/** Get the edges (i, i+1), with (n-1, 0) when closed; kept while the number of edges stays. */
+	public PiVector[] getEdges() {
+		int n = m_bClosed ? m_numVertices : Math.max(m_numVertices-1, 0);
+		if (m_edge == null || m_edge.length != n) {
+			m_edge = new PiVector[n];
+			for (int i=0; i<n; i++) m_edge[i] = new PiVector(i, (i+1)%m_numVertices);
+		}
+		return m_edge;
+	}
 	/** Are there edge colours. */
 	public boolean hasEdgeColors() { return m_edgeColor != null; }
 	/** Get the edge colours, null if none. */

@@ -33,7 +33,6 @@ public class PgVectorField extends PsObject {
 	/** Attach the field to a geometry and give it a zero vector per vertex or element. */
 	public void setGeometry(PgPointSet geom) {
 		m_geometry = geom;
-		setParent(geom);
 		setNumVectors(m_basedOn == 1 ? ((PgElementSet)geom).getNumElements() : geom.getNumVertices());
 	}
 	/** Get the number of vectors. */

@@ -80,4 +80,12 @@ public class PuDouble extends PsObject {
 		m_bEnabled = flag;
 		updatePanels(this);
 	}
+	/** Copy name, value and bounds of another number. */
+	public void copy(PsObject object) {
+		super.copy(object);
+		PuDouble src = (PuDouble)object;
+		m_value		= src.m_value;
+		m_defValue	= src.m_defValue;
+		setBounds(src.m_min, src.m_max, src.m_lineIncr, src.m_pageIncr);
+	}
 }

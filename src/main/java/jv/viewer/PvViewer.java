@@ -25,6 +25,7 @@ import jv.loader.PgLoader;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsPanel;
+import jv.objectGui.PsMethodMenu;
 import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
@@ -40,6 +41,8 @@ public class PvViewer implements PvViewerIf, ActionListener {
 	protected Frame		m_control;
 	protected PgGeometry	m_controlGeom;
 	protected PsPanel	m_controlPanel;
+	/** Method menus of the selected geometry, shown after File. */
+	protected PsMethodMenu	m_methodMenu;
 
 	/** Start the viewer with model files or geometry class names. */
 	public static void main(String[] args) {
@@ -85,6 +88,7 @@ public class PvViewer implements PvViewerIf, ActionListener {
 		m_display.fit();
 		m_frame.setTitle(PsConfig.getProgram()+": "+geom.getName());
 		showPanel(0);
+		showMethodMenus(geom);
 	}
 	/** File menu: Open... and Quit. */
 	public void actionPerformed(ActionEvent e) {
@@ -93,6 +97,25 @@ public class PvViewer implements PvViewerIf, ActionListener {
 		dlg.setVisible(true);
 		String file = dlg.getFullFileName();
 		if (file != null) open(file);
+	}
+	/**
+	 * Show the method menus of a geometry in place of the former ones: those of jvx.geom.(simple name)_Menu
+	 * of its class or of the nearest superclass that has one.
+	 */
+	protected void showMethodMenus(PgGeometry geom) {
+		MenuBar bar = m_frame.getMenuBar();
+		if (m_methodMenu != null)
+			for (Menu m : m_methodMenu.getMenus()) bar.remove(m);
+		m_methodMenu = null;
+		for (Class c = geom.getClass(); c != null && m_methodMenu == null; c = c.getSuperclass()) {
+			try {
+				m_methodMenu = (PsMethodMenu)Class.forName("jvx.geom."+c.getSimpleName()+"_Menu").getDeclaredConstructor().newInstance();
+			} catch (Exception e) {}
+		}
+		if (m_methodMenu == null) return;
+		m_methodMenu.setViewer(this);
+		m_methodMenu.init(geom);
+		for (Menu m : m_methodMenu.getMenus()) bar.add(m);
 	}
 	public PvDisplayIf getDisplay() { return m_display; }
 	public Frame getFrame() { return m_frame; }

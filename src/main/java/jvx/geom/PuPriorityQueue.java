@@ -178,7 +178,7 @@ public final class PuPriorityQueue {
 		if (heapSize <= 1) {
 			if (heapSize == 1) {
 				heapSize = 0;
-				data[0][1] = keys.length;
+				data[data[0][0]][1] = keys.length;
 				return data[0][0];
 			}
 			return -1;

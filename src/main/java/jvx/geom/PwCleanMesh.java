@@ -50,7 +50,7 @@ public class PwCleanMesh extends PjWorkshop {
 		for (int f = 0; f < numElems; f++) {
 			int n = element[f].getSize();
 			if (n > 3) {
-				for (int i = 1; i < n - 1; i++) {
+				for (int i = 1; i < n; i++) {
 					dir.sub(vertex[element[f].m_data[i]],
 							vertex[element[f].m_data[0]]);
 					dir.normalize();
@@ -678,7 +678,7 @@ public class PwCleanMesh extends PjWorkshop {
 					int nN = nei.getSize();
 					if (nei.m_data[(vertexPos.m_data[size - 1] - 1 + nN) % nN] == -1) {
 						if (polygonEnds.m_data[2 * size - 1] == -1
-								&& nei.m_data[(vertexPos.m_data[0] - 2 + nN) % nN] != -1) {
+								&& nei.m_data[(vertexPos.m_data[size - 1] - 2 + nN) % nN] != -1) {
 							numCopies++;
 						}
 					} else if (polygonEnds.m_data[2 * size - 2] == -1) {
@@ -1243,13 +1243,13 @@ public class PwCleanMesh extends PjWorkshop {
 					PiVector velems = vs.getElement();
 					int nve = velems.getSize();
 					// ...and replace every reference
+					int from = elements[i].m_data[(k + 1) % nv], to = elements[i].m_data[k];
 					for (int j = 0; j < nve; j++) {
 						int evc = elements[velems.m_data[j]].getSize();
 
 						for (int l = 0; l < evc; l++) {
-							if (elements[velems.m_data[j]].m_data[l] == elements[i].m_data[(k + 1)
-									% nv]) {
-								elements[velems.m_data[j]].m_data[l] = elements[i].m_data[k];
+							if (elements[velems.m_data[j]].m_data[l] == from) {
+								elements[velems.m_data[j]].m_data[l] = to;
 							}
 						}
 					}
@@ -1697,6 +1697,7 @@ public class PwCleanMesh extends PjWorkshop {
 		double proj[] = new double[numVert];
 		for (int i = 0; i < numVert; i++) {
 			rep[i] = i;
+			ps.clearTagVertex(i, 1);
 			proj[i] = PdVector.dot(dir, vertices[i]);
 		}
 		PuMath.heapsort(numVert, proj, order);
@@ -1716,9 +1717,7 @@ public class PwCleanMesh extends PjWorkshop {
 			}
 		}
 		for (int i = 0; i < numVert; i++) {
-			if (rep[i] == i) {
-				ps.clearTagVertex(i, 1);
-			} else {
+			if (rep[i] != i) {
 				ps.setTagVertex(i, 1);
 				ps.setTagVertex(rep[i], 1);
 			}

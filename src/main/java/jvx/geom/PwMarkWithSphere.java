@@ -421,6 +421,8 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
       return true;
     } else if (event == m_center_IP) {
       markVertices();
+      computeCircle(m_normal, m_numVertOfCircle);
+      m_circle.update(m_circle);
       m_geom.update(m_geom);
       return true;
     }

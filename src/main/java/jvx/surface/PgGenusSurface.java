@@ -90,7 +90,7 @@ public void computeSurface(){
 			m_vertex[i].m_data[1] = ((i/2))*dy;
 			m_vertex[i].m_data[2] = ((i%2))*dz;
 		} while(++i<4);
-		double holeSize = m_holeBySize.getValue()*dx;
+		double holeSize = m_holeBySize.getValue();
 		for(k=0; k<genus; k++){
 			i = 0;
 			do{

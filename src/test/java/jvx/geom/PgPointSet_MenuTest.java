@@ -1,0 +1,137 @@
+package jvx.geom;
+
+import static org.junit.Assert.*;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.number.PdVector_IP;
+import jv.number.PuDouble_IP;
+import jv.object.PsConfig;
+import jv.vecmath.PdVector;
+import jv.viewer.PvViewer;
+import jvx.project.PjWorkshop_Dialog;
+
+/** Jobs 1 and 2: the transform and mark-with-sphere workshops, opened from the viewer's method menu. */
+public class PgPointSet_MenuTest {
+	PvViewer m_viewer;
+	PgElementSet m_grid;
+
+	@After public void close() {
+		for (Window w : Window.getWindows()) w.dispose();
+	}
+	/** Show a grid of n x n vertices (i, j, 0), vertex (i, j) having index i*n+j, in a viewer; open a menu item. */
+	PjWorkshop_Dialog open(int n, int label) {
+		m_grid = new PgElementSet(3);
+		m_grid.setNumVertices(n*n);
+		for (int i=0; i<n*n; i++) m_grid.setVertex(i, new PdVector(i/n, i%n, 0));
+		m_grid.makeQuadrConn(n, n);
+		m_viewer = new PvViewer(new String[0]);
+		m_viewer.addGeometry(m_grid);
+		MenuBar bar = m_viewer.getFrame().getMenuBar();
+		for (int i=0; i<bar.getMenuCount(); i++) {
+			Menu m = bar.getMenu(i);
+			for (int k=0; k<m.getItemCount(); k++)
+				if (m.getItem(k).getLabel().equals(PsConfig.getMessage(label))) fire(m.getItem(k));
+		}
+		for (Window w : Window.getWindows())
+			if (w instanceof PjWorkshop_Dialog && w.isVisible()) return (PjWorkshop_Dialog)w;
+		return null;
+	}
+	/** Send an action event to the listeners of a menu item, button or text field, as AWT does. */
+	static void fire(Object src) {
+		ActionListener[] ls = src instanceof MenuItem ? ((MenuItem)src).getActionListeners()
+			: src instanceof Button ? ((Button)src).getActionListeners() : ((TextField)src).getActionListeners();
+		String cmd = src instanceof MenuItem ? ((MenuItem)src).getActionCommand() : null;
+		for (ActionListener l : ls) l.actionPerformed(new ActionEvent(src, ActionEvent.ACTION_PERFORMED, cmd));
+	}
+	/** The components of a kind inside a container, in order. */
+	static <T> List<T> find(Container c, Class<T> kind, List<T> list) {
+		for (Component k : c.getComponents()) {
+			if (kind.isInstance(k)) list.add(kind.cast(k));
+			if (k instanceof Container) find((Container)k, kind, list);
+		}
+		return list;
+	}
+	/** Type values into the fields of a panel and press Enter in each. */
+	static void type(Container panel, double... value) {
+		List<TextField> fields = find(panel, TextField.class, new ArrayList<>());
+		for (int i=0; i<value.length; i++) {
+			fields.get(i).setText(""+value[i]);
+			fire(fields.get(i));
+		}
+	}
+	static void press(Container dialog, int label) {
+		for (Button b : find(dialog, Button.class, new ArrayList<>()))
+			if (b.getLabel().equals(PsConfig.getMessage(label))) fire(b);
+	}
+	static void check(Checkbox box, boolean state) {
+		box.setState(state);
+		for (java.awt.event.ItemListener l : box.getItemListeners())
+			l.itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	}
+	static void assertVertex(PdVector v, double x, double y, double z) {
+		assertArrayEquals(new double[] {x, y, z}, v.m_data, 1e-9);
+	}
+
+	@Test public void transform() {
+		PjWorkshop_Dialog dlg = open(3, 51076);
+		// Sliders: scale x, y, z, translate x, y, z, rotate x, y, z.
+		List<PuDouble_IP> s = find(dlg, PuDouble_IP.class, new ArrayList<>());
+		assertEquals(9, s.size());
+		type(s.get(0), 2);			// about the centre (1, 1, 0): x of vertex 0 from 0 to -1
+		type(s.get(4), 1);			// y + 1
+		type(s.get(6), Math.PI);	// half turn about the x axis through the centre (1, 2, 0)
+		assertVertex(m_grid.getVertex(0), -1, 3, 0);
+		assertVertex(m_grid.getVertex(8), 3, 1, 0);
+		press(dlg, 54015);
+		assertVertex(m_grid.getVertex(0), 0, 0, 0);
+		assertVertex(m_grid.getVertex(8), 2, 2, 0);
+		type(s.get(5), 3);
+		assertVertex(m_grid.getVertex(8), 2, 2, 3);
+		press(dlg, 58099);
+		assertVertex(m_grid.getVertex(8), 2, 2, 0);
+		assertFalse(dlg.isVisible());
+	}
+
+	@Test public void markWithSphere() {
+		PjWorkshop_Dialog dlg = open(4, 51078);
+		PwMarkWithSphere_IP ip = find(dlg, PwMarkWithSphere_IP.class, new ArrayList<>()).get(0);
+		PwMarkWithSphere ws = ip.m_pwWorkshop;
+		type(find(ip, PuDouble_IP.class, new ArrayList<>()).get(0), 0.8);
+		check(ip.m_cMarkElements, true);
+		// A click in the middle of the display hits the middle quad at (1.5, 1.5, 0).
+		Component disp = (Component)m_viewer.getDisplay();
+		disp.dispatchEvent(new MouseEvent(disp, MouseEvent.MOUSE_CLICKED, 0, 0, disp.getWidth()/2, disp.getHeight()/2, 1, false));
+		assertEquals(1.5, ws.m_centerOfSphere.m_data[0], 0.05);
+		for (int i=0; i<16; i++)
+			assertEquals("vertex "+i, i == 5 || i == 6 || i == 9 || i == 10, m_grid.getVertex(i).hasTag(1));
+		for (int e=0; e<9; e++)
+			assertEquals("element "+e, e == 4, m_grid.getElement(e).hasTag(1));
+		check(ip.m_cInvert, true);
+		assertTrue(m_grid.getVertex(0).hasTag(1));
+		assertFalse(m_grid.getVertex(5).hasTag(1));
+		assertFalse(m_grid.getElement(4).hasTag(1));
+		// Typing a centre moves the marks and the circle.
+		type(find(ip, PdVector_IP.class, new ArrayList<>()).get(0), 0, 0, 0);
+		assertFalse(m_grid.getVertex(0).hasTag(1));
+		assertEquals(0.8, PdVector.dist(ws.m_circle.getVertex(0), ws.m_centerOfSphere), 1e-9);
+	}
+}
