@@ -205,10 +205,6 @@ public class PgPointSet extends PgGeometry {
 	public void setVertexColor(int ind, Color color) { m_vertexColor[ind] = color; }
 	/** Get the colour of vertices without own colour. */
 	public Color getGlobalVertexColor() { return m_globalVertexColor; }
-	/** Set the colour of vertices without own colour. */
-	public void setGlobalVertexColor(Color color) { m_globalVertexColor = color; }
-	/** Get the size of vertices in pixels. */
-	public int getGlobalVertexSize() { return m_globalVertexSize; }
 	/** Set the size of vertices in pixels. */
 	public void setGlobalVertexSize(int size) { m_globalVertexSize = size; }
 
@@ -216,8 +212,6 @@ public class PgPointSet extends PgGeometry {
 	public boolean isShowingVertices() { return m_bShowVertices; }
 	/** Show vertices. */
 	public void showVertices(boolean flag) { m_bShowVertices = flag; }
-	/** Are vertex colours shown. */
-	public boolean isShowingVertexColors() { return m_bShowVertexColors; }
 	/** Show vertex colours. */
 	public void showVertexColors(boolean flag) { m_bShowVertexColors = flag; }
 	/** Show vertex normals. */

@@ -43,10 +43,6 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	public void setParent(PsUpdateIf parent) {
 		m_parent = parent;
 	}
-	/** Get the parent. */
-	public PsUpdateIf getFather() {
-		return m_parent;
-	}
 	/** Set a tag bit. */
 	public void setTag(int tag) {
 		m_tag.set(tag);
