@@ -40,6 +40,8 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 	protected double[]					m_center	= new double[3];
 	protected double					m_radius	= 1.;
 	protected int						m_x, m_y;
+	/** Colour of marked vertices and elements, those with tag 1. */
+	static final Color					MARK		= Color.red;
 
 	/** A drawn item: a dot, a line strip or a filled polygon, at its depth. */
 	static class Prim {
@@ -151,7 +153,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 				PiVector[] elem = es.getElements();
 				if (es.isShowingElements() || es.isShowingEdges())
 					for (int i=0; i<es.getNumElements(); i++)
-						add(list, p, elem[i].m_data, !es.isShowingElements() ? null : col != null ? col[i] : or(es.getGlobalElementColor(), Color.lightGray),
+						add(list, p, elem[i].m_data, elem[i].hasTag(1) ? MARK : !es.isShowingElements() ? null : col != null ? col[i] : or(es.getGlobalElementColor(), Color.lightGray),
 							es.isShowingEdges() ? or(es.getGlobalEdgeColor(), Color.black) : null, true);
 			} else if (ps instanceof PgPolygonSet && ((PgPolygonSet)ps).isShowingPolygons()) {
 				PgPolygonSet pls = (PgPolygonSet)ps;
@@ -180,11 +182,11 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 					add(list, q, new int[] {0, 1}, null, or(vf.getGlobalVectorColor(), Color.black), false);
 				}
 			}
-			if (ps.isShowingVertices()) {
-				Color[] col = ps.getVertexColors();
-				for (int i=0; i<ps.getNumVertices(); i++)
-					add(list, p, new int[] {i}, col != null ? col[i] : or(ps.getGlobalVertexColor(), Color.black), null, false).m_depth += 1e-3;
-			}
+			// Vertices when shown, and marked vertices (tag 1) always, in the colour of marks.
+			Color[] col = ps.getVertexColors();
+			for (int i=0; i<ps.getNumVertices(); i++)
+				if (ps.hasTagVertex(i, 1) || ps.isShowingVertices())
+					add(list, p, new int[] {i}, ps.hasTagVertex(i, 1) ? MARK : col != null ? col[i] : or(ps.getGlobalVertexColor(), Color.black), null, false).m_depth += 1e-3;
 		}
 		list.sort((a, b) -> Double.compare(a.m_depth, b.m_depth));
 		return list;

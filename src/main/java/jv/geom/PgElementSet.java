@@ -99,7 +99,7 @@ public class PgElementSet extends PgPointSet {
 		if (m_numElements > 0)
 			m_dimOfElements = m_element[0].getSize();
 	}
-	/** Remove the elements with tag 2 with their data; the neighbours must be made again. */
+	/** Remove the elements with tag 2 with their data, then make the neighbours and boundaries again. */
 	public void removeMarkedElements() {
 		int[] map = new int[m_numElements];
 		int num = 0;
@@ -114,8 +114,8 @@ public class PgElementSet extends PgPointSet {
 		for (int f=0; f<getNumVectorFields(); f++)
 			if (getVectorField(f).m_basedOn == 1)
 				getVectorField(f).m_vector = (PdVector[])compact(getVectorField(f).m_vector, new PdVector[num], map);
-		m_neighbour = null;
 		m_numElements = num;
+		makeNeighbour();
 	}
 	/** Get the elements and the boundaries' vertex indices. */
 	protected PiVector[] getIndexVectors() {
@@ -155,7 +155,7 @@ public class PgElementSet extends PgPointSet {
 		if (m_neighbour == null || m_neighbour.length != m_numElements)
 			makeNeighbour();
 	}
-	/** Compute the neighbours of all elements; an edge is matched in either direction. */
+	/** Compute the neighbours of all elements, an edge matched in either direction, and the boundary curves. */
 	public void makeNeighbour() {
 		m_neighbour = new PiVector[m_numElements];
 		HashMap edges = new HashMap();
@@ -176,6 +176,7 @@ public class PgElementSet extends PgPointSet {
 				}
 			}
 		}
+		jvx.geom.PwBoundary.makeBoundary(this);
 	}
 
 	/** Make the quads of a grid of numU x numV vertices, vertex (i, j) having index i*numV+j. */

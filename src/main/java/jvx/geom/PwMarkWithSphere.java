@@ -343,7 +343,7 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     if (m_geom instanceof PgElementSet && siz == 3)
       egeom = (PgElementSet) m_geom;
     // For a 3D element set with neighbour and normal data, the circle's plane uses the picked
-    // normal plus the normals of all neighbouring elements, normalized, which smooths the plane
+    // normal plus the normals of its neighbouring elements across inner edges, normalized, which smooths the plane
     // around the picked spot.
     if (egeom != null && egeom.getNeighbours() != null
         && egeom.getElementNormals() != null) {
@@ -351,7 +351,8 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
       int numNei = nei.getSize();
       m_normal = event.getNormal();
       for (int i = 0; i < numNei; i++)
-        m_normal.add(egeom.getElementNormal(nei.m_data[i]));
+        if (nei.m_data[i] != -1)
+          m_normal.add(egeom.getElementNormal(nei.m_data[i]));
       m_normal.normalize();
     } else {
       m_normal = null;

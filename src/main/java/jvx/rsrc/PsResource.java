@@ -12,6 +12,15 @@ public final class PsResource extends jv.object.PsResource {
 
   private static final String m_messages[] = {
 
+      "15030", "Parameter Domain",
+      "15044", "Functions",
+      "21051", "Clean Up",
+      "21052", "Color",
+      "21053", "Method",
+      "21054", "Texture",
+      "21110", "Effect",
+      "21203", "Boundary",
+
       "45000", "Tube of",
       "45001", "Animated Evolution",
       "45002", "Conjugate of",

@@ -84,4 +84,26 @@ public class PvViewerTest {
 		}
 		return list;
 	}
+	@Test public void menuAndPanelTitlesAreWords() {
+		m_viewer = new PvViewer(new String[] {"jvx.surface.PgParmSurface"});
+		java.awt.MenuBar bar = m_viewer.getFrame().getMenuBar();
+		assertTrue(bar.getMenuCount() > 1);
+		for (int i=0; i<bar.getMenuCount(); i++)
+			assertFalse(bar.getMenu(i).getLabel(), bar.getMenu(i).getLabel().matches("[0-9]+"));
+		jvx.surface.PgParmSurface s = (jvx.surface.PgParmSurface)m_viewer.getDisplay().getSelectedGeometry();
+		jv.object.PsPanel cp = s.newInspector("_CP");
+		assertEquals(2, titles(cp));
+	}
+	/** The number of titled panels inside a container, each title being words. */
+	static int titles(java.awt.Container c) {
+		int n = 0;
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof jv.object.PsPanel && ((jv.object.PsPanel)k).hasTitle()) {
+				assertFalse(((jv.object.PsPanel)k).getTitle().getText().matches("[0-9]+"));
+				n++;
+			}
+			if (k instanceof java.awt.Container) n += titles((java.awt.Container)k);
+		}
+		return n;
+	}
 }

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +27,9 @@ import jv.number.PdVector_IP;
 import jv.number.PuDouble_IP;
 import jv.object.PsConfig;
 import jv.vecmath.PdVector;
+import jv.viewer.PvDisplay;
 import jv.viewer.PvViewer;
+import jvx.surface.PgParmSurface;
 import jvx.project.PjWorkshop_Dialog;
 
 /** Jobs 1 and 2: the transform and mark-with-sphere workshops, opened from the viewer's method menu. */
@@ -43,8 +46,12 @@ public class PgPointSet_MenuTest {
 		m_grid.setNumVertices(n*n);
 		for (int i=0; i<n*n; i++) m_grid.setVertex(i, new PdVector(i/n, i%n, 0));
 		m_grid.makeQuadrConn(n, n);
+		return open(m_grid, label);
+	}
+	/** Show a geometry in a viewer; open a menu item. */
+	PjWorkshop_Dialog open(PgElementSet geom, int label) {
 		m_viewer = new PvViewer(new String[0]);
-		m_viewer.addGeometry(m_grid);
+		m_viewer.addGeometry(geom);
 		MenuBar bar = m_viewer.getFrame().getMenuBar();
 		for (int i=0; i<bar.getMenuCount(); i++) {
 			Menu m = bar.getMenu(i);
@@ -86,6 +93,17 @@ public class PgPointSet_MenuTest {
 		box.setState(state);
 		for (java.awt.event.ItemListener l : box.getItemListeners())
 			l.itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	}
+	/** Click the display at the screen point of (x, y, 0), seen from above as the display starts. */
+	static BufferedImage click(PvViewer viewer, double x, double y) {
+		PvDisplay disp = (PvDisplay)viewer.getDisplay();
+		PgElementSet g = (PgElementSet)disp.getSelectedGeometry();
+		PdVector[] b = g.getAmbientBounds();
+		double s = 0.45*Math.min(disp.getWidth(), disp.getHeight())/(g.getDiameter()/2);
+		int px = (int)Math.round(disp.getWidth()/2.+s*(x-(b[0].m_data[0]+b[1].m_data[0])/2));
+		int py = (int)Math.round(disp.getHeight()/2.-s*(y-(b[0].m_data[1]+b[1].m_data[1])/2));
+		disp.dispatchEvent(new MouseEvent(disp, MouseEvent.MOUSE_CLICKED, 0, 0, px, py, 1, false));
+		return (BufferedImage)disp.getImage();
 	}
 	static void assertVertex(PdVector v, double x, double y, double z) {
 		assertArrayEquals(new double[] {x, y, z}, v.m_data, 1e-9);
@@ -133,5 +151,31 @@ public class PgPointSet_MenuTest {
 		type(find(ip, PdVector_IP.class, new ArrayList<>()).get(0), 0, 0, 0);
 		assertFalse(m_grid.getVertex(0).hasTag(1));
 		assertEquals(0.8, PdVector.dist(ws.m_circle.getVertex(0), ws.m_centerOfSphere), 1e-9);
+	}
+	@Test public void markWithSphereAtTheEdge() {
+		// The parametric surface over [-5, 5]^2 has element normals; the click hits an element at its edge.
+		PgParmSurface s = new PgParmSurface();
+		PjWorkshop_Dialog dlg = open(s, 51078);
+		PwMarkWithSphere ws = find(dlg, PwMarkWithSphere_IP.class, new ArrayList<>()).get(0).m_pwWorkshop;
+		click(m_viewer, -4.9, -4.9);
+		assertEquals(-4.9, ws.m_centerOfSphere.m_data[0], 0.05);
+		assertEquals(-4.9, ws.m_centerOfSphere.m_data[1], 0.05);
+		assertTrue(s.getVertex(0).hasTag(1));
+		assertFalse(s.getVertex(399).hasTag(1));
+	}
+	@Test public void marksShow() {
+		PjWorkshop_Dialog dlg = open(4, 51078);
+		PwMarkWithSphere_IP ip = find(dlg, PwMarkWithSphere_IP.class, new ArrayList<>()).get(0);
+		type(find(ip, PuDouble_IP.class, new ArrayList<>()).get(0), 0.8);
+		int red = java.awt.Color.red.getRGB();
+		// The marked vertex 5 at (1, 1) is a red dot; the middle element is marked after its box is ticked.
+		BufferedImage img = click(m_viewer, 1.5, 1.5);
+		PvDisplay disp = (PvDisplay)m_viewer.getDisplay();
+		double s = 0.45*Math.min(disp.getWidth(), disp.getHeight())/(m_grid.getDiameter()/2);
+		assertEquals(red, img.getRGB((int)Math.round(disp.getWidth()/2.-s*0.5), (int)Math.round(disp.getHeight()/2.+s*0.5)));
+		assertNotEquals(red, img.getRGB((int)Math.round(disp.getWidth()/2.-s*1.5), (int)Math.round(disp.getHeight()/2.+s*1.5)));
+		assertNotEquals(red, img.getRGB(disp.getWidth()/2+3, disp.getHeight()/2+3));
+		check(ip.m_cMarkElements, true);
+		assertEquals(red, ((BufferedImage)disp.getImage()).getRGB(disp.getWidth()/2+3, disp.getHeight()/2+3));
 	}
 }

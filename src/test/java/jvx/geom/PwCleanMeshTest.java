@@ -231,4 +231,22 @@ public class PwCleanMeshTest {
 		q.enqueue(1, 0.5);
 		assertFalse(q.isElement(2));
 	}
+	@Test public void parameterLinesOfALoadedGrid() throws Exception {
+		// A grid of 4 x 4 quads read from an OFF file holds its boundary: it comes first, closed.
+		StringBuilder off = new StringBuilder("OFF\n25 16 0\n");
+		for (int i=0; i<25; i++)
+			off.append(i%5+" "+i/5+" 0\n");
+		for (int a=0; a<19; a++)
+			if (a%5 < 4)
+				off.append("4 "+a+" "+(a+1)+" "+(a+6)+" "+(a+5)+"\n");
+		java.io.File f = java.io.File.createTempFile("grid", ".off");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), off.toString().getBytes("US-ASCII"));
+		PgElementSet g = (PgElementSet)new jv.loader.PgLoader().loadGeometry(f.getPath())[0];
+		PgPolygonSet lines = PwCleanMesh.getParameterLines(g);
+		assertEquals(7, lines.getNumPolygons());
+		assertEquals(17, lines.getPolygon(0).getSize());
+		for (int i=1; i<7; i++)
+			assertEquals(5, lines.getPolygon(i).getSize());
+	}
 }
