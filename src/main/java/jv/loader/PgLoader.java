@@ -132,6 +132,11 @@ public class PgLoader {
 			return false;
 		}
 	}
+	/** Write display options into a file: warns and returns false, no loader writes displays (JVD). */
+	public boolean saveDisplay(PvDisplayOption[] options, String file) {
+		PsDebug.warning("no writer for display files, "+file+" not written");
+		return false;
+	}
 
 	private static boolean isZip(String file) {
 		return file.toLowerCase().endsWith(".zip");

@@ -1,11 +1,14 @@
 package jv.loader;
 
 import jv.object.PsObject;
+import jv.project.PvDisplayIf;
+import jv.rsrc.PsAuthorInfo;
 import jv.vecmath.PdMatrix;
 
 /** Display settings read from or written to a file, such as camera matrices. */
 public class PvDisplayOption extends PsObject {
 	protected PdMatrix[]	m_camMatrix	= new PdMatrix[1];
+	protected PsAuthorInfo	m_authorInfo;
 
 	/** Set the camera matrix of the given index, the array grows as needed. */
 	public void setCameraMatrix(int ind, PdMatrix mat) {
@@ -15,5 +18,14 @@ public class PvDisplayOption extends PsObject {
 			m_camMatrix = arr;
 		}
 		m_camMatrix[ind] = mat;
+	}
+	/** Take the settings of a display: its scene title as name. */
+	public void setOptions(PvDisplayIf display) {
+		if (display.getSceneTitle() != null)
+			setName(display.getSceneTitle());
+	}
+	/** Set the author of the scene. */
+	public void setAuthorInfo(PsAuthorInfo info) {
+		m_authorInfo = info;
 	}
 }

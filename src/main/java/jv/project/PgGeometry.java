@@ -4,11 +4,15 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import jv.object.PsObject;
+import jv.rsrc.PsAuthorInfo;
+import jv.rsrc.PsGeometryInfo;
 import jv.vecmath.PdVector;
 
 /** Base class of all geometries: name, title, visibility and the displays showing the geometry. */
 public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 	protected String		m_title;
+	protected PsAuthorInfo	m_authorInfo;
+	protected PsGeometryInfo	m_geometryInfo;
 	protected boolean		m_bVisible		= true;
 	/** Displays showing this geometry. */
 	protected Vector		m_displayList	= new Vector();
@@ -31,6 +35,14 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 	public String getTitle() { return m_title; }
 	/** Set the title of the geometry. */
 	public void setTitle(String title) { m_title = title; }
+	/** Get the author of the geometry, may be null. */
+	public PsAuthorInfo getAuthorInfo() { return m_authorInfo; }
+	/** Set the author of the geometry, null for none. */
+	public void setAuthorInfo(PsAuthorInfo info) { m_authorInfo = info; }
+	/** Get the description of the geometry, may be null. */
+	public PsGeometryInfo getGeometryInfo() { return m_geometryInfo; }
+	/** Set the description of the geometry, null for none. */
+	public void setGeometryInfo(PsGeometryInfo info) { m_geometryInfo = info; }
 	/** Is the geometry visible in displays. */
 	public boolean isVisible() { return m_bVisible; }
 	/** Show or hide the geometry in displays. */

@@ -1,6 +1,8 @@
 package jv.project;
 
 import jv.object.PsUpdateIf;
+import jv.rsrc.PsAuthorInfo;
+import jv.rsrc.PsGeometryInfo;
 
 /** Interface of geometries shown in a display and written by loaders. */
 public interface PgGeometryIf extends PsUpdateIf {
@@ -19,6 +21,14 @@ public interface PgGeometryIf extends PsUpdateIf {
 	String getTitle();
 	/** Set the title of the geometry. */
 	void setTitle(String title);
+	/** Get the author of the geometry, may be null. */
+	PsAuthorInfo getAuthorInfo();
+	/** Set the author of the geometry, null for none. */
+	void setAuthorInfo(PsAuthorInfo info);
+	/** Get the description of the geometry, may be null. */
+	PsGeometryInfo getGeometryInfo();
+	/** Set the description of the geometry, null for none. */
+	void setGeometryInfo(PsGeometryInfo info);
 	/** Get the type of the geometry, 30 point set, 32 polygon set, 33 element set. */
 	int getType();
 	/** Is the geometry visible in displays. */

@@ -30,13 +30,17 @@ import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
 import jv.project.PvViewerIf;
+import jvx.loader.PsExportInfo;
+import jvx.project.PjWorkshop;
+import jvx.project.PjWorkshop_Dialog;
+import jvx.rsrc.PsModelInfo;
 
 /** The start: a frame with a display showing the model files and geometry classes given as arguments. */
 public class PvViewer implements PvViewerIf, ActionListener {
 	protected Frame		m_frame;
 	protected PvDisplay	m_display;
 	protected String	m_recentFile;
-	protected MenuItem	m_open, m_quit;
+	protected MenuItem	m_open, m_export, m_modelInfo, m_quit;
 	/** Control window beside the frame, its geometry and that geometry's _CP panel shown in it. */
 	protected Frame		m_control;
 	protected PgGeometry	m_controlGeom;
@@ -55,8 +59,12 @@ public class PvViewer implements PvViewerIf, ActionListener {
 		PsConfig.setFrame(m_frame);
 		Menu file = new Menu("File");
 		file.add(m_open = new MenuItem("Open..."));
+		file.add(m_export = new MenuItem(PsConfig.getMessage(58056)+"..."));
+		file.add(m_modelInfo = new MenuItem("Model Info..."));
 		file.add(m_quit = new MenuItem(PsConfig.getMessage(58111)));
 		m_open.addActionListener(this);
+		m_export.addActionListener(this);
+		m_modelInfo.addActionListener(this);
 		m_quit.addActionListener(this);
 		MenuBar bar = new MenuBar();
 		bar.add(file);
@@ -90,9 +98,18 @@ public class PvViewer implements PvViewerIf, ActionListener {
 		showPanel(0);
 		showMethodMenus(geom);
 	}
-	/** File menu: Open... and Quit. */
+	/** File menu: Open..., Export..., Model Info... and Quit. */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == m_quit) System.exit(0);
+		if (e.getSource() == m_export || e.getSource() == m_modelInfo) {
+			PjWorkshop ws = e.getSource() == m_export ? new PsExportInfo() : new PsModelInfo();
+			ws.setViewer(this);
+			PjWorkshop_Dialog dialog = new PjWorkshop_Dialog(false);
+			dialog.setParent(ws);
+			dialog.update(ws);
+			dialog.setVisible(true);
+			return;
+		}
 		PgFileDialog dlg = new PgFileDialog(m_frame, "Open", FileDialog.LOAD);
 		dlg.setVisible(true);
 		String file = dlg.getFullFileName();
@@ -158,14 +175,20 @@ public class PvViewer implements PvViewerIf, ActionListener {
 		m_control.setLocation(m_frame.getX()+m_frame.getWidth(), m_frame.getY());
 		m_control.setVisible(true);
 	}
-	/** Export the display's drawing in its size: 52 GIF, 54 PPM, 57 EPS, 58 PS. */
+	/** Export the display's drawing in its size: 52 GIF, 54 PPM, 57 EPS, 58 PS; or its geometries: 43 to 51. */
 	public void export(int id, String file) {
 		export(id, file, m_display.getWidth(), m_display.getHeight());
 	}
-	/** Export the display's drawing in the given size: 52 GIF, 54 PPM, 57 EPS, 58 PS. */
+	/**
+	 * Export the display's drawing in the given size, a height -1 keeping the display's aspect:
+	 * 52 GIF, 54 PPM, 57 EPS, 58 PS; or the display's geometries with PgLoader: 43 to 51.
+	 */
 	public void export(int id, String file, int w, int h) {
+		if (h < 0) h = w*m_display.getHeight()/Math.max(m_display.getWidth(), 1);
 		try {
-			if (id == 52) ImageIO.write(m_display.image(w, h), "gif", new File(file));
+			if (id >= 43 && id <= 51) {
+				if (!new PgLoader().saveGeometry(m_display.getGeometries(), file)) return;
+			} else if (id == 52) ImageIO.write(m_display.image(w, h), "gif", new File(file));
 			else if (id == 54) {
 				BufferedImage img = m_display.image(w, h);
 				try (OutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {

@@ -576,7 +576,7 @@ public class PsExportInfo extends PjWorkshop {
 		if (event == null)
 			return super.update(null);
 		else if (event == this)
-			super.update(this);
+			return super.update(this);
 		return super.update(event);
 	}
 

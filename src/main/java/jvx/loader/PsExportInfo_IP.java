@@ -580,8 +580,8 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 	private boolean ok() {
  	
  		boolean config= !m_cConfig.getState();
+		m_exportInfo.m_sceneTitle= m_tSceneTitle.getText();
  		if (config) {
-    		m_exportInfo.m_sceneTitle= m_tSceneTitle.getText();
     
 	   		// Image size
 	    	int width= PsExportInfo.m_imageWidth;

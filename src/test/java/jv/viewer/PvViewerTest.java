@@ -18,7 +18,7 @@ import jv.project.PgGeometry;
 
 /** The jobs of the start: reading OFF, STL and VRML models into the viewer and writing them. */
 public class PvViewerTest {
-	static final String CUBE = "OFF\n8 6 12\n-1 -1 -1\n1 -1 -1\n1 1 -1\n-1 1 -1\n-1 -1 1\n1 -1 1\n1 1 1\n-1 1 1\n"
+	public static final String CUBE = "OFF\n8 6 12\n-1 -1 -1\n1 -1 -1\n1 1 -1\n-1 1 -1\n-1 -1 1\n1 -1 1\n1 1 1\n-1 1 1\n"
 		+"4 0 3 2 1 1 0 0\n4 4 5 6 7 0 1 0\n4 0 1 5 4 0 0 1\n4 2 3 7 6 1 1 0\n4 1 2 6 5 1 0 1\n4 0 4 7 3 0 1 1\n";
 	static final String STL = "solid tri\nfacet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex 1 0 0\nvertex 1 1 0\nendloop\nendfacet\n"
 		+"facet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex 1 1 0\nvertex 0 1 0\nendloop\nendfacet\nendsolid tri\n";
@@ -75,7 +75,7 @@ public class PvViewerTest {
 		assertNull(((PgElementSet)loader.loadGeometry(file("last.off", "OFF\n3 1 0\n0 0 0\n1 0 0\n0 1 0\n3 0 1 2"))[0]).getElementColors());
 	}
 	/** The corner coordinates of each element, independent of the vertex numbering. */
-	static List<String> corners(PgElementSet g) {
+	public static List<String> corners(PgElementSet g) {
 		List<String> list = new ArrayList<>();
 		for (int i=0; i<g.getNumElements(); i++) {
 			StringBuilder s = new StringBuilder();

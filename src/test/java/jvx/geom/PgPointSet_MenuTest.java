@@ -56,14 +56,14 @@ public class PgPointSet_MenuTest {
 		return null;
 	}
 	/** Send an action event to the listeners of a menu item, button or text field, as AWT does. */
-	static void fire(Object src) {
+	public static void fire(Object src) {
 		ActionListener[] ls = src instanceof MenuItem ? ((MenuItem)src).getActionListeners()
 			: src instanceof Button ? ((Button)src).getActionListeners() : ((TextField)src).getActionListeners();
 		String cmd = src instanceof MenuItem ? ((MenuItem)src).getActionCommand() : null;
 		for (ActionListener l : ls) l.actionPerformed(new ActionEvent(src, ActionEvent.ACTION_PERFORMED, cmd));
 	}
 	/** The components of a kind inside a container, in order. */
-	static <T> List<T> find(Container c, Class<T> kind, List<T> list) {
+	public static <T> List<T> find(Container c, Class<T> kind, List<T> list) {
 		for (Component k : c.getComponents()) {
 			if (kind.isInstance(k)) list.add(kind.cast(k));
 			if (k instanceof Container) find((Container)k, kind, list);
@@ -78,11 +78,11 @@ public class PgPointSet_MenuTest {
 			fire(fields.get(i));
 		}
 	}
-	static void press(Container dialog, int label) {
+	public static void press(Container dialog, int label) {
 		for (Button b : find(dialog, Button.class, new ArrayList<>()))
 			if (b.getLabel().equals(PsConfig.getMessage(label))) fire(b);
 	}
-	static void check(Checkbox box, boolean state) {
+	public static void check(Checkbox box, boolean state) {
 		box.setState(state);
 		for (java.awt.event.ItemListener l : box.getItemListeners())
 			l.itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));

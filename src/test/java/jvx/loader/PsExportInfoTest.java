@@ -1,0 +1,176 @@
+package jvx.loader;
+
+import static jvx.geom.PgPointSet_MenuTest.*;
+import static org.junit.Assert.*;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Dialog;
+import java.awt.MenuItem;
+import java.awt.TextComponent;
+import java.awt.Window;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import jv.geom.PgElementSet;
+import jv.loader.PgLoader;
+import jv.object.PsConfig;
+import jv.project.PgGeometry;
+import jv.rsrc.PsAuthorInfo;
+import jv.viewer.PvViewer;
+import jv.viewer.PvViewerTest;
+import jvx.project.PjWorkshop_Dialog;
+
+/** Jobs 1 and 2: File > Export... writes the ticked formats and images of the viewer's model. */
+public class PsExportInfoTest {
+	@Rule public TemporaryFolder m_dir = new TemporaryFolder();
+	PvViewer m_viewer;
+
+	@After public void close() {
+		for (Window w : Window.getWindows()) w.dispose();
+	}
+	/** Start the viewer with a cube read from a file. */
+	PgGeometry startCube() throws Exception {
+		File f = m_dir.newFile("cube.off");
+		Files.write(f.toPath(), PvViewerTest.CUBE.getBytes("US-ASCII"));
+		m_viewer = new PvViewer(new String[] {f.getPath()});
+		return (PgGeometry)m_viewer.getDisplay().getSelectedGeometry();
+	}
+	/** Choose an item of the viewer's File menu and return the workshop dialog it opens. */
+	public static PjWorkshop_Dialog menu(PvViewer viewer, String label) {
+		java.awt.Menu file = viewer.getFrame().getMenuBar().getMenu(0);
+		for (int k=0; k<file.getItemCount(); k++)
+			if (file.getItem(k).getLabel().equals(label)) fire(file.getItem(k));
+		for (Window w : Window.getWindows())
+			if (w instanceof PjWorkshop_Dialog && w.isVisible()) return (PjWorkshop_Dialog)w;
+		return null;
+	}
+	/**
+	 * Run an action that opens a modal dialog and answer the dialog from another thread as a
+	 * user would, once it shows; a dialog still open after the answer is closed.
+	 */
+	public static void answer(Runnable action, Consumer<Dialog> reply) throws InterruptedException {
+		Thread t = new Thread(() -> {
+			for (int i=0; i<100; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing()) {
+						reply.accept((Dialog)w);
+						w.dispose();
+						return;
+					}
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		});
+		t.start();
+		action.run();
+		t.join();
+	}
+	/** Select an item of a choice and tell its listeners. */
+	public static void choose(Choice choice, String item) {
+		choice.select(item);
+		for (ItemListener l : choice.getItemListeners())
+			l.itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+	}
+	/** The text fields and areas of a dialog in order. */
+	static java.util.List<TextComponent> texts(Dialog d) {
+		return find(d, TextComponent.class, new ArrayList<>());
+	}
+	/** Tick exactly the given formats of the panel. */
+	static void tick(PsExportInfo_IP ip, int... formats) {
+		for (int i=0; i<ip.m_cCheck.length; i++) {
+			boolean on = false;
+			for (int f : formats) on |= f == i;
+			check(ip.m_cCheck[i], on);
+		}
+	}
+	static void assertSameCube(PgGeometry cube, String file) {
+		assertTrue(file, new File(file).exists());
+		assertEquals(file, PvViewerTest.corners((PgElementSet)cube), PvViewerTest.corners((PgElementSet)new PgLoader().loadGeometry(file)[0]));
+	}
+
+	@Test public void exportFormatsAndImage() throws Exception {
+		PgGeometry cube = startCube();
+		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
+		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		// Author and description dialogs: an edit confirmed with OK is shown again on the next opening.
+		answer(() -> fire(ip.m_bAuthor), d -> {
+			texts(d).get(PsAuthorInfo.LAST_NAME).setText("Smith");
+			press(d, 58098);
+		});
+		String[] shown = new String[1];
+		answer(() -> fire(ip.m_bAuthor), d -> {
+			shown[0] = texts(d).get(PsAuthorInfo.LAST_NAME).getText();
+			press(d, 58099);
+		});
+		assertEquals("Smith", shown[0]);
+		answer(() -> fire(ip.m_bDescription), d -> {
+			texts(d).get(2).setText("A unit cube");
+			press(d, 58098);
+		});
+		String base = new File(m_dir.getRoot(), "model").getPath();
+		ip.m_tModelName.setText(base);
+		ip.m_tSceneTitle.setText("Cube scene");
+		tick(ip, PsExportInfo.FILE_FORMAT_OFF, PsExportInfo.FILE_FORMAT_STL, PsExportInfo.FILE_FORMAT_WRL, PsExportInfo.FILE_FORMAT_GIF);
+		check(ip.m_cConfig, false);
+		choose(ip.m_cImageType, "_sml");
+		press(dlg, 58098);
+		assertFalse(dlg.isVisible());
+		for (String ext : new String[] {"off", "stl", "wrl"})
+			assertSameCube(cube, base+"."+ext);
+		BufferedImage img = ImageIO.read(new File(base+"_sml.gif"));
+		assertEquals(240, img.getWidth());
+		assertEquals(192, img.getHeight());
+		assertEquals("jvx v1.0: "+base+".off", m_viewer.getFrame().getTitle());
+		assertEquals("Cube scene", m_viewer.getDisplay().getSceneTitle());
+		assertEquals("Smith", cube.getAuthorInfo().getXml().getChildText("lastName"));
+		assertEquals("A unit cube", cube.getGeometryInfo().getXml().getChildText("description"));
+		// With no format ticked OK only closes; the author of the geometry comes back.
+		int numFiles = m_dir.getRoot().list().length;
+		dlg = menu(m_viewer, "Export...");
+		PsExportInfo_IP ip2 = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		assertSame(cube.getAuthorInfo(), ip2.m_exportInfo.getAuthorInfo());
+		tick(ip2);
+		press(dlg, 58098);
+		assertFalse(dlg.isVisible());
+		assertEquals(numFiles, m_dir.getRoot().list().length);
+	}
+
+	@Test public void formatWithoutLoader() throws Exception {
+		PgGeometry cube = startCube();
+		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
+		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		String base = new File(m_dir.getRoot(), "model").getPath();
+		ip.m_tModelName.setText(base);
+		tick(ip, PsExportInfo.FILE_FORMAT_OBJ, PsExportInfo.FILE_FORMAT_OFF);
+		// The scene title is taken also when the display's size is used for images.
+		check(ip.m_cConfig, true);
+		ip.m_tSceneTitle.setText("Second");
+		PrintStream err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(buf, true));
+		try {
+			press(dlg, 58098);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("no loader for extension 'obj'"));
+		assertFalse(new File(base+".obj").exists());
+		assertSameCube(cube, base+".off");
+		assertEquals("Second", m_viewer.getDisplay().getSceneTitle());
+	}
+}
