@@ -87,6 +87,8 @@ public class  PsModelInfo_IP
     protected Label  						m_lTemplate;
 	protected TextField	 					m_tTemplate;
 	protected Button						m_bBrowse;
+	/** Model name the file names were last derived from or filled with. */
+	protected String						m_derivedName;
 	/**
 	 * The square preview size is recorded on save and used as the width of raster exports.
 	 */
@@ -163,6 +165,8 @@ public class  PsModelInfo_IP
 							m_modelInfo.m_refYear[c] = entry;
 						} else if(entries[k].regionMatches(true, 0, "volume", 0, 6)) {
 							m_modelInfo.m_refVolume[c] = entry;
+						} else if(entries[k].regionMatches(true, 0, "number", 0, 6)) {
+							m_modelInfo.m_refNumber[c] = entry;
 						} else if(entries[k].regionMatches(true, 0, "publisher", 0, 9)) {
 							m_modelInfo.m_refPublisher[c] = entry;
 						} else if(entries[k].regionMatches(true, 0, "note", 0, 4)) {
@@ -188,6 +192,7 @@ public class  PsModelInfo_IP
 			m_modelInfo.m_refPages[j]				=
 			m_modelInfo.m_refYear[j]				=
 			m_modelInfo.m_refVolume[j]              =
+			m_modelInfo.m_refNumber[j]              =
 			m_modelInfo.m_refPublisher[j]           =
 			m_modelInfo.m_refNote[j]				=
 			m_modelInfo.m_refLink[j]                = "";
@@ -520,6 +525,7 @@ public class  PsModelInfo_IP
 		if(e == m_modelInfo)  {
 			m_tTitle.setText(m_modelInfo.m_title);
         	m_tModelName.setText(m_modelInfo.m_modelName);
+        	m_derivedName = m_modelInfo.m_modelName;
 
 			for(int i=0; i < 10; i++) {
 				m_tReference[i].setText("");
@@ -595,12 +601,12 @@ public class  PsModelInfo_IP
 						(m_tFileName[i]).setText("");
 						(m_cFileFormat[0]).select("JVX");
 						(m_tFileSize[i]).setText("");
-					} else if(i == 1) {
+					} else if(i == 2) {
 						(m_cUsage[2]).select("Preview");
 						(m_tFileName[i]).setText("");
 						(m_cFileFormat[2]).select("GIF");
 						(m_tFileSize[i]).setText("");
-					} else if(i == 2) {
+					} else if(i == 1) {
 						(m_cUsage[1]).select("Applet");
 						(m_tFileName[i]).setText("");
 						(m_cFileFormat[1]).select("OBJ");
@@ -998,6 +1004,10 @@ public class  PsModelInfo_IP
 			first = m_tModelName.getText();
 			if(first == null)
 				first = "";
+			// The text set by update arrives here later too; only a changed name renames the files.
+			if(first.equals(m_derivedName))
+				return;
+			m_derivedName = first;
 			String name;
 			for(int i = 0; i < 20; i++) {
 				String usage = (m_cUsage[i]).getSelectedItem();
