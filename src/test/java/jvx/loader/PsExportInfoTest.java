@@ -3,15 +3,13 @@ package jvx.loader;
 import static jvx.geom.PgPointSet_MenuTest.*;
 import static org.junit.Assert.*;
 
-import java.awt.Button;
-import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Dialog;
-import java.awt.MenuItem;
 import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -20,7 +18,6 @@ import java.util.ArrayList;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 
 import jv.geom.PgElementSet;
 import jv.loader.PgLoader;
-import jv.object.PsConfig;
 import jv.project.PgGeometry;
 import jv.rsrc.PsAuthorInfo;
 import jv.viewer.PvViewer;
