@@ -340,10 +340,10 @@ public void setParent(PsUpdateIf parent)
 	m_numStepsBetweenUpdate = m_pwSmooth.m_numOfStepBetweenUpdates;
 		// Get last state for PwSmooth object.
 	m_sliderPanel.add(((PsObject)m_pwSmooth.m_featureDetect).newInspector("_IP"));
-	// Widgets are synchronized from the model before the method menu is selected. The select call
-	// sets the menu to the model's method number as an index.
+	// Widgets are synchronized from the model before the method menu is selected. Without feature
+	// detection, method 1 is entry 2 and method 0 entry 3.
 	update(m_pwSmooth);
-	PsPanel.select(m_cMethod,m_pwSmooth.m_method);
+	PsPanel.select(m_cMethod,m_pwSmooth.m_featureDetect.isEnabled() ? m_pwSmooth.m_method : 3-m_pwSmooth.m_method);
 	validate();
 }
 

@@ -92,6 +92,7 @@ public class PwUnfold_IP extends PjWorkshop_IP
     pSpliceAndWeightElem.add(m_cSplices);
     m_cWeightElem = new Checkbox(PsConfig.getMessage(true, 54000, "Get Unfolding from Element Indices"));
     m_cWeightElem.addItemListener(this);
+    pSpliceAndWeightElem.add(m_cWeightElem);
 
     m_animPanel = new Panel(new BorderLayout());
     add(m_animPanel);
