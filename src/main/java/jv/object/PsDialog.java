@@ -13,7 +13,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Dialog of the program with optional bottom buttons. Each button has a bit as id:
+ * Dialog of the program with optional bottom buttons; children are stacked vertically unless
+ * another layout is set. Each button has a bit as id:
  * 1 Cancel, 4 OK, 8 Reset, 16 Close, 32 Save, 64 Clear. A press records the id for
  * getUserAction(), sends an ActionEvent whose getID() is the bit to the action listeners,
  * and closes the dialog on OK, Cancel and Close.
@@ -35,6 +36,7 @@ public class PsDialog extends Dialog implements PsUpdateIf, ActionListener, Wind
 	/** Create a dialog; a null owner is replaced by a new hidden frame. */
 	public PsDialog(Frame owner, String title, boolean modal) {
 		super(owner != null ? owner : new Frame(), title, modal);
+		setLayout(new PsStackLayout(2));
 		addWindowListener(this);
 	}
 	/** Initialize the dialog; the base does nothing. */

@@ -51,23 +51,28 @@ public class PnMinesweeper extends PjWorkshop implements PvPickListenerIf {
 	public void setGeometry(PgGeometry geom) {
 		super.setGeometry(geom);
 		m_elementSet = (PgElementSet)geom;
-		int ne = m_elementSet.getNumElements(), nv = m_elementSet.getNumVertices();
-		PiVector[] star = PiVector.realloc(null, nv);
+		m_corona = getCorona(m_elementSet);
+	}
+	/** Get the faces with a common vertex of each face of an element set. */
+	static PiVector[] getCorona(PgElementSet geom) {
+		int ne = geom.getNumElements();
+		PiVector[] star = PiVector.realloc(null, geom.getNumVertices());
 		for (int e=0; e<ne; e++) {
-			int[] v = m_elementSet.getElement(e).m_data;
+			int[] v = geom.getElement(e).m_data;
 			for (int k=0; k<v.length; k++)
 				star[v[k]].addEntry(e);
 		}
-		m_corona = PiVector.realloc(null, ne);
+		PiVector[] corona = PiVector.realloc(null, ne);
 		for (int e=0; e<ne; e++) {
-			int[] v = m_elementSet.getElement(e).m_data;
+			int[] v = geom.getElement(e).m_data;
 			for (int k=0; k<v.length; k++)
 				for (int j=0; j<star[v[k]].getSize(); j++) {
 					int f = star[v[k]].m_data[j];
-					if (f != e && m_corona[e].getIndexOf(f) < 0)
-						m_corona[e].addEntry(f);
+					if (f != e && corona[e].getIndexOf(f) < 0)
+						corona[e].addEntry(f);
 				}
 		}
+		return corona;
 	}
 	/** Set the display whose picks are the clicks of the game. */
 	public void setDisplay(PvDisplayIf display) {

@@ -1,0 +1,61 @@
+package jvx.geom;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import jv.geom.PgElementSet;
+import jv.vecmath.PdVector;
+
+/** Thin tubes around the edges of an element set: a tube of six quads around each edge. */
+public class PgTube extends PgElementSet {
+	/** Number of quads around an edge. */
+	protected static final int NUM_SIDES = 6;
+	/** Diameter of the tubes. */
+	protected double		m_thickness	= 0.1;
+	protected PgElementSet	m_elementSet;
+
+	/** Create an empty tube set in a space of the given dimension. */
+	public PgTube(int dim) {
+		super(dim);
+	}
+	/** Set the diameter of the tubes. */
+	public void setThickness(double thickness) {
+		m_thickness = thickness;
+		if (m_elementSet != null)
+			makeTubes();
+	}
+	/** Make the tubes around the edges of an element set. */
+	public void setElementSet(PgElementSet set) {
+		m_elementSet = set;
+		makeTubes();
+	}
+	/** Make a tube of NUM_SIDES quads around each edge. */
+	protected void makeTubes() {
+		Vector vert = new Vector(), elem = new Vector();
+		HashMap done = new HashMap();
+		for (int e=0; e<m_elementSet.getNumElements(); e++) {
+			int[] v = m_elementSet.getElement(e).m_data;
+			for (int k=0; k<v.length; k++) {
+				int a = Math.min(v[k], v[(k+1)%v.length]), b = Math.max(v[k], v[(k+1)%v.length]);
+				if (done.put(Long.valueOf(a*(long)Integer.MAX_VALUE+b), this) != null)
+					continue;
+				PdVector p = m_elementSet.getVertex(a), q = m_elementSet.getVertex(b);
+				PdVector u = PdVector.normalToVectorNew(PdVector.subNew(q, p));
+				PdVector w = PdVector.crossNew(PdVector.subNew(q, p), u);
+				w.normalize();
+				int first = vert.size();
+				for (int s=0; s<NUM_SIDES; s++) {
+					PdVector r = PdVector.blendNew(Math.cos(2.*Math.PI*s/NUM_SIDES), u, Math.sin(2.*Math.PI*s/NUM_SIDES), w);
+					r.multScalar(m_thickness/2.);
+					vert.addElement(PdVector.blendNew(1., p, 1., r));
+					vert.addElement(PdVector.blendNew(1., q, 1., r));
+				}
+				for (int s=0; s<NUM_SIDES; s++) {
+					int t = (s+1)%NUM_SIDES;
+					elem.addElement(new int[] {first+2*s, first+2*t, first+2*t+1, first+2*s+1});
+				}
+			}
+		}
+		PwModel.setMesh(this, vert, elem);
+	}
+}
