@@ -30,6 +30,7 @@ public class PgElementSet extends PgPointSet {
 	protected boolean		m_bShowElementFromVertexColors;
 	protected boolean		m_bShowElementTexture;
 	protected boolean		m_bShowBackface			= true;
+	protected boolean		m_bShowBoundaries;
 	protected PgBndPolygon[]	m_boundary			= new PgBndPolygon[0];
 
 	/** Create an empty element set in a space of the given dimension. */
@@ -176,6 +177,47 @@ public class PgElementSet extends PgPointSet {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Flip the inner edges of a triangulation whose two opposite angles sum to more than PI,
+	 * until no such edge is left; an edge whose flip would double an edge stays.
+	 */
+	public void flipEdges() {
+		if (m_dimOfElements != 3)
+			return;
+		for (boolean flipped=true; flipped; ) {
+			flipped = false;
+			PiVector[] nb = getNeighbours();
+			HashMap edges = new HashMap();
+			for (int e=0; e<m_numElements; e++)
+				for (int k=0; k<3; k++)
+					edges.put(edgeKey(m_element[e].m_data[k], m_element[e].m_data[(k+1)%3]), null);
+			boolean[] done = new boolean[m_numElements];
+			for (int e=0; e<m_numElements; e++)
+				for (int k=0; k<3 && !done[e]; k++) {
+					int f = nb[e].m_data[k];
+					if (f < 0 || done[f])
+						continue;
+					int[] v = m_element[e].m_data;
+					int c = v[k], a = v[(k+1)%3], b = v[(k+2)%3];
+					int d = m_element[f].m_data[getOppVertexLocInd(e, k)];
+					if (edges.containsKey(edgeKey(c, d))
+						|| PdVector.angle(PdVector.subNew(m_vertex[a], m_vertex[c]), PdVector.subNew(m_vertex[b], m_vertex[c]))
+						+PdVector.angle(PdVector.subNew(m_vertex[a], m_vertex[d]), PdVector.subNew(m_vertex[b], m_vertex[d])) <= 180.+1.e-9)
+						continue;
+					m_element[e].set(new int[] {c, a, d}, 3);
+					m_element[f].set(new int[] {d, b, c}, 3);
+					edges.remove(edgeKey(a, b));
+					edges.put(edgeKey(c, d), null);
+					done[e] = done[f] = true;
+					flipped = true;
+				}
+			m_neighbour = null;
+		}
+	}
+	private static Long edgeKey(int a, int b) {
+		return new Long(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
 	}
 
 	/** Make the quads of a grid of numU x numV vertices, vertex (i, j) having index i*numV+j. */
@@ -344,6 +386,8 @@ public class PgElementSet extends PgPointSet {
 	public void showElementTexture(boolean flag) { m_bShowElementTexture = flag; }
 	/** Show back faces. */
 	public void showBackface(boolean flag) { m_bShowBackface = flag; }
+	/** Show the boundary curves. */
+	public void showBoundaries(boolean flag) { m_bShowBoundaries = flag; }
 
 	/** Copy the elements and their data and display flags of another element set. */
 	public void copy(PsObject object) {
@@ -372,6 +416,7 @@ public class PgElementSet extends PgPointSet {
 		m_bShowElementFromVertexColors	= es.m_bShowElementFromVertexColors;
 		m_bShowElementTexture			= es.m_bShowElementTexture;
 		m_bShowBackface					= es.m_bShowBackface;
+		m_bShowBoundaries				= es.m_bShowBoundaries;
 		m_boundary						= new PgBndPolygon[es.m_boundary.length];
 		for (int b=0; b<m_boundary.length; b++) {
 			m_boundary[b] = (PgBndPolygon)es.m_boundary[b].clone();

@@ -184,7 +184,7 @@ public final class PuPriorityQueue {
 			return -1;
 		}
 		// Swaps the root with the last heap slot, pointers included. The removed element's pointer
-		// then equals the decremented heapSize, so isElement reports it absent.
+		// is then set past the heap, so isElement reports it absent also after later enqueues.
 		int index = data[0][0];
 		int tmpPointer = data[data[0][0]][1];
 		data[data[0][0]][1] = data[data[heapSize - 1][0]][1];
@@ -193,6 +193,7 @@ public final class PuPriorityQueue {
 		data[0][0] = data[heapSize - 1][0];
 		data[heapSize - 1][0] = index;
 		heapSize--;
+		data[index][1] = keys.length;
 		heapify(0);
 		return index;
 	} // end extractMin
