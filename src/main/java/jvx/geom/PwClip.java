@@ -7,7 +7,6 @@ import jv.function.PuFunction;
 import jv.geom.PgElementSet;
 import jv.number.PuDouble;
 import jv.object.PsConfig;
-import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 /**

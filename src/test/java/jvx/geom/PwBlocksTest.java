@@ -3,6 +3,7 @@ package jvx.geom;
 import static org.junit.Assert.*;
 import static jvx.geom.PgPointSet_MenuTest.*;
 
+import java.awt.TextField;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class PwBlocksTest {
 		dlg.show();
 		List<PuInteger_IP> discr = find(dlg, PuInteger_IP.class, new ArrayList<>());
 		for (int i=0; i<3; i++) {
-			java.awt.TextField field = find(discr.get(i), java.awt.TextField.class, new ArrayList<>()).get(0);
+			TextField field = find(discr.get(i), TextField.class, new ArrayList<>()).get(0);
 			field.setText(""+(i+2));
 			fire(field);
 		}

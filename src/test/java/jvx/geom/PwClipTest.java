@@ -15,7 +15,6 @@ import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
 import jv.number.PuDouble_IP;
 import jv.project.PgGeometryIf;
-import jv.vecmath.PdVector;
 import jv.viewer.PvViewer;
 import jvx.project.PjWorkshop_Dialog;
 
