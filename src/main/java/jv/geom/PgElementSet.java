@@ -2,6 +2,7 @@ package jv.geom;
 
 import java.awt.Color;
 import java.util.HashMap;
+import java.util.Vector;
 
 import jv.number.PdColor;
 import jv.object.PsObject;
@@ -116,6 +117,33 @@ public class PgElementSet extends PgPointSet {
 				getVectorField(f).m_vector = (PdVector[])compact(getVectorField(f).m_vector, new PdVector[num], map);
 		m_neighbour = null;
 		m_numElements = num;
+	}
+	/**
+	 * Replace each element of more than three vertices by triangles filling it, each keeping the
+	 * element's colour; element textures are dropped.
+	 */
+	public static void triangulate(PgElementSet geom) {
+		Vector tri = new Vector(), col = new Vector();
+		for (int e=0; e<geom.m_numElements; e++) {
+			PiVector[] t = {geom.m_element[e]};
+			if (geom.m_element[e].getSize() > 3) {
+				t = PgUtil.triangulate(geom.getElementVertices(e), geom.m_element[e].getSize());
+				for (int i=0; i<t.length; i++)
+					for (int k=0; k<3; k++)
+						t[i].m_data[k] = geom.m_element[e].m_data[t[i].m_data[k]];
+			}
+			for (int i=0; i<t.length; i++) {
+				tri.addElement(t[i]);
+				col.addElement(geom.m_elementColor != null ? geom.m_elementColor[e] : null);
+			}
+		}
+		geom.setElements((PiVector[])tri.toArray(new PiVector[tri.size()]));
+		geom.m_dimOfElements = 3;
+		if (geom.m_elementColor != null)
+			geom.m_elementColor = (Color[])col.toArray(new Color[col.size()]);
+		geom.m_elementTexture = null;
+		if (geom.m_elementNormal != null)
+			geom.makeElementNormals();
 	}
 	/** Get the elements and the boundaries' vertex indices. */
 	protected PiVector[] getIndexVectors() {

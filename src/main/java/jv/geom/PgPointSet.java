@@ -26,6 +26,8 @@ public class PgPointSet extends PgGeometry {
 	protected boolean		m_bShowVertexTexture;
 	protected boolean		m_bShowVertexLabels;
 	protected boolean		m_bShowVectorArrows;
+	protected double		m_transparency;
+	protected boolean		m_bShowTransparency;
 	protected Vector		m_vectorField		= new Vector();
 
 	/** Create an empty point set in a space of the given dimension. */
@@ -57,6 +59,8 @@ public class PgPointSet extends PgGeometry {
 			m_vertexColor = PdColor.realloc(m_vertexColor, num);
 		m_numVertices = num;
 	}
+	/** Get the number of vertices the arrays hold. */
+	public int getMaxNumVertices() { return m_vertex.length; }
 	/** Get the live array of vertices. */
 	public PdVector[] getVertices() { return m_vertex; }
 	/** Set the vertices by copying the given ones with their tags. */
@@ -155,6 +159,14 @@ public class PgPointSet extends PgGeometry {
 	public void addVectorField(PgVectorField field) { m_vectorField.addElement(field); }
 	/** Remove a vector field. */
 	public void removeVectorField(PgVectorField field) { m_vectorField.removeElement(field); }
+	/** Set the dimension of the vectors of all vector fields, keeping their leading entries. */
+	public void setDimOfVectors(int dim) {
+		for (int f=0; f<getNumVectorFields(); f++) {
+			PgVectorField vf = getVectorField(f);
+			vf.m_dim = dim;
+			vf.m_vector = PdVector.realloc(vf.m_vector, vf.m_vector.length, dim);
+		}
+	}
 
 	/** Get the vertex normals, null if none. */
 	public PdVector[] getVertexNormals() { return m_vertexNormal; }
@@ -222,6 +234,14 @@ public class PgPointSet extends PgGeometry {
 	public void showVectorArrows(boolean flag) { m_bShowVectorArrows = flag; }
 	/** Show the indices of vertices. */
 	public void showVertexLabels(boolean flag) { m_bShowVertexLabels = flag; }
+	/** Get the transparency, 0 opaque to 1 invisible. */
+	public double getTransparency() { return m_transparency; }
+	/** Set the transparency, 0 opaque to 1 invisible. */
+	public void setTransparency(double transparency) { m_transparency = transparency; }
+	/** Is the transparency shown. */
+	public boolean isShowingTransparency() { return m_bShowTransparency; }
+	/** Show the transparency. */
+	public void showTransparency(boolean flag) { m_bShowTransparency = flag; }
 
 	/** Get the bounding box, the minimum and the maximum corner, null without vertices. */
 	public PdVector[] getAmbientBounds() {
@@ -281,6 +301,8 @@ public class PgPointSet extends PgGeometry {
 		m_bShowVertexNormals	= ps.m_bShowVertexNormals;
 		m_bShowVertexTexture	= ps.m_bShowVertexTexture;
 		m_bShowVertexLabels		= ps.m_bShowVertexLabels;
+		m_transparency			= ps.m_transparency;
+		m_bShowTransparency		= ps.m_bShowTransparency;
 		m_vectorField			= new Vector();
 		for (int f=0; f<ps.getNumVectorFields(); f++) {
 			PgVectorField vf = new PgVectorField(0);

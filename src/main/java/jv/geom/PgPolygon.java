@@ -3,6 +3,7 @@ package jv.geom;
 import java.awt.Color;
 
 import jv.object.PsObject;
+import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 /** Polyline through its vertices in order, open or closed. */
@@ -10,6 +11,7 @@ public class PgPolygon extends PgPointSet {
 	protected boolean		m_bClosed;
 	protected Color[]		m_edgeColor;
 	protected Color			m_globalEdgeColor	= Color.black;
+	protected double		m_globalEdgeSize	= 1.;
 	/** Edges kept by getEdges, so that their tags last. */
 	protected PiVector[]	m_edge;
 
@@ -38,6 +40,16 @@ public class PgPolygon extends PgPointSet {
 	public void setEdgeColors(Color[] color) { m_edgeColor = color; }
 	/** Set the colour of edges without own colour. */
 	public void setGlobalEdgeColor(Color color) { m_globalEdgeColor = color; }
+	/** Set the thickness of the edges. */
+	public void setGlobalEdgeSize(double size) { m_globalEdgeSize = size; }
+	/** Get the sum of the edge lengths. */
+	public double getLength() {
+		PiVector[] edge = getEdges();
+		double len = 0.;
+		for (int i=0; i<edge.length; i++)
+			len += PdVector.dist(m_vertex[edge[i].m_data[0]], m_vertex[edge[i].m_data[1]]);
+		return len;
+	}
 	/** Copy the vertices and the closed flag of another polygon. */
 	public void copy(PsObject object) {
 		super.copy(object);

@@ -31,17 +31,19 @@ public class PgPolygonSet extends PgPointSet {
 	public int getType() { return POLYGON_SET; }
 	/** Get the number of polygons. */
 	public int getNumPolygons() { return m_numPolygons; }
-	/** Set the number of polygons, keeping existing ones. */
+	/** Set the number of polygons, keeping existing ones; the array keeps its length when shrinking. */
 	public void setNumPolygons(int num) {
-		PiVector[] poly = new PiVector[num];
-		for (int i=0; i<num; i++)
-			poly[i] = i<m_numPolygons ? m_polygon[i] : new PiVector();
-		m_polygon = poly;
+		if (num > m_polygon.length)
+			m_polygon = Arrays.copyOf(m_polygon, num);
+		for (int i=m_numPolygons; i<num; i++)
+			m_polygon[i] = new PiVector();
 		if (m_polygonColor != null)
 			m_polygonColor = PdColor.realloc(m_polygonColor, num);
 		m_numPolygons = num;
 	}
-	/** Get the live array of polygons. */
+	/** Get the number of polygons the array holds. */
+	public int getMaxNumPolygons() { return m_polygon.length; }
+	/** Get the live array of polygons, which may be longer than the number of polygons. */
 	public PiVector[] getPolygons() { return m_polygon; }
 	/** Set the polygons by copying the given ones. */
 	public void setPolygons(PiVector[] poly) {
@@ -69,6 +71,14 @@ public class PgPolygonSet extends PgPointSet {
 	public boolean isClosed(int ind) {
 		int[] p = m_polygon[ind].m_data;
 		return p.length > 2 && p[0] == p[p.length-1];
+	}
+	/** Close a polygon by repeating its first index at the end, or open it by removing the repeat. */
+	public void setClosed(int ind, boolean flag) {
+		PiVector p = m_polygon[ind];
+		if (flag && !isClosed(ind) && p.getSize() > 1)
+			p.addEntry(p.m_data[0]);
+		else if (!flag && isClosed(ind))
+			p.setSize(p.getSize()-1);
 	}
 	/** Get triangles with vertex indices filling each closed polygon. */
 	public PiVector[] triangulate() {
@@ -131,7 +141,7 @@ public class PgPolygonSet extends PgPointSet {
 	/** Get a data carrier holding this polygon set, for writing. */
 	public PgJvxSrc getJvx() {
 		PgJvxSrc src = super.getJvx();
-		src.setPolygons(m_polygon);
+		src.setPolygons(Arrays.copyOf(m_polygon, m_numPolygons));
 		src.setPolygonColors(m_polygonColor);
 		src.setGlobalPolygonColor(m_globalPolygonColor);
 		src.showPolygons(m_bShowPolygons);

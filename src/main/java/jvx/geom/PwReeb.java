@@ -681,7 +681,7 @@ public class PwReeb extends PjWorkshop {
 			// 10 gives steps of 0.1 and 0.4.
 			m_val.setBounds(min, max, (max - min) / 100, (max - min) / 25);
 
-			m_discr.setBounds(0, max / 2, max / 100, max / 25);
+			m_discr.setBounds((max - min) / 100, (max - min) / 2, (max - min) / 100, (max - min) / 25);
 
 			makeReebGraph();
 
@@ -727,7 +727,7 @@ public class PwReeb extends PjWorkshop {
 					discr = m_discr.getValue();
 					// Value 1.2, max 3 and discr 0.5 give 1.2, 1.5, 2.0, 2.5; the maximum itself
 					// is not a cut.
-					curvesToCompute = (int) Math.ceil((max - m_val.getValue()) / discr);
+					curvesToCompute = Math.max(1, (int) Math.ceil((max - m_val.getValue()) / discr));
 
 					if (curvesToCompute >= 0) {
 
@@ -750,7 +750,7 @@ public class PwReeb extends PjWorkshop {
 					min = m_val.getMin();
 					discr = m_discr.getValue();
 					// The cuts start at the minimum, and the last one is set to the maximum.
-					curvesToCompute = (int) Math.ceil((m_val.getMax() - min) / discr);
+					curvesToCompute = (int) Math.ceil((m_val.getMax() - min) / discr) + 1;
 
 					if (curvesToCompute >= 0) {
 
@@ -1051,6 +1051,7 @@ public class PwReeb extends PjWorkshop {
 
 		((PgPointSet) m_graph).setNumVertices(last);
 		PdVector[] reeb = ((PgPointSet) m_graph).getVertices();
+		PdVector.setConstant(reeb, 0.);
 
 		PiVector[] fac = m_geom.getElements();
 		PdVector[] vert = ((PgPointSet) m_geom).getVertices();

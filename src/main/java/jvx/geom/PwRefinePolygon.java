@@ -74,8 +74,8 @@ public class PwRefinePolygon extends PjWorkshop {
 
 		int numold = ((PgPointSet) p).getNumVertices();
 
-		// Fewer than two vertices are left unchanged.
-		if (numold<2) return;
+		// Fewer than two vertices, or an open edge, are left unchanged.
+		if (numold<2 || numold==2 && !p.isClosed()) return;
 
 		int i;
 		boolean odd_closed=false;
