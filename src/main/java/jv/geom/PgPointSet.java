@@ -213,8 +213,11 @@ public class PgPointSet extends PgGeometry {
 	public boolean hasVertexColors() { return m_vertexColor != null; }
 	/** Get the colour of a vertex. */
 	public Color getVertexColor(int ind) { return m_vertexColor[ind]; }
-	/** Set the colour of a vertex. */
-	public void setVertexColor(int ind, Color color) { m_vertexColor[ind] = color; }
+	/** Set the colour of a vertex, allocating vertex colours if missing. */
+	public void setVertexColor(int ind, Color color) {
+		assureVertexColors();
+		m_vertexColor[ind] = color;
+	}
 	/** Get the colour of vertices without own colour. */
 	public Color getGlobalVertexColor() { return m_globalVertexColor; }
 	/** Set the size of vertices in pixels. */

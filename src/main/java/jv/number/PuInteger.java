@@ -39,15 +39,15 @@ public class PuInteger extends PsObject {
 	public void setDefValue(int value) {
 		m_defValue = value;
 	}
-	/** Set the bounds, keeping the increments. */
+	/** Set the bounds, keeping the increments; the value is moved into the bounds. */
 	public void setBounds(int min, int max) {
 		m_min = min;
 		m_max = max;
+		m_value = Math.max(min, Math.min(max, m_value));
 	}
-	/** Set bounds and the slider increments for a line and a page step. */
+	/** Set bounds and the slider increments for a line and a page step; the value is moved into the bounds. */
 	public void setBounds(int min, int max, int lineIncr, int pageIncr) {
-		m_min = min;
-		m_max = max;
+		setBounds(min, max);
 		m_lineIncr = lineIncr;
 		m_pageIncr = pageIncr;
 	}

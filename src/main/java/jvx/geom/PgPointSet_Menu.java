@@ -15,11 +15,13 @@ public class PgPointSet_Menu extends PsMethodMenu {
 	static final public int MTHD_IDENTIFY_VERTICES = 0;
 	static final public int MTHD_TRANSFORM = 1;
 	static final public int MTHD_MARK_WITH_SPHERE = 2;
+	static final public int MTHD_VECTOR_FIELD = 3;
 	/** Labels of the methods; a constant is the position of its label. */
 	public String m_pointSetMethod[] = {
 		PsConfig.getMessage(51057),
 		PsConfig.getMessage(51076),
 		PsConfig.getMessage(51078),
+		PsConfig.getMessage(51019),
 	};
 	protected PgPointSet m_pointSet;
 
@@ -41,6 +43,11 @@ public class PgPointSet_Menu extends PsMethodMenu {
 			mark.setGeometry(m_pointSet);
 			ws = mark;
 			break;
+		case MTHD_VECTOR_FIELD:
+			PwVectorField field = new PwVectorField(getViewer().getDisplay());
+			field.setGeometry(m_pointSet);
+			ws = field;
+			break;
 		default:
 			return false;
 		}
@@ -61,5 +68,6 @@ public class PgPointSet_Menu extends PsMethodMenu {
 		addMenu(menuName);
 		addMenuItem(menuName, m_pointSetMethod[MTHD_TRANSFORM]);
 		addMenuItem(menuName, m_pointSetMethod[MTHD_MARK_WITH_SPHERE]);
+		addMenuItem(menuName, m_pointSetMethod[MTHD_VECTOR_FIELD]);
 	}
 }

@@ -21,7 +21,7 @@ public class PwBary {
 		return geom.getElementVertices(elem);
 	}
 	/** Get the vector of a direction in an element. */
-	static PdVector getVector(PgElementSet geom, int elem, PdVector dir, boolean bStandard) {
+	public static PdVector getVector(PgElementSet geom, int elem, PdVector dir, boolean bStandard) {
 		PdVector[] p = getCorners(geom, elem, bStandard);
 		PdVector v = new PdVector(3);
 		for (int k=0; k<3; k++)
@@ -32,7 +32,7 @@ public class PwBary {
 	 * Get the direction of an element whose vector is the given vector projected into the plane of
 	 * the element.
 	 */
-	static void getDir(PgElementSet geom, int elem, PdVector vec, PdBaryDir dir, boolean bStandard) {
+	public static void getDir(PgElementSet geom, int elem, PdVector vec, PdBaryDir dir, boolean bStandard) {
 		PdVector[] p = getCorners(geom, elem, bStandard);
 		PdVector e1 = PdVector.subNew(p[1], p[0]), e2 = PdVector.subNew(p[2], p[0]);
 		double a = e1.dot(e1), b = e1.dot(e2), c = e2.dot(e2);

@@ -205,6 +205,7 @@ public class PwSingleIntegralLine extends PjWorkshop implements PvPickListenerIf
 	public void markVertices(PvPickEvent e){}
 	
 	public void close() {
+		removeIntegralLine();
 		// Clearing the display first also removes this pick listener.
 		setDisplay(null);
 		super.close();
@@ -310,6 +311,8 @@ public class PwSingleIntegralLine extends PjWorkshop implements PvPickListenerIf
 			m_elemset.showEdges(false);
 			m_elemset.update(null);
 		}
+		m_bSwitchedElementsOff = false;
+		m_bSwitchedEdgesOn = false;
 		super.removeGeometry();
 	}
 

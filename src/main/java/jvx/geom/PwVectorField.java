@@ -526,14 +526,14 @@ public class PwVectorField extends PjWorkshop {
 								real = 1;
 								imag = 0;
 							} else if (k >= 0) {
-								double tmp;
-								// Each pass replaces (x, y) by its complex square. With the
-								// default power 2, k is 1 and no pass runs, so the result is
-								// 2·fact times the scaled conjugate offset.
+								double tmp, x0 = x, y0 = y;
+								// Each pass multiplies (x, y) by the scaled conjugate offset, giving
+								// its k-th power. With the default power 2, k is 1 and no pass
+								// runs, so the result is 2·fact times the scaled conjugate offset.
 								for (int l = 1; l < k; l++) {
-									tmp = y;
-									y = 2 * x * y;
-									x = x * x - tmp * tmp;
+									tmp = x * y0 + y * x0;
+									x = x * x0 - y * y0;
+									y = tmp;
 								}
 								double fact = m_parameters[P_ZKFACT].getEntry(j);
 								real = x * ((k + 1) * fact);
@@ -557,12 +557,12 @@ public class PwVectorField extends PjWorkshop {
 							int k = (int) m_parameters[P_1_ZKPOWER].getEntry(j) + 1;
 							double real, imag;
 							if (k >= 1) {
-								// div starts as |z|² and is squared k-1 times, the same number of
-								// passes that square z below. With the default power 1, div is
-								// |z|⁴ and z becomes z².
+								// div becomes |z|^(2k) and z below becomes z^k, so z^k/div is
+								// 1/conj(z)^k. With the default power 1, div is |z|⁴ and z
+								// becomes z².
 								double div = x * x + y * y;
 								for (int l = 1; l < k; l++) {
-									div *= div;
+									div *= x * x + y * y;
 								}
 								// Close to the center div drops under 1e-10 and the contribution
 								// is set to zero instead of dividing by almost nothing. Example:
@@ -571,11 +571,11 @@ public class PwVectorField extends PjWorkshop {
 									real = 0;
 									imag = 0;
 								} else {
-									double tmp;
+									double tmp, x0 = x, y0 = y;
 									for (int l = 1; l < k; l++) {
-										tmp = y;
-										y = 2 * x * y;
-										x = x * x - tmp * tmp;
+										tmp = x * y0 + y * x0;
+										x = x * x0 - y * y0;
+										y = tmp;
 									}
 									double fact = m_parameters[P_1_ZKFACT].getEntry(j);
 									real = x * (-(k - 1) * fact / div);
@@ -904,11 +904,10 @@ public class PwVectorField extends PjWorkshop {
 		int newSize = m_centers.getNumVertices();
 		m_centerType.setSize(newSize);
 		m_centerType.setEntry(newSize -1, type);
-		// In this overload every parameter of the new center, not only the influence, is set to
-		// the given value.
+		// The influence is set to the given value, the other parameters to their defaults.
 		for (int i=0; i<NUM_PARAMS; i++) {
 			m_parameters[i].setSize(newSize);
-            m_parameters[i].setEntry(newSize -1, influence);
+            m_parameters[i].setEntry(newSize -1, i == P_INFL ? influence : P_DEF_VALUES[i]);
 		}
 		m_centers.update(m_centers);
 		m_centerIndex.setBounds(1, newSize, 1, 2);
@@ -934,7 +933,7 @@ public class PwVectorField extends PjWorkshop {
 		m_centerType.setEntry(newSize -1, type);
 		for (int i=0; i<NUM_PARAMS; i++) {
 			m_parameters[i].setSize(newSize);
-            m_parameters[i].setEntry(newSize -1, influence);
+            m_parameters[i].setEntry(newSize -1, i == P_INFL ? influence : P_DEF_VALUES[i]);
 		}
 		m_centers.update(m_centers);
 		m_centerIndex.setBounds(1, newSize, 1, 2);
@@ -1134,9 +1133,9 @@ public class PwVectorField extends PjWorkshop {
 		m_angleExp.setDefValue(0.0);
 		m_angleExp.init();
 
-		m_slope.setDefBounds(-2.0, 2.0, 0.05, 0.5);
-		m_slope.setDefValue(0.1);
-		m_slope.init();
+		m_slope2.setDefBounds(-2.0, 2.0, 0.05, 0.5);
+		m_slope2.setDefValue(0.1);
+		m_slope2.init();
 
 		m_centerInfluence.setDefBounds(-5.0, 5.0, 0.1, 1.0);
 		m_centerInfluence.setDefValue(1.0);

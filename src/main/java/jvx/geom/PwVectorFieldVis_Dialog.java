@@ -102,7 +102,7 @@ public class PwVectorFieldVis_Dialog extends PsDialog {
 	/**
 	 * Close both line tracers and then the dialog.
 	 */
-	public void WindowClosing(WindowEvent e) {
+	public void windowClosing(WindowEvent e) {
 		// Both line tracers are closed before the dialog itself goes.
 		m_pwILSingle.close();
 		m_pwIL.close();
@@ -117,7 +117,6 @@ public class PwVectorFieldVis_Dialog extends PsDialog {
 		if (e.getSource() == m_bClose) {
 			m_pwILSingle.close();
 			m_pwIL.close();
-			super.actionPerformed(e);
 		}
 		super.actionPerformed(e);
 	}

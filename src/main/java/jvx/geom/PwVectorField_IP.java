@@ -434,6 +434,10 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 						m_pwVF.m_slope2.setValue( 
 							m_pwVF.m_parameters[6].getEntry(centerId));
 					}
+					m_pwVF.m_xStretch.setValue(m_pwVF.m_parameters[7].getEntry(centerId));
+					m_pwVF.m_yStretch.setValue(m_pwVF.m_parameters[8].getEntry(centerId));
+					m_pwVF.m_rotation.setValue(m_pwVF.m_parameters[9].getEntry(centerId));
+					m_pwVF.m_sheer.setValue(m_pwVF.m_parameters[10].getEntry(centerId));
 
 					if ( m_pwVF.m_zkFact != null 
 							 && m_pwVF.m_parameters[11] != null) {
@@ -450,9 +454,8 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 
 					if ( m_pwVF.m_1_zkFact != null 
 							 && m_pwVF.m_parameters[13] != null) {
-						// The cast truncates the stored value before it is set.
 						m_pwVF.m_1_zkFact.setValue(
-							(int)m_pwVF.m_parameters[13].getEntry(centerId));
+							m_pwVF.m_parameters[13].getEntry(centerId));
 					}
 
 					if ( m_pwVF.m_1_zkPower != null 

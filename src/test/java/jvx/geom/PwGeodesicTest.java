@@ -45,7 +45,10 @@ public class PwGeodesicTest {
 	}
 	/** Click on the point (x, y) of a flat 4x4 square that the unrotated display fits. */
 	void click(double x, double y) {
-		Component d = (Component)m_viewer.getDisplay();
+		click(m_viewer, x, y);
+	}
+	static void click(PvViewer viewer, double x, double y) {
+		Component d = (Component)viewer.getDisplay();
 		double s = 0.45*Math.min(d.getWidth(), d.getHeight())/Math.sqrt(8.);
 		int sx = (int)Math.round(d.getWidth()/2.+s*(x-2.)), sy = (int)Math.round(d.getHeight()/2.-s*(y-2.));
 		d.dispatchEvent(new MouseEvent(d, MouseEvent.MOUSE_CLICKED, 0, 0, sx, sy, 1, false));
