@@ -40,6 +40,9 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 	protected double[]					m_center	= new double[3];
 	protected double					m_radius	= 1.;
 	protected int						m_x, m_y;
+	/** Point set and index of the vertex being dragged, -1 if none. */
+	protected PgPointSet				m_dragGeom;
+	protected int						m_dragInd	= -1;
 	/** Colour of marked vertices and elements, those with tag 1. */
 	static final Color					MARK		= Color.red;
 
@@ -118,7 +121,12 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 	/** Get an image of the current drawing. */
 	public Image getImage() { return image(Math.max(getWidth(), 1), Math.max(getHeight(), 1)); }
 	public void update(Graphics g) { paint(g); }
-	public void paint(Graphics g) { g.drawImage(getImage(), 0, 0, null); }
+	/** Draw; a frame drawn while a workshop's thread changes a geometry is skipped, its update repaints. */
+	public void paint(Graphics g) {
+		try {
+			g.drawImage(getImage(), 0, 0, null);
+		} catch (RuntimeException e) {}
+	}
 
 	/** Draw into a new image of the given size. */
 	BufferedImage image(int w, int h) {
@@ -261,9 +269,20 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 		}
 		return ev;
 	}
+	/** A press near a vertex of the selected point set picks it: it alone gets tag 1, and a drag moves it. */
 	public void mousePressed(MouseEvent e) {
 		m_x = e.getX();
 		m_y = e.getY();
+		m_dragInd = -1;
+		if (m_selGeom == null || m_selGeom.getType() != PgGeometryIf.POINT_SET || !m_selGeom.isVisible()) return;
+		m_dragGeom = (PgPointSet)m_selGeom;
+		double[][] p = project(m_dragGeom, getWidth(), getHeight());
+		for (int i=0; i<p.length; i++)
+			if ((p[i][0]-m_x)*(p[i][0]-m_x)+(p[i][1]-m_y)*(p[i][1]-m_y) < 25. && m_dragInd == -1) m_dragInd = i;
+		if (m_dragInd == -1) return;
+		for (int i=0; i<p.length; i++) m_dragGeom.clearTagVertex(i, 1);
+		m_dragGeom.setTagVertex(m_dragInd, 1);
+		m_dragGeom.update(m_dragGeom);
 	}
 	/** Send the nearest vertex within a few pixels and the element under the cursor to the pick listeners. */
 	public void mouseClicked(MouseEvent e) {
@@ -284,8 +303,20 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 			if (ev != null) l.pickInitial(ev);
 		}
 	}
-	/** Send a drag on an element to the pick listeners, otherwise rotate. */
+	/** Move a picked vertex; else send a drag on an element to the pick listeners, otherwise rotate. */
 	public void mouseDragged(MouseEvent e) {
+		if (m_dragInd != -1) {
+			// The picked vertex moves with the mouse in the plane of the screen.
+			double s = 0.45*Math.min(getWidth(), getHeight())/m_radius;
+			PdVector v = m_dragGeom.getVertex(m_dragInd);
+			for (int j=0; j<3 && j<v.m_data.length; j++)
+				v.m_data[j] += (m_rot[0][j]*(e.getX()-m_x)-m_rot[1][j]*(e.getY()-m_y))/s;
+			m_x = e.getX();
+			m_y = e.getY();
+			for (PvPickListenerIf l : new Vector<>(m_listeners)) l.dragVertex(m_dragGeom, m_dragInd, v);
+			m_dragGeom.update(m_dragGeom);
+			return;
+		}
 		PvPickEvent ev = m_listeners.isEmpty() ? null : pick(e.getX(), e.getY());
 		if (ev != null) {
 			for (PvPickListenerIf l : new Vector<>(m_listeners)) l.dragInitial(ev);
@@ -306,7 +337,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 				for (int k=0; k<3; k++) c[i][j] += a[i][k]*b[k][j];
 		return c;
 	}
-	public void mouseReleased(MouseEvent e) {}
+	public void mouseReleased(MouseEvent e) { m_dragInd = -1; }
 	public void mouseEntered(MouseEvent e) {}
 	public void mouseExited(MouseEvent e) {}
 	public void mouseMoved(MouseEvent e) {}

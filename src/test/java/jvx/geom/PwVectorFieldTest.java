@@ -25,6 +25,7 @@ import jv.viewer.PvViewer;
 public class PwVectorFieldTest {
 	PwVectorField		m_ws;
 	PwVectorField_IP	m_ip;
+	PvViewer			m_viewer;
 
 	@After public void close() {
 		for (Window w : Window.getWindows()) w.dispose();
@@ -77,9 +78,9 @@ public class PwVectorFieldTest {
 	}
 	/** Show a geometry in a viewer and choose the vector field item of its menu. */
 	Container open(PgElementSet g) {
-		PvViewer viewer = new PvViewer(new String[0]);
-		viewer.addGeometry(g);
-		MenuBar bar = viewer.getFrame().getMenuBar();
+		m_viewer = new PvViewer(new String[0]);
+		m_viewer.addGeometry(g);
+		MenuBar bar = m_viewer.getFrame().getMenuBar();
 		for (int i=0; i<bar.getMenuCount(); i++) {
 			Menu m = bar.getMenu(i);
 			for (int k=0; k<m.getItemCount(); k++)
@@ -106,6 +107,17 @@ public class PwVectorFieldTest {
 		m_ws.m_centers.getVertex(c).set(x, y);
 		m_ws.m_centers.setTagVertex(c, 1);
 		m_ws.m_centers.update(m_ws.m_centers);
+	}
+	/** Press the mouse in the display at the point (x, y) of the grid 0..4 seen from above, drag it to (u, v). */
+	void drag(double x, double y, double u, double v) {
+		java.awt.Component d = (java.awt.Component)m_viewer.getDisplay();
+		double s = 0.45*Math.min(d.getWidth(), d.getHeight())/Math.sqrt(8);
+		int[] id = {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_DRAGGED, java.awt.event.MouseEvent.MOUSE_RELEASED};
+		for (int k=0; k<3; k++) {
+			double px = k == 0 ? x : u, py = k == 0 ? y : v;
+			d.dispatchEvent(new java.awt.event.MouseEvent(d, id[k], 0, 0, (int)Math.round(d.getWidth()/2.+s*(px-2)),
+				(int)Math.round(d.getHeight()/2.-s*(py-2)), 1, false));
+		}
 	}
 	static void choose(Choice c, int i) {
 		c.select(i);
@@ -144,6 +156,16 @@ public class PwVectorFieldTest {
 			assertEquals(0., f0.getVector(e).dot(c), 1e-12);
 			assertTrue(f0.getVector(e).length() > 0.);
 		}
+		// A press on the centre in the display picks it, and a drag moves it and its rotation.
+		PdVector v5 = PdVector.copyNew(f0.getVector(5));
+		drag(2, 2, 1, 1);
+		assertEquals(1., m_ws.m_centers.getVertex(0).m_data[0], 0.02);
+		assertEquals(1., m_ws.m_centers.getVertex(0).m_data[1], 0.02);
+		PdVector[] t = g.getElementVertices(5);
+		PdVector off = PdVector.subNew(m_ws.m_centers.getVertex(0), PdVector.blendNew(1/3., t[0], 1/3., t[1]));
+		off.blendBase(off, -1/3., t[2]);
+		assertEquals(0., f0.getVector(5).dot(off), 1e-12);
+		assertTrue(PdVector.dist(v5, f0.getVector(5)) > 1e-3);
 		// Fix keeps the field and clears the centres.
 		fire(m_ip.m_bOk);
 		assertEquals(0, m_ws.getNumCenters());
