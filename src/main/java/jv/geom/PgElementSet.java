@@ -302,6 +302,35 @@ public class PgElementSet extends PgPointSet {
 				}
 		}
 	}
+	/**
+	 * Close cracks: vertices of boundary edges that lie at the same place are joined, then the
+	 * neighbours and boundary curves are made again.
+	 */
+	public void fixBoundaries() {
+		markBoundary();
+		HashMap place = new HashMap();
+		int[] map = new int[m_numVertices];
+		int num = 0;
+		for (int i=0; i<m_numVertices; i++) {
+			Object first = hasTagVertex(i, 13) ? place.get(java.util.Arrays.toString(m_vertex[i].m_data)) : null;
+			map[i] = first != null ? ((Integer)first).intValue() : num++;
+			if (first == null && hasTagVertex(i, 13))
+				place.put(java.util.Arrays.toString(m_vertex[i].m_data), new Integer(map[i]));
+		}
+		if (num == m_numVertices)
+			return;
+		removeVertices(map, num);
+		makeNeighbour();
+	}
+	/** Set the vertex normals of the vertices of boundary edges to zero. */
+	public void resetBoundaryNormals() {
+		if (m_vertexNormal == null)
+			return;
+		markBoundary();
+		for (int i=0; i<m_numVertices; i++)
+			if (hasTagVertex(i, 13))
+				m_vertexNormal[i].setConstant(0.);
+	}
 
 	/** Get the element normals, null if none. */
 	public PdVector[] getElementNormals() { return m_elementNormal; }

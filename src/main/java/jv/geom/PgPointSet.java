@@ -106,15 +106,30 @@ public class PgPointSet extends PgGeometry {
 		if (num < m_numVertices)
 			removeVertices(map, num);
 	}
-	/** Remove the vertices that no element or polygon uses; a plain point set keeps all. */
-	public void removeUnusedVertices() {
+	/** Get the number of vertices that no element or polygon uses; 0 for a plain point set. */
+	public int getNumUnusedVertices() {
+		int[] map = getUsedVertices();
+		int num = 0;
+		for (int i=0; map!=null && i<m_numVertices; i++)
+			num += 1-map[i];
+		return num;
+	}
+	/** Get 1 for each vertex that an element or polygon uses, else 0; null for a plain point set. */
+	private int[] getUsedVertices() {
 		PiVector[] ind = getIndexVectors();
 		if (ind == null)
-			return;
+			return null;
 		int[] map = new int[m_numVertices];
 		for (int i=0; i<ind.length; i++)
 			for (int k=0; k<ind[i].m_data.length; k++)
 				map[ind[i].m_data[k]] = 1;
+		return map;
+	}
+	/** Remove the vertices that no element or polygon uses; a plain point set keeps all. */
+	public void removeUnusedVertices() {
+		int[] map = getUsedVertices();
+		if (map == null)
+			return;
 		int num = 0;
 		for (int i=0; i<m_numVertices; i++)
 			map[i] = map[i] == 1 ? num++ : -1;

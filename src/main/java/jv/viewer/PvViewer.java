@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +48,8 @@ public class PvViewer implements PvViewerIf, ActionListener {
 	protected PsPanel	m_controlPanel;
 	/** Method menus of the selected geometry, shown after File. */
 	protected PsMethodMenu	m_methodMenu;
+	/** Method menus made so far, one per geometry. */
+	protected Hashtable		m_methodMenus	= new Hashtable();
 
 	/** Start the viewer with model files or geometry class names. */
 	public static void main(String[] args) {
@@ -123,15 +126,17 @@ public class PvViewer implements PvViewerIf, ActionListener {
 		MenuBar bar = m_frame.getMenuBar();
 		if (m_methodMenu != null)
 			for (Menu m : m_methodMenu.getMenus()) bar.remove(m);
-		m_methodMenu = null;
+		m_methodMenu = (PsMethodMenu)m_methodMenus.get(geom);
 		for (Class c = geom.getClass(); c != null && m_methodMenu == null; c = c.getSuperclass()) {
 			try {
 				m_methodMenu = (PsMethodMenu)Class.forName("jvx.geom."+c.getSimpleName()+"_Menu").getDeclaredConstructor().newInstance();
 			} catch (Exception e) {}
+			if (m_methodMenu == null) continue;
+			m_methodMenu.setViewer(this);
+			m_methodMenu.init(geom);
+			m_methodMenus.put(geom, m_methodMenu);
 		}
 		if (m_methodMenu == null) return;
-		m_methodMenu.setViewer(this);
-		m_methodMenu.init(geom);
 		for (Menu m : m_methodMenu.getMenus()) bar.add(m);
 	}
 	public PvDisplayIf getDisplay() { return m_display; }
