@@ -7,6 +7,7 @@ import jv.number.PdColor;
 import jv.object.PsObject;
 import jv.project.PgGeometry;
 import jv.project.PgJvxSrc;
+import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -29,6 +30,7 @@ public class PgPointSet extends PgGeometry {
 	protected double		m_transparency;
 	protected boolean		m_bShowTransparency;
 	protected Vector		m_vectorField		= new Vector();
+	protected PdMatrix		m_modelMatrix;
 
 	/** Create an empty point set in a space of the given dimension. */
 	public PgPointSet(int dim) {
@@ -71,10 +73,15 @@ public class PgPointSet extends PgGeometry {
 	}
 	/** Get a vertex. */
 	public PdVector getVertex(int ind) { return m_vertex[ind]; }
-	/** Set a vertex by copying the given one. */
+	/** Set a vertex by copying the given one with its name. */
 	public boolean setVertex(int ind, PdVector vertex) {
 		m_vertex[ind].copy(vertex);
+		m_vertex[ind].setName(vertex.getName());
 		return true;
+	}
+	/** Set the coordinate of a vertex of a one-dimensional set. */
+	public void setVertex(int ind, double value) {
+		m_vertex[ind].m_data[0] = value;
 	}
 	/** Append a copy of the vertex, return its index. */
 	public int addVertex(PdVector vertex) {
@@ -159,6 +166,13 @@ public class PgPointSet extends PgGeometry {
 	public void addVectorField(PgVectorField field) { m_vectorField.addElement(field); }
 	/** Remove a vector field. */
 	public void removeVectorField(PgVectorField field) { m_vectorField.removeElement(field); }
+	/** Remove all vector fields. */
+	public void removeAllVectorFields() { m_vectorField.removeAllElements(); }
+	/** Set the colour of the vectors of all vector fields. */
+	public void setGlobalVectorColor(Color color) {
+		for (int f=0; f<getNumVectorFields(); f++)
+			getVectorField(f).setGlobalVectorColor(color);
+	}
 	/** Set the dimension of the vectors of all vector fields, keeping their leading entries. */
 	public void setDimOfVectors(int dim) {
 		for (int f=0; f<getNumVectorFields(); f++) {
@@ -167,6 +181,11 @@ public class PgPointSet extends PgGeometry {
 			vf.m_vector = PdVector.realloc(vf.m_vector, vf.m_vector.length, dim);
 		}
 	}
+
+	/** Get the model matrix, null if none. */
+	public PdMatrix getModelMatrix() { return m_modelMatrix; }
+	/** Set the model matrix. */
+	public void setModelMatrix(PdMatrix matrix) { m_modelMatrix = matrix; }
 
 	/** Get the vertex normals, null if none. */
 	public PdVector[] getVertexNormals() { return m_vertexNormal; }

@@ -998,7 +998,7 @@ public class PwHodge extends PjWorkshop {
 					numCross++;
 					sg = 1;
 				}
-				else if ( z < zMin && sg > 0 ) {
+				else if ( z < zMin && z <= zMax && sg > 0 ) {
 					numCross++;
 					sg = -1;
 				}
@@ -1103,7 +1103,7 @@ public class PwHodge extends PjWorkshop {
 	 */
 	public boolean update(Object event) {
 		if (event == null) {
-			super.update(null);
+			return super.update(null);
 		}
 		else if(event == m_diriU) {
 			
