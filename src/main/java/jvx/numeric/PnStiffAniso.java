@@ -71,7 +71,7 @@ public class PnStiffAniso extends PnStiffMatrix {
 		
 		if (getClass() == m_diriConformingClass || m_diriConformingClass == null && 
 				getClass() == (m_diriConformingClass =
-				classForName("jvx.numeric.PnStiffDiriConforming")))
+				classForName("jvx.numeric.PnStiffAniso")))
 			init(set);
 		
 	}
