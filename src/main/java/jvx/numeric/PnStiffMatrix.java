@@ -30,10 +30,6 @@ public abstract class PnStiffMatrix extends PsObject {
 	/** Assemble the matrix on a surface with the sizes the rows were reserved for. */
 	public abstract void init(PgElementSet set);
 
-	/** Get the number of rows. */
-	public int getNumRows() {
-		return m_nop;
-	}
 	/**
 	 * Get the slot of a column in a row. A column not yet in the row takes the first free slot;
 	 * a full row grows by one slot.
@@ -51,16 +47,6 @@ public abstract class PnStiffMatrix extends PsObject {
 		}
 		ind[s] = col;
 		return s;
-	}
-	/** Get the entry (row, col), 0 where the row holds no such column. */
-	public double getEntry(int row, int col) {
-		if (m_sindx[row] == null)
-			return 0.;
-		int[] ind = m_sindx[row].m_data;
-		for (int s=0; s<ind.length && ind[s] != -1; s++)
-			if (ind[s] == col)
-				return m_stiff[row].m_data[s];
-		return 0.;
 	}
 	/**
 	 * Multiply the matrix with a vector per vertex: y[r] = sum over c of A[r][c] x[c], for
