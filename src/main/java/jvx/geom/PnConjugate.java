@@ -13,8 +13,9 @@ import jv.vecmath.PuVectorGeom;
  * the conjugate u* at the midpoints of the edges opposite i and j differs by
  * u*(m_i) - u*(m_j) = (cot(j) (u_i - u_k) + cot(i) (u_j - u_k))/2, which turns the triangle's
  * midpoint triangle by 90 degrees in its plane. The midpoints are reached triangle by triangle
- * across the edges, the first triangle of each component placed at the origin; on a discrete
- * minimal surface the values do not depend on the path, e.g. a catenoid gives a helicoid.
+ * across the edges, starting in each component with the midpoint of the first triangle's first
+ * edge at the origin; on a discrete minimal surface the values do not depend on the path, and a
+ * piece of a catenoid gives a piece of a helicoid.
  * The methods replace the surface by its conjugate, named "Conjugate of" its name.
  */
 public class PnConjugate {

@@ -32,7 +32,8 @@ public class PnHodgeU extends PnDiriEnergy {
 	}
 	/**
 	 * Keep the boundary values, so that the energy's gradient is zero at the boundary; PwHodge
-	 * sets them to 0 first, giving u = 0 on the boundary. Otherwise they are free.
+	 * sets them to 0 first, giving u = 0 on the boundary. Otherwise they are free. (The callers
+	 * leave the meaning open; this reading fits PwHodge's reset of the values to 0.)
 	 */
 	public void setZeroGradientAtBounds(boolean flag) {
 		m_bFixBoundary = flag;
