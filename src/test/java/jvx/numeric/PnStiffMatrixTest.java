@@ -1,0 +1,54 @@
+package jvx.numeric;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+
+/** Job 5: the three stiffness matrices on a small bumpy mesh. */
+public class PnStiffMatrixTest {
+	/** The entry (row, col) of a matrix, 0 where the row holds no such column. */
+	static double entry(PnStiffMatrix m, int row, int col) {
+		for (int s=0; s<m.m_snoe.m_data[row]; s++)
+			if (m.m_sindx[row].m_data[s] == col)
+				return m.m_stiff[row].m_data[s];
+		return 0.;
+	}
+	@Test public void rows() {
+		// A triangulated 3 x 3 grid, vertex (i, j) at index 4j+i, with a bump.
+		PgElementSet g = new PgElementSet(3);
+		g.setNumVertices(16);
+		for (int i=0; i<16; i++)
+			g.setVertex(i, new PdVector(i%4, i/4, 0.3*Math.sin(1.3*(i%4)+0.7*(i/4))));
+		g.setNumElements(18);
+		for (int j=0, k=0; j<3; j++)
+			for (int i=0; i<3; i++) {
+				int a = 4*j+i;
+				PiVector e = new PiVector(a, a+1);
+				e.addEntry(a+5);
+				g.setElement(k++, e);
+				e = new PiVector(a, a+5);
+				e.addEntry(a+4);
+				g.setElement(k++, e);
+			}
+		g.assureDimOfElements();
+		PnStiffMatrix c = new PnStiffDiriConforming(g);
+		PnStiffMatrix[] m = {new PnStiffDiriNonConforming(g), new PnStiffAniso(g)};
+		for (int i=0; i<16; i++) {
+			double sum = 0.;
+			for (int j=0; j<16; j++) {
+				sum += entry(c, i, j);
+				assertEquals(entry(c, j, i), entry(c, i, j), 1e-12);
+				// Both others give the cotangent matrix without the factor 1/4 here, the anisotropic
+				// one since every edge has full weight.
+				for (PnStiffMatrix s : m)
+					assertEquals(4*entry(c, i, j), entry(s, i, j), 1e-12);
+			}
+			assertEquals(0., sum, 1e-12);
+			assertTrue(entry(c, i, i) > 0.);
+		}
+	}
+}
