@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import jv.number.PuDouble;
 import jv.object.PsObject;
+import jv.object.PsUtil;
 
 /**
  * Animation: a time running from the minimum to the maximum time in a thread of its own. Each
@@ -74,14 +75,7 @@ public class PsAnimation extends PsObject implements Runnable {
 	/** Stop playing and wait until the current frame is done. */
 	public void stop() {
 		m_bRunning = false;
-		Thread thread = m_thread;
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		PsUtil.join(m_thread);
 	}
 	/** Advance the time by the line increment of the slider each frame until the last time or stop. */
 	public void run() {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-/** File name helpers and opening of files. */
+/** File name helpers, opening of files and waiting for threads. */
 public class PsUtil {
 	/**
 	 * Open a file path or a URL (http:, file:, ...) for reading.
@@ -40,6 +40,16 @@ public class PsUtil {
 		String name = file.substring(separatorIndex(file) + 1);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+	/** Wait until a thread has ended; returns at once for null or the calling thread. */
+	public static void join(Thread thread) {
+		if (thread == null || thread == Thread.currentThread())
+			return;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	/** Index of the last '/' or '\\', -1 if none. */
 	private static int separatorIndex(String file) {

@@ -5,6 +5,7 @@ import java.util.Random;
 
 import jv.geom.PgElementSet;
 import jv.object.PsConfig;
+import jv.object.PsUtil;
 import jv.project.PgGeometry;
 import jv.vecmath.PiVector;
 
@@ -107,14 +108,7 @@ public class PnCellOperator extends PjWorkshop implements Runnable {
 	/** Stop a run and wait for its current generation. */
 	public void stop() {
 		m_bRunning = false;
-		Thread thread = m_thread;
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		PsUtil.join(m_thread);
 	}
 	/** The run: a generation and a redraw, then a pause. */
 	public void run() {

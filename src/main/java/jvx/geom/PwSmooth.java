@@ -8,6 +8,7 @@ import jv.geom.PgElementSet;
 import jv.number.PdColor;
 import jv.number.PuDouble;
 import jv.object.PsConfig;
+import jv.object.PsUtil;
 import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
 import jv.vecmath.PuVectorGeom;
@@ -112,14 +113,7 @@ public class PwSmooth extends PjWorkshop implements Runnable {
 	/** Stop the run and wait for the current step to end. */
 	public void stop() {
 		m_bRunning = false;
-		Thread thread = m_thread;
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		PsUtil.join(m_thread);
 	}
 	/** The run: steps with a redraw every m_numOfStepBetweenUpdates steps and at the end. */
 	public void run() {

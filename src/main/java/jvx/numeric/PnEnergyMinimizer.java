@@ -2,6 +2,7 @@ package jvx.numeric;
 
 import jv.geom.PgElementSet;
 import jv.object.PsObject;
+import jv.object.PsUtil;
 import jv.vecmath.PdVector;
 
 /**
@@ -85,13 +86,8 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 	}
 	/** Stop a running minimisation and wait until it has ended. */
 	public void stop() {
-		Thread thread = m_thread;
 		m_bStop = true;
-		if (thread == null || thread == Thread.currentThread())
-			return;
-		try {
-			thread.join();
-		} catch (InterruptedException e) {}
+		PsUtil.join(m_thread);
 	}
 	/** Is no minimisation running. */
 	public boolean isStopped() {
