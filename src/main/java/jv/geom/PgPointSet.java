@@ -1,6 +1,7 @@
 package jv.geom;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.util.Vector;
 
 import jv.number.PdColor;
@@ -17,6 +18,7 @@ public class PgPointSet extends PgGeometry {
 	protected PdVector[]	m_vertex			= new PdVector[0];
 	protected PdVector[]	m_vertexNormal;
 	protected PdVector[]	m_vertexTexture;
+	protected Image			m_textureImage;
 	protected Color[]		m_vertexColor;
 	protected Color			m_globalVertexColor	= Color.black;
 	protected int			m_globalVertexSize	= 2;
@@ -199,6 +201,10 @@ public class PgPointSet extends PgGeometry {
 	public PdVector getVertexTexture(int ind) { return m_vertexTexture[ind]; }
 	/** Set the texture coordinates of a vertex by copying. */
 	public void setVertexTexture(int ind, PdVector texture) { m_vertexTexture[ind].copy(texture); }
+	/** Get the texture image, null if none. */
+	public Image getTextureImage() { return m_textureImage; }
+	/** Set the texture image, shared. */
+	public void setTextureImage(Image image) { m_textureImage = image; }
 
 	/** Get the vertex colours, null if none. */
 	public Color[] getVertexColors() { return m_vertexColor; }
@@ -296,6 +302,7 @@ public class PgPointSet extends PgGeometry {
 		m_vertex				= copyNew(ps.m_vertex, ps.m_numVertices);
 		m_vertexNormal			= copyNew(ps.m_vertexNormal, ps.m_numVertices);
 		m_vertexTexture			= copyNew(ps.m_vertexTexture, ps.m_numVertices);
+		m_textureImage			= ps.m_textureImage;
 		m_vertexColor			= ps.m_vertexColor==null ? null : PdColor.realloc(ps.m_vertexColor, ps.m_numVertices);
 		m_globalVertexColor		= ps.m_globalVertexColor;
 		m_globalVertexSize		= ps.m_globalVertexSize;
