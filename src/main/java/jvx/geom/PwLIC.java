@@ -51,10 +51,10 @@ public class PwLIC extends PjWorkshop {
 		m_size.setDefValue(16);
 		m_size.init();
 		m_width.setDefBounds(1, 100, 1, 5);
-		m_width.setDefValue(10);
+		m_width.setDefValue(30);
 		m_width.init();
 		m_stepSize.setDefBounds(0.001, 1., 0.001, 0.01);
-		m_stepSize.setDefValue(0.05);
+		m_stepSize.setDefValue(0.02);
 		m_stepSize.init();
 		m_bFast = false;
 		m_bIgnoreDir = false;

@@ -6,6 +6,7 @@ import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
+import jv.project.PgGeometry;
 import jv.vecmath.PiVector;
 
 import jvx.project.PjWorkshop;
@@ -26,9 +27,9 @@ public class PwTopology extends PjWorkshop {
 			init();
 	}
 	/** Set the element set and inform the panel. */
-	public void setGeometry(PgElementSet geom) {
+	public void setGeometry(PgGeometry geom) {
 		super.setGeometry(geom);
-		m_elemSet = geom;
+		m_elemSet = (PgElementSet)geom;
 		update(null);
 	}
 	/** Get the number of vertices used by the elements. */

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_Dialog;
 
 /** Job 1: the topology workshop and the split along marked edges, called as the element set menu calls them. */
@@ -22,7 +23,7 @@ public class PwTopologyTest {
 	}
 	/** Open the topology workshop on a geometry as the menu does. */
 	PjWorkshop_Dialog open(PgElementSet g) {
-		PwTopology topology = new PwTopology();
+		PjWorkshop topology = new PwTopology();
 		topology.setGeometry(g);
 		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
 		dlg.setParent(topology);
