@@ -2,6 +2,7 @@ package jvx.geom;
 
 import java.awt.Button;
 import java.awt.Checkbox;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -77,5 +78,9 @@ public class PwLIC_IP extends PjWorkshop_IP implements ItemListener {
 	/** Get the notice: what the options do. */
 	public String getNotice() {
 		return PsConfig.getMessage(54117);
+	}
+	/** Size of the dialog. */
+	public Dimension getDialogSize() {
+		return new Dimension(400, 620);
 	}
 }

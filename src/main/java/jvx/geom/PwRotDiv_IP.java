@@ -3,6 +3,7 @@ package jvx.geom;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
@@ -108,5 +109,9 @@ public class PwRotDiv_IP extends PjWorkshop_IP implements ItemListener {
 	/** Get the notice: what the workshop does. */
 	public String getNotice() {
 		return PsConfig.getMessage(54328);
+	}
+	/** Size of the dialog. */
+	public Dimension getDialogSize() {
+		return new Dimension(400, 560);
 	}
 }

@@ -189,7 +189,7 @@ public class PwTopology extends PjWorkshop {
 	}
 	/**
 	 * Cut a set open along its inner edges whose two vertices are marked (tag 1): each such edge
-	 * becomes two boundary edges. The marks are removed.
+	 * becomes two boundary edges. A cut removes the marks of all vertices.
 	 */
 	public static void splitAlongMarkedEdges(PgElementSet geom) {
 		if (geom == null) {
