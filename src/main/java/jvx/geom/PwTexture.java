@@ -24,6 +24,8 @@ public class PwTexture extends PjWorkshop {
 	protected PgElementSet	m_elemSet;
 	/** Side of the cell of an element in pixels. */
 	protected int			m_cellSize	= 16;
+	/** Image allocated by calculateSize. */
+	protected BufferedImage	m_image;
 
 	/** Constructor. */
 	public PwTexture() {
@@ -44,23 +46,24 @@ public class PwTexture extends PjWorkshop {
 		if (m_elemSet == null)
 			return;
 		int[] size = makePackedTexture(m_elemSet, m_cellSize);
-		m_elemSet.setTextureImage(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB));
+		m_image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
+		m_elemSet.setTextureImage(m_image);
 		m_elemSet.showElementTexture(true);
 		update(this);
 	}
 	/**
-	 * Paint the colours into the texture image: the element colours if the set has them, else the
-	 * vertex colours blended inside each element, else the global element colour.
+	 * Paint the colours into the texture image, calculating its size first unless the set still has
+	 * that image: the element colours if the set has them, else the vertex colours blended inside
+	 * each element, else the global element colour.
 	 */
 	public void burn() {
 		if (m_elemSet == null)
 			return;
-		if (!(m_elemSet.getTextureImage() instanceof BufferedImage) || !m_elemSet.hasElementTextures())
+		if (m_image == null || m_elemSet.getTextureImage() != m_image)
 			calculateSize();
-		BufferedImage image = (BufferedImage)m_elemSet.getTextureImage();
 		Color[] elemColor = m_elemSet.getElementColors();
 		Color[] vertColor = m_elemSet.getVertexColors();
-		int cols = image.getWidth()/m_cellSize;
+		int cols = m_image.getWidth()/m_cellSize;
 		PdBary bary = new PdBary(3);
 		for (int e=0; e<m_elemSet.getNumElements(); e++) {
 			int[] v = m_elemSet.getElement(e).m_data;
@@ -84,7 +87,7 @@ public class PwTexture extends PjWorkshop {
 						c = new Color((int)Math.round(rgb[0]), (int)Math.round(rgb[1]), (int)Math.round(rgb[2]));
 					} else
 						c = m_elemSet.getGlobalElementColor();
-					image.setRGB(e%cols*m_cellSize+i, e/cols*m_cellSize+j, c.getRGB());
+					m_image.setRGB(e%cols*m_cellSize+i, e/cols*m_cellSize+j, c.getRGB());
 				}
 		}
 		update(this);

@@ -64,5 +64,12 @@ public class PwTextureTest {
 			for (int j=0; j<16; j++)
 				for (int i=0; i<16; i++)
 					assertEquals(color[e].getRGB(), image.getRGB(e%3*16+i, e/3*16+j));
+		// Without element colours the vertex colours are blended: face 0 runs from the blue
+		// vertex 0 at its first corner to the red vertex 2 at its third.
+		cube.setElementColors(null);
+		cube.setVertexColors(new Color[] {Color.blue, Color.red, Color.red, Color.red, Color.red, Color.red, Color.red, Color.red});
+		press(dlg, 54382);
+		assertTrue(new Color(image.getRGB(0, 0)).getBlue() > 240);
+		assertTrue(new Color(image.getRGB(15, 15)).getRed() > 240);
 	}
 }
