@@ -70,5 +70,16 @@ public class PwTopologyTest {
 		PwTopology.splitAlongMarkedEdges(grid);
 		open(grid);
 		assertEquals("26 58 32 2 1 0 0", values());
+		// Cut along the column x=2 from border to border, the grid falls into its two halves.
+		grid = PwCleanMeshTest.grid(4, 4, true);
+		for (int i=2; i<25; i+=5)
+			grid.setTagVertex(i, 1);
+		PwTopology.splitAlongMarkedEdges(grid);
+		PgElementSet[] half = PwCleanMesh.splitIntoComponents(grid);
+		assertEquals(2, half.length);
+		for (int i=0; i<2; i++) {
+			assertEquals(16, half[i].getNumElements());
+			assertEquals(2., half[i].getAmbientBounds()[1].m_data[0]-half[i].getAmbientBounds()[0].m_data[0], 0.);
+		}
 	}
 }
