@@ -236,7 +236,7 @@ public class PvViewer implements PvViewerIf, ActionListener {
 	private Frame newFrame(PvDisplay disp, String title) {
 		Frame frame = new Frame(title);
 		frame.add(disp);
-		frame.setSize(600, 500);
+		frame.setSize(700, 500);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				if (frame == m_frame) System.exit(0);

@@ -4,25 +4,39 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import jv.geom.PgElementSet;
+import jv.number.PuDouble;
+import jv.object.PsConfig;
 import jv.vecmath.PdVector;
 
 /** Thin tubes around the edges of an element set: a tube of six quads around each edge. */
 public class PgTube extends PgElementSet {
 	/** Number of quads around an edge. */
 	protected static final int NUM_SIDES = 6;
-	/** Diameter of the tubes. */
-	protected double		m_thickness	= 0.1;
+	/** Diameter of the tubes, set with its slider in the control panel. */
+	protected PuDouble		m_thickness;
 	protected PgElementSet	m_elementSet;
 
 	/** Create an empty tube set in a space of the given dimension. */
 	public PgTube(int dim) {
 		super(dim);
+		m_thickness = new PuDouble(PsConfig.getMessage(54285), this);
+		setThickness(0.1);
 	}
-	/** Set the diameter of the tubes. */
+	/** Set the diameter of the tubes; the slider reaches four times it. */
 	public void setThickness(double thickness) {
-		m_thickness = thickness;
+		m_thickness.setBounds(0., 4.*thickness, thickness/20., thickness/2.);
+		m_thickness.setValue(thickness);
+		m_thickness.updatePanels(m_thickness);
 		if (m_elementSet != null)
 			makeTubes();
+	}
+	/** A change of the thickness in its panel makes the tubes again. */
+	public boolean update(Object event) {
+		if (event == m_thickness && m_elementSet != null) {
+			makeTubes();
+			return super.update(this);
+		}
+		return super.update(event);
 	}
 	/** Make the tubes around the edges of an element set. */
 	public void setElementSet(PgElementSet set) {
@@ -46,7 +60,7 @@ public class PgTube extends PgElementSet {
 				int first = vert.size();
 				for (int s=0; s<NUM_SIDES; s++) {
 					PdVector r = PdVector.blendNew(Math.cos(2.*Math.PI*s/NUM_SIDES), u, Math.sin(2.*Math.PI*s/NUM_SIDES), w);
-					r.multScalar(m_thickness/2.);
+					r.multScalar(m_thickness.getValue()/2.);
 					vert.addElement(PdVector.blendNew(1., p, 1., r));
 					vert.addElement(PdVector.blendNew(1., q, 1., r));
 				}

@@ -58,23 +58,37 @@ public class PsExportInfoTest {
 	}
 	/**
 	 * Run an action that opens a modal dialog and answer the dialog from another thread as a
-	 * user would, once it shows; a dialog still open after the answer is closed.
+	 * user would, once it shows; the dialog is closed after the answer, also when the answer fails,
+	 * whose error is then thrown here. After 30 s without a dialog, any modal dialog is closed.
 	 */
 	public static void answer(Runnable action, Consumer<Dialog> reply) throws InterruptedException {
+		Throwable[] error = new Throwable[1];
 		Thread t = new Thread(() -> {
-			for (int i=0; i<100; i++) {
+			for (int i=0; i<300; i++) {
 				for (Window w : Window.getWindows())
 					if (w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing()) {
-						reply.accept((Dialog)w);
-						w.dispose();
+						try {
+							// A moment for show() to enter its modal loop before the answer hides the dialog.
+							Thread.sleep(300);
+							reply.accept((Dialog)w);
+						} catch (Throwable e) {
+							error[0] = e;
+						} finally {
+							w.dispose();
+						}
 						return;
 					}
 				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 			}
+			error[0] = new AssertionError("no modal dialog showed");
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && ((Dialog)w).isModal()) w.dispose();
 		});
 		t.start();
 		action.run();
 		t.join();
+		if (error[0] != null)
+			throw new AssertionError(error[0]);
 	}
 	/** Select an item of a choice and tell its listeners. */
 	public static void choose(Choice choice, String item) {
