@@ -767,16 +767,20 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 		addMenu( menuName, subMenuName);
 		addMenuItem( subMenuName, m_elementSetMethod[MTHD_MEAN_CURVATURE_NORMALS]);
 		addMenuItem( subMenuName, m_elementSetMethod[MTHD_PRINCIPAL_CURVATURE]);
+		addMenuItem( subMenuName, m_elementSetMethod[MTHD_PRINCIPAL_CURVATURE_AREA]);
+		addMenuItem( subMenuName, m_elementSetMethod[MTHD_PRINCIPAL_CURVATURE_ANGLE]);
 		curvatureMenu.addSeparator();
 		addMenuItem( menuName, m_elementSetMethod[MTHD_DUAL]);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_MAKE_MANIFOLD]);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_SPLIT_TO_COMPONENTS]);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_SPLIT_ALONG_POLYGON]);
+		addMenuItem( menuName, m_elementSetMethod[MTHD_TOPOLOGY]);
 		
 		menuName = PsConfig.getMessage(21110);
 		Menu processMenu = addMenu( menuName);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_CLIP]);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_SHORTEST_GEODESIC]);
+		addMenuItem( menuName, m_elementSetMethod[MTHD_GEODESIC_SHOOTER]);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_INTERSECT_WITH_PLANE]);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_MINIMIZE]);
 		addMenuItem( menuName, m_elementSetMethod[MTHD_SMOOTHING]);
