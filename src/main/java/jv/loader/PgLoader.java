@@ -102,6 +102,8 @@ public class PgLoader {
 			geom.setJvx(src);
 			// The STL loader gives every corner its own vertex.
 			if (loader.isEnabledOptimization()) PuCleanMesh.identifyVertices(geom, 0.);
+			// Loaders leave the size of elements open; a set of triangles is one of dimension 3.
+			if (geom instanceof PgElementSet) ((PgElementSet)geom).assureDimOfElements();
 			geoms[i] = geom;
 		}
 		return geoms;

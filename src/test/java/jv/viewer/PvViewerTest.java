@@ -43,6 +43,8 @@ public class PvViewerTest {
 		PgElementSet tri = (PgElementSet)m_viewer.getDisplay().getGeometries()[1];
 		assertEquals(4, tri.getNumVertices());
 		assertEquals(2, tri.getNumElements());
+		assertEquals(3, tri.getDimOfElements());
+		assertEquals(4, ((PgElementSet)m_viewer.getDisplay().getGeometries()[0]).getDimOfElements());
 	}
 	@Test public void openAddsModel() throws Exception {
 		m_viewer = new PvViewer(new String[] {file("cube.off", CUBE)});
