@@ -121,10 +121,10 @@ public class PgElementSet extends PgPointSet {
 	}
 	/**
 	 * Replace each element of more than three vertices by triangles filling it, each keeping the
-	 * element's colour; element textures are dropped.
+	 * element's colour and the vectors of element-based fields; element textures are dropped.
 	 */
 	public static void triangulate(PgElementSet geom) {
-		Vector tri = new Vector(), col = new Vector();
+		Vector tri = new Vector(), from = new Vector();
 		for (int e=0; e<geom.m_numElements; e++) {
 			PiVector[] t = {geom.m_element[e]};
 			if (geom.m_element[e].getSize() > 3) {
@@ -135,13 +135,23 @@ public class PgElementSet extends PgPointSet {
 			}
 			for (int i=0; i<t.length; i++) {
 				tri.addElement(t[i]);
-				col.addElement(geom.m_elementColor != null ? geom.m_elementColor[e] : null);
+				from.addElement(new Integer(e));
 			}
 		}
+		Color[] col = geom.m_elementColor;
 		geom.setElements((PiVector[])tri.toArray(new PiVector[tri.size()]));
 		geom.m_dimOfElements = 3;
-		if (geom.m_elementColor != null)
-			geom.m_elementColor = (Color[])col.toArray(new Color[col.size()]);
+		for (int i=0; col!=null && i<tri.size(); i++)
+			geom.m_elementColor[i] = col[((Integer)from.elementAt(i)).intValue()];
+		for (int f=0; f<geom.getNumVectorFields(); f++) {
+			PgVectorField vf = geom.getVectorField(f);
+			if (vf.m_basedOn != 1)
+				continue;
+			PdVector[] vec = vf.m_vector;
+			vf.m_vector = new PdVector[tri.size()];
+			for (int i=0; i<tri.size(); i++)
+				vf.m_vector[i] = (PdVector)vec[((Integer)from.elementAt(i)).intValue()].clone();
+		}
 		geom.m_elementTexture = null;
 		if (geom.m_elementNormal != null)
 			geom.makeElementNormals();

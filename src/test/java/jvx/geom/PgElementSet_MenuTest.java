@@ -246,6 +246,13 @@ public class PgElementSet_MenuTest {
 		answer(() -> choose(MTHD_SHORTEST_GEODESIC), d -> press(d, "Yes"));
 		assertEquals(12, cube.getNumElements());
 		assertTrue(shown(PwGeodesic_IP.class));
+		// Integral lines on quads ask to triangulate; each triangle keeps the vector of its quad.
+		cube = withField(PwCleanMeshTest.cube(false));
+		show(cube);
+		answer(() -> choose(MTHD_COMPUTE_INTEGRAL_LINE), d -> press(d, "Yes"));
+		assertEquals(12, cube.getVectorField(0).getNumVectors());
+		assertEquals(1., cube.getVectorField(0).getVector(11).m_data[0], 0.);
+		assertTrue(shown(PwVectorFieldVis_Dialog.class));
 		// Geodesics on a mesh with two vertices at one place ask to merge them.
 		PgElementSet t = PwCleanMeshTest.mesh(new double[][] {{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}, {0, 0, 0}},
 			new int[][] {{0, 1, 2}, {4, 2, 3}, {0, 4, 3}});
