@@ -255,12 +255,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 					for (int j=0; j<pt.m_data.length; j++)
 						pt.m_data[j] = (1-u-t)*v[el[0]].m_data[j]+u*v[el[k]].m_data[j]+t*v[el[k+1]].m_data[j];
 					if (pt.m_data.length == 3) {
-						double[] d1 = new double[3], d2 = new double[3];
-						for (int j=0; j<3; j++) {
-							d1[j] = v[el[k]].m_data[j]-v[el[0]].m_data[j];
-							d2[j] = v[el[k+1]].m_data[j]-v[el[0]].m_data[j];
-						}
-						nor = new PdVector(d1[1]*d2[2]-d1[2]*d2[1], d1[2]*d2[0]-d1[0]*d2[2], d1[0]*d2[1]-d1[1]*d2[0]);
+						nor = PdVector.crossNew(PdVector.subNew(v[el[k]], v[el[0]]), PdVector.subNew(v[el[k+1]], v[el[0]]));
 						nor.normalize();
 					}
 					ev = new PvPickEvent(es, e, new PdBary(1-u-t, u, t), pt, nor);

@@ -39,17 +39,14 @@ public class PgBndPolygon extends PgPolygon {
 			int[] v = m_elementSet.getElement(e).m_data;
 			for (int k=0; k<v.length; k++)
 				if (nb[e].m_data[k] == -1)
-					edges.put(edgeKey(v[(k+1)%v.length], v[(k+2)%v.length]), new Integer(e));
+					edges.put(PgElementSet.edgeKey(v[(k+1)%v.length], v[(k+2)%v.length]), new Integer(e));
 		}
 		int n = m_vertexInd.getSize();
 		m_elementInd.setSize(Math.max(n-1, 0));
 		for (int i=0; i<n-1; i++) {
-			Integer e = (Integer)edges.get(edgeKey(m_vertexInd.m_data[i], m_vertexInd.m_data[i+1]));
+			Integer e = (Integer)edges.get(PgElementSet.edgeKey(m_vertexInd.m_data[i], m_vertexInd.m_data[i+1]));
 			m_elementInd.m_data[i] = e == null ? -1 : e.intValue();
 		}
-	}
-	private static Long edgeKey(int a, int b) {
-		return new Long(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
 	}
 	/** Copy the indices, the element set and the constraint of another boundary. */
 	public void copy(PsObject object) {

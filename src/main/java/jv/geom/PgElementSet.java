@@ -194,8 +194,7 @@ public class PgElementSet extends PgPointSet {
 			m_neighbour[e] = new PiVector(n);
 			m_neighbour[e].setConstant(-1);
 			for (int k=0; k<n; k++) {
-				int a = v[(k+1)%n], b = v[(k+2)%n];
-				Long key = new Long(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
+				Long key = edgeKey(v[(k+1)%n], v[(k+2)%n]);
 				int[] other = (int[])edges.remove(key);
 				if (other == null) {
 					edges.put(key, new int[] {e, k});
@@ -245,7 +244,8 @@ public class PgElementSet extends PgPointSet {
 			m_neighbour = null;
 		}
 	}
-	private static Long edgeKey(int a, int b) {
+	/** Get a key of the edge (a, b) that does not depend on its direction. */
+	static Long edgeKey(int a, int b) {
 		return new Long(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
 	}
 
@@ -259,12 +259,7 @@ public class PgElementSet extends PgPointSet {
 	/** Make the boundary of the grid of makeQuadrConn: neighbours, -1 across its border, and vertex tag 13 on the border. */
 	public void makeQuadrBnd(int numU, int numV) {
 		makeNeighbour();
-		for (int i=0; i<numU; i++)
-			for (int j=0; j<numV; j++)
-				if (i == 0 || j == 0 || i == numU-1 || j == numV-1)
-					setTagVertex(i*numV+j, 13);
-				else
-					clearTagVertex(i*numV+j, 13);
+		markBoundary();
 	}
 	/** Copy the elements and neighbours of a set with as many vertices. */
 	public void copyConnectivity(PgElementSet es) {
@@ -393,8 +388,6 @@ public class PgElementSet extends PgPointSet {
 	public void setGlobalElementColor(Color color) { m_globalElementColor = color; }
 	/** Get the colour of edges. */
 	public Color getGlobalEdgeColor() { return m_globalEdgeColor; }
-	/** Set the colour of edges. */
-	public void setGlobalEdgeColor(Color color) { m_globalEdgeColor = color; }
 	/** Colour each element with the average colour of its vertices. */
 	public void makeElementFromVertexColors() {
 		if (m_vertexColor == null)

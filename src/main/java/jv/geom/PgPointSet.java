@@ -320,8 +320,6 @@ public class PgPointSet extends PgGeometry {
 	/** Deep copy of the geometry. */
 	public Object clone() {
 		PgPointSet geom = (PgPointSet)super.clone();
-		geom.m_vertex = new PdVector[0];
-		geom.m_numVertices = 0;
 		geom.copy(this);
 		return geom;
 	}

@@ -12,11 +12,8 @@ public class PvDisplayOption extends PsObject {
 
 	/** Set the camera matrix of the given index, the array grows as needed. */
 	public void setCameraMatrix(int ind, PdMatrix mat) {
-		if (ind >= m_camMatrix.length) {
-			PdMatrix[] arr = new PdMatrix[ind+1];
-			System.arraycopy(m_camMatrix, 0, arr, 0, m_camMatrix.length);
-			m_camMatrix = arr;
-		}
+		if (ind >= m_camMatrix.length)
+			m_camMatrix = java.util.Arrays.copyOf(m_camMatrix, ind+1);
 		m_camMatrix[ind] = mat;
 	}
 	/** Take the settings of a display: its scene title as name. */

@@ -36,16 +36,7 @@ public class PuString {
 	}
 	/** Pieces of s between the separators sep (separators removed), or null if s is null. */
 	public static String[] splitString(String s, char sep) {
-		if (s == null)
-			return null;
-		java.util.ArrayList<String> pieces = new java.util.ArrayList<String>();
-		int start = 0, end;
-		while ((end = s.indexOf(sep, start)) >= 0) {
-			pieces.add(s.substring(start, end));
-			start = end+1;
-		}
-		pieces.add(s.substring(start));
-		return pieces.toArray(new String[pieces.size()]);
+		return s == null ? null : s.split(java.util.regex.Pattern.quote(String.valueOf(sep)), -1);
 	}
 	/**
 	 * Text between the first open character and the following close character, or null if

@@ -47,10 +47,6 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	public void setTag(int tag) {
 		m_tag.set(tag);
 	}
-	/** Clear a tag bit. */
-	public void clearTag(int tag) {
-		m_tag.clear(tag);
-	}
 	/** Check a tag bit. */
 	public boolean hasTag(int tag) {
 		return m_tag.get(tag);

@@ -8,8 +8,6 @@ import jv.object.PsUpdateIf;
 
 /** Interface of a display showing geometries. */
 public interface PvDisplayIf extends PsUpdateIf {
-	/** Get the name of the display. */
-	String getName();
 	/** Add a geometry; a geometry already present is ignored. */
 	void addGeometry(PgGeometryIf geom);
 	/** Remove a geometry from the display. */
