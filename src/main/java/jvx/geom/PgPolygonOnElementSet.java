@@ -66,13 +66,8 @@ public class PgPolygonOnElementSet {
 	/** Fill a polygon with the points of the vertices in space. */
 	public void getPolygon(PgPolygon poly) {
 		poly.setNumVertices(m_numVertices);
-		for (int i=0; i<m_numVertices; i++) {
-			PdVector v = poly.getVertex(i);
-			PiVector e = m_geom.getElement(m_elem[i]);
-			v.setConstant(0.);
-			for (int k=0; k<3; k++)
-				v.blendBase(v, m_bary[i].m_data[k], m_geom.getVertex(e.m_data[k]));
-		}
+		for (int i=0; i<m_numVertices; i++)
+			poly.setVertex(i, PwBary.getVector(m_geom, m_elem[i], m_bary[i], false));
 	}
 	/**
 	 * Make this polygon the straightest line from a point in a direction of the given length: it

@@ -14,8 +14,6 @@ import jvx.project.PjWorkshop;
  * changes loop by loop while the minimizer runs.
  */
 public class PjEnergy extends PjWorkshop {
-	/** Geometry whose vertices are moved. */
-	protected PgElementSet		m_geom;
 	/** Minimizer working on the geometry. */
 	protected PnEnergyMinimizer	m_minimizer;
 
@@ -31,8 +29,7 @@ public class PjEnergy extends PjWorkshop {
 	/** Set the element set, which is both the domain and the surface of the energy. */
 	public void setGeometry(PgGeometry geom) {
 		super.setGeometry(geom);
-		m_geom = (PgElementSet)geom;
-		m_minimizer.setSurface(m_geom, m_geom);
+		m_minimizer.setSurface((PgElementSet)geom, (PgElementSet)geom);
 	}
 	/** Set the energy to be minimised. */
 	public void setEnergy(PnDiriEnergy energy) {

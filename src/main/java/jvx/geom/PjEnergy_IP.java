@@ -59,9 +59,9 @@ public class PjEnergy_IP extends PjWorkshop_IP {
 	}
 	/** Minimize and Stop; the dialog's buttons as in every workshop. */
 	public void actionPerformed(ActionEvent e) {
-		if (m_pjEnergy != null && e.getSource() == m_bMinimize)
+		if (e.getSource() == m_bMinimize)
 			m_pjEnergy.minimize();
-		else if (m_pjEnergy != null && e.getSource() == m_bStop)
+		else if (e.getSource() == m_bStop)
 			m_pjEnergy.stop();
 		else
 			super.actionPerformed(e);

@@ -158,7 +158,6 @@ public class PnConjugate {
 	 */
 	private static PdVector diff(PdVector[] v, int[] c, double[] ctg, int i) {
 		int j = (i+1)%3, k = (i+2)%3;
-		PdVector d = PdVector.blendNew(ctg[j]/2., PdVector.subNew(v[c[i]], v[c[k]]), ctg[i]/2., PdVector.subNew(v[c[j]], v[c[k]]));
-		return d;
+		return PdVector.blendNew(ctg[j]/2., PdVector.subNew(v[c[i]], v[c[k]]), ctg[i]/2., PdVector.subNew(v[c[j]], v[c[k]]));
 	}
 }

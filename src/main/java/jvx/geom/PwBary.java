@@ -23,7 +23,7 @@ public class PwBary {
 	/** Get the vector of a direction in an element. */
 	public static PdVector getVector(PgElementSet geom, int elem, PdVector dir, boolean bStandard) {
 		PdVector[] p = getCorners(geom, elem, bStandard);
-		PdVector v = new PdVector(3);
+		PdVector v = new PdVector(p[0].getSize());
 		for (int k=0; k<3; k++)
 			v.blendBase(v, dir.m_data[k], p[k]);
 		return v;
@@ -37,7 +37,6 @@ public class PwBary {
 		PdVector e1 = PdVector.subNew(p[1], p[0]), e2 = PdVector.subNew(p[2], p[0]);
 		double a = e1.dot(e1), b = e1.dot(e2), c = e2.dot(e2);
 		double r = e1.dot(vec), s = e2.dot(vec), det = a*c-b*b;
-		dir.setSize(3);
 		dir.m_data[1] = (c*r-b*s)/det;
 		dir.m_data[2] = (a*s-b*r)/det;
 		dir.m_data[0] = -dir.m_data[1]-dir.m_data[2];
@@ -77,9 +76,7 @@ public class PwBary {
 		for (int k=0; k<n; k++) {
 			int a = link.m_data[k], b = link.m_data[(k+1)%link.getSize()];
 			int[] e = geom.getElement(elem.m_data[k]).m_data;
-			int c = e[0] != a && e[0] != b ? e[0] : e[1] != a && e[1] != b ? e[1] : e[2];
-			angle.m_data[k] = PdVector.angle(PdVector.subNew(geom.getVertex(a), geom.getVertex(c)),
-											 PdVector.subNew(geom.getVertex(b), geom.getVertex(c)))*Math.PI/180.;
+			angle.m_data[k] = getAngle(geom, elem.m_data[k], e[0] != a && e[0] != b ? 0 : e[1] != a && e[1] != b ? 1 : 2);
 			sum += angle.m_data[k];
 		}
 		return sum;
@@ -145,7 +142,6 @@ public class PwBary {
 		PdVector w = PdVector.crossNew(getNormal(geom, e, false), edge);
 		vec.blend(len*Math.cos(phi), edge, len*Math.sin(phi), w);
 		getDir(geom, e, vec, dirOut, false);
-		bary.setSize(3);
 		bary.setConstant(0.);
 		bary.m_data[loc] = 1.;
 		return e;

@@ -8,7 +8,6 @@ import jv.number.PuDouble;
 import jv.number.PuInteger;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PvDisplayIf;
 import jv.vecmath.PdBary;
 import jv.vecmath.PiVector;
 
@@ -88,14 +87,6 @@ public class PwIntegralLines extends PjWorkshop {
 		m_elemset.addUpdateListener(this);
 		update(m_elemset);
 	}
-	/** Show the lines in a display instead of the current one. */
-	public void setDisplay(PvDisplayIf display) {
-		if (m_display != null)
-			m_display.removeGeometry(m_lines);
-		super.setDisplay(display);
-		if (m_display != null && m_lines.getNumPolygons() > 0)
-			m_display.addGeometry(m_lines);
-	}
 	/** Set Euler steps instead of Runge-Kutta steps. */
 	public void setFast(boolean flag) { m_bFast = flag; }
 	/** Read the field as line field whose sign follows the direction of travel. */
@@ -104,8 +95,6 @@ public class PwIntegralLines extends PjWorkshop {
 	public void setBothDirections(boolean flag) { m_bBothDirections = flag; }
 	/** Limit the number of lines per element. */
 	public void setLimit(boolean flag) { m_bLimit = flag; }
-	/** Get the lines. */
-	public PgPolygonSet getLines() { return m_lines; }
 
 	/** A change of the geometry bounds the field index by the number of fields, 1-based. */
 	public boolean update(Object event) {
@@ -192,7 +181,7 @@ public class PwIntegralLines extends PjWorkshop {
 	 * vertex to the next lies in the element of the vertex.
 	 */
 	private void count(PgPolygonOnElementSet poly, int num, boolean[] seen) {
-		for (int i=0; i<Math.max(num-1, Math.min(num, 1)); i++)
+		for (int i=0; i<(num > 1 ? num-1 : num); i++)
 			if (!seen[poly.getElemInd(i)]) {
 				seen[poly.getElemInd(i)] = true;
 				m_numLinesInElement[poly.getElemInd(i)]++;

@@ -12,6 +12,6 @@ public class PnElementRK extends PnGeodesicRK {
 	}
 	/** Get the vector of the element. */
 	protected PdVector getFieldVector(int elem, PdBary bary, PdVector dir) {
-		return PdVector.copyNew(m_vf.getVector(elem));
+		return m_vf.getVector(elem);
 	}
 }

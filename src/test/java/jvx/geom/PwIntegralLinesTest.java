@@ -121,7 +121,7 @@ public class PwIntegralLinesTest {
 		type(PwIntegralLines_IP.class, 54099, "8");
 		fire(ip.m_bCompute);
 		// From the centres of the elements 0, 8, 16, 24 along x, forward only.
-		PgPolygonSet lines = m_multi.getLines();
+		PgPolygonSet lines = m_multi.m_lines;
 		assertEquals(4, lines.getNumPolygons());
 		for (int k=0; k<4; k++) {
 			PdVector[] v = m_square.getElementVertices(8*k);
@@ -157,7 +157,7 @@ public class PwIntegralLinesTest {
 		PgPolygon line = m_single.getIntegralLine();
 		PvDisplayIf display = m_viewer.getDisplay();
 		assertTrue(display.containsGeometry(line));
-		assertTrue(display.containsGeometry(m_multi.getLines()));
+		assertTrue(display.containsGeometry(m_multi.m_lines));
 		int[] numClose = new int[1];
 		m_dlg.addActionListener(ev -> numClose[0] += ev.getID() == 16 ? 1 : 0);
 		for (Button b : find(m_dlg, Button.class, new ArrayList<>()))
@@ -165,7 +165,7 @@ public class PwIntegralLinesTest {
 		assertEquals(1, numClose[0]);
 		assertFalse(m_dlg.isVisible());
 		assertFalse(display.containsGeometry(line));
-		assertFalse(display.containsGeometry(m_multi.getLines()));
+		assertFalse(display.containsGeometry(m_multi.m_lines));
 		// No more picks: a click draws no line.
 		PwGeodesicTest.click(m_viewer, 1., 1.);
 		assertNull(m_single.getIntegralLine());
