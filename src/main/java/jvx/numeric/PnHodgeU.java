@@ -60,6 +60,7 @@ public class PnHodgeU extends PnDiriEnergy {
 		m_jGradFi = new PdVector[ne][3];
 		for (int t=0; t<ne; t++) {
 			int[] c = elem[t].m_data;
+			m_area[t] = domain.getAreaOfElement(t);
 			for (int j=0; j<3; j++) {
 				PdVector p = v[c[j]], p1 = v[c[(j+1)%3]], p2 = v[c[(j+2)%3]];
 				PdVector e = PdVector.subNew(p2, p1);
@@ -67,7 +68,6 @@ public class PnHodgeU extends PnDiriEnergy {
 				w.blendBase(w, -w.dot(e)/e.dot(e), e);
 				m_gradFi[t][j] = PdVector.copyNew(w);
 				m_gradFi[t][j].multScalar(1./w.dot(w));
-				m_area[t] = e.length()*w.length()/2.;
 				m_jGradFi[t][j] = PdVector.subNew(p1, p2);
 				m_jGradFi[t][j].multScalar(1./e.length()/w.length());
 			}
