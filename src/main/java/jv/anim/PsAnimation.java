@@ -33,10 +33,6 @@ public class PsAnimation extends PsObject implements Runnable {
 		if (!m_listener.contains(listener))
 			m_listener.addElement(listener);
 	}
-	/** Remove a time listener. */
-	public void removeTimeListener(PsTimeListenerIf listener) {
-		m_listener.removeElement(listener);
-	}
 	/** Get the current time. */
 	public double getTime() {
 		return m_time.getValue();

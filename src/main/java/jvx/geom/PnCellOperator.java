@@ -19,14 +19,12 @@ import jvx.project.PjWorkshop;
  * most faces of its area, and keeps its state at a tie. Live faces are coloured.
  */
 public class PnCellOperator extends PjWorkshop implements Runnable {
-	/** Rules. */
-	public static final int LIFE = 0, MAJORITY = 1;
-	/** Influence areas: faces with a common edge, faces with a common vertex. */
-	public static final int NEIGHBOUR = 0, CORONA = 1;
 	protected static final Color ALIVE = new Color(200, 0, 0), DEAD = Color.white;
 	protected PgElementSet	m_elementSet;
 	protected boolean[]		m_bAlive;
+	/** Rule: 0 Life, 1 Majority. */
 	protected int			m_rule;
+	/** Influence area: 0 faces with a common edge, 1 faces with a common vertex. */
 	protected int			m_area;
 	/** Faces of the influence areas, for each area and face. */
 	protected PiVector[][]	m_areaOf;
@@ -54,7 +52,7 @@ public class PnCellOperator extends PjWorkshop implements Runnable {
 		for (int e=0; e<ne; e++)
 			for (int k=0; k<nb[e].getSize(); k++)
 				if (nb[e].m_data[k] >= 0)
-					m_areaOf[NEIGHBOUR][e].addEntry(nb[e].m_data[k]);
+					m_areaOf[0][e].addEntry(nb[e].m_data[k]);
 	}
 	/** A random start: each face is alive with probability one third. */
 	public void init() {
@@ -88,7 +86,7 @@ public class PnCellOperator extends PjWorkshop implements Runnable {
 			for (int j=0; j<area.getSize(); j++)
 				if (m_bAlive[area.m_data[j]])
 					live++;
-			if (m_rule == LIFE)
+			if (m_rule == 0)
 				alive[e] = live == 3 || live == 2 && m_bAlive[e];
 			else
 				alive[e] = 2*live == area.getSize() ? m_bAlive[e] : 2*live > area.getSize();

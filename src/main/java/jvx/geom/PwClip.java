@@ -69,7 +69,7 @@ public class PwClip extends PwIntersectElementSet {
 			for (int k=0; k<el.length; k++) {
 				int a = Math.min(el[k], el[(k+1)%el.length]), b = Math.max(el[k], el[(k+1)%el.length]);
 				if (g[a] > 0. != g[b] > 0.)
-					cut.put(new Long(a*(long)Integer.MAX_VALUE+b), new double[] {g[a]/(g[a]-g[b])});
+					cut.put(edgeKey(a, b), new double[] {g[a]/(g[a]-g[b])});
 			}
 		}
 		Vector chords = splitElements(geom, cut);
@@ -83,26 +83,27 @@ public class PwClip extends PwIntersectElementSet {
 	}
 	/**
 	 * Move the elements where f is above the level out of the geometry.
-	 * @return the moved elements as a new element set, null if there are none.
+	 * @return the moved elements as a new element set, null if none or all elements would move.
 	 */
 	public PgElementSet splitFunctionIntersectedGeometry() {
 		PgElementSet geom = (PgElementSet)m_geom;
 		double[] g = values(geom);
-		PgElementSet positive = (PgElementSet)geom.clone();
+		boolean[] above = new boolean[geom.getNumElements()];
 		int numPositive = 0;
-		for (int e=0; e<geom.getNumElements(); e++) {
+		for (int e=0; e<above.length; e++) {
 			int[] el = geom.getElement(e).m_data;
 			double sum = 0.;
 			for (int k=0; k<el.length; k++)
 				sum += g[el[k]];
-			if (sum > 0.) {
-				geom.setTagElement(e, 2);
+			above[e] = sum > 0.;
+			if (above[e])
 				numPositive++;
-			} else
-				positive.setTagElement(e, 2);
 		}
-		if (numPositive == 0)
+		if (numPositive == 0 || numPositive == above.length)
 			return null;
+		PgElementSet positive = (PgElementSet)geom.clone();
+		for (int e=0; e<above.length; e++)
+			(above[e] ? geom : positive).setTagElement(e, 2);
 		PgElementSet[] part = {geom, positive};
 		for (int i=0; i<2; i++) {
 			part[i].removeMarkedElements();

@@ -124,13 +124,9 @@ public class PwClip_IP extends PjWorkshop_IP
 		if(event.getSource() == m_bSplit)
 		{
 			PgElementSet set = m_clip.splitFunctionIntersectedGeometry();
-			// A split needs both parts to be non-empty; with an empty negative part the positive
-			// part, which is the whole geometry, goes back into the geometry.
-			if(set == null || set.getNumVertices() == 0 || ((PgElementSet)geometry).getNumVertices() == 0) {
-				if(set != null)
-					geometry.copy(set);
+			// A split needs both parts to be non-empty.
+			if(set == null || set.getNumVertices() == 0 || ((PgElementSet)geometry).getNumVertices() == 0)
 				return;
-			}
 			Vector displayList = geometry.getDisplayList();
 			int size = displayList.size();
 			for(int i = 0; i < size; i++)

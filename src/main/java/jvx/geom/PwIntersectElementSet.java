@@ -382,7 +382,8 @@ public class PwIntersectElementSet extends PjWorkshop {
 				return k;
 		return -1;
 	}
-	private static Long edgeKey(int a, int b) {
+	/** Get the key of the edge (a, b) in either direction, as splitElements reads it. */
+	protected static Long edgeKey(int a, int b) {
 		return new Long(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
 	}
 }

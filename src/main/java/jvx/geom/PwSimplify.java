@@ -284,7 +284,7 @@ public class PwSimplify extends PjWorkshop {
 		for (int i=0; i<m_star[v].getSize(); i++) {
 			int e = m_star[v].m_data[i];
 			int[] el = geom.getElement(e).m_data;
-			int k = indexOf(el, w);
+			int k = geom.getElement(e).getIndexOf(w);
 			if (k == -1)
 				continue;
 			if (el[(k+1)%el.length] != v && el[(k+el.length-1)%el.length] != v)
@@ -304,8 +304,8 @@ public class PwSimplify extends PjWorkshop {
 			numCommon++;
 			boolean inTriangle = false;
 			for (int j=0; j<both.getSize(); j++) {
-				int[] el = geom.getElement(both.m_data[j]).m_data;
-				if (el.length == 3 && indexOf(el, x) != -1)
+				PiVector el = geom.getElement(both.m_data[j]);
+				if (el.getSize() == 3 && el.getIndexOf(x) != -1)
 					inTriangle = true;
 			}
 			if (!inTriangle)
@@ -410,7 +410,7 @@ public class PwSimplify extends PjWorkshop {
 		PiVector res = new PiVector();
 		for (int i=0; i<m_star[v].getSize(); i++) {
 			int[] el = m_elementSet.getElement(m_star[v].m_data[i]).m_data;
-			int k = indexOf(el, v);
+			int k = m_elementSet.getElement(m_star[v].m_data[i]).getIndexOf(v);
 			int a = el[(k+1)%el.length], b = el[(k+el.length-1)%el.length];
 			if (res.getIndexOf(a) == -1)
 				res.addEntry(a);
@@ -418,12 +418,6 @@ public class PwSimplify extends PjWorkshop {
 				res.addEntry(b);
 		}
 		return res;
-	}
-	private static int indexOf(int[] el, int v) {
-		for (int k=0; k<el.length; k++)
-			if (el[k] == v)
-				return k;
-		return -1;
 	}
 	/** Remove the entry e from a list. */
 	private static void remove(PiVector list, int e) {

@@ -13,8 +13,10 @@ import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
 import jv.object.PsConfig;
 import jv.project.PgGeometry;
+import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
+import jv.vecmath.PuReflect;
 
 import jvx.project.PjWorkshop;
 
@@ -144,10 +146,10 @@ public class PwUnfold extends PjWorkshop implements PsTimeListenerIf, Runnable {
 			setTree(makeTree((PgElementSet)m_geomSave, root, m_seed));
 		double s = (time-m_anim.getMinTime())/(m_anim.getMaxTime()-m_anim.getMinTime());
 		PgElementSet src = (PgElementSet)m_geomSave;
-		double[][] trafo = transforms(src, m_tree, s);
+		PdMatrix[] trafo = transforms(m_tree, s);
 		for (int e=0; e<m_corner.length; e++)
 			for (int k=0; k<m_corner[e].length; k++)
-				apply(trafo[e], src.getVertex(src.getElement(e).m_data[k]), m_geom.getVertex(m_corner[e][k]));
+				m_geom.getVertex(m_corner[e][k]).leftMultAffin(trafo[e], src.getVertex(src.getElement(e).m_data[k]), false);
 		double diam = (1.-s)*m_diamBB[0]+s*m_diamBB[1], cur = m_geom.getDiameter();
 		if (m_bAutoFit && diam > 0. && cur > 0.) {
 			PdVector c = PwModel.center(src, root);
@@ -343,7 +345,7 @@ public class PwUnfold extends PjWorkshop implements PsTimeListenerIf, Runnable {
 	/** Split the tree into pieces whose flat elements do not overlap, and lay the pieces out side by side. */
 	private void makePieces(PgElementSet src, Tree tr) {
 		int ne = tr.m_order.length;
-		double[][] trafo = transforms(src, tr, 1.);
+		PdMatrix[] trafo = transforms(tr, 1.);
 		// Coordinates in the plane of the root.
 		PdVector nor = src.getElementNormal(tr.m_root), e1 = PdVector.normalToVectorNew(nor), e2 = PdVector.crossNew(nor, e1);
 		PdVector c0 = PwModel.center(src, tr.m_root), x = new PdVector(3);
@@ -352,7 +354,7 @@ public class PwUnfold extends PjWorkshop implements PsTimeListenerIf, Runnable {
 			int[] v = src.getElement(e).m_data;
 			poly[e] = new double[v.length][2];
 			for (int k=0; k<v.length; k++) {
-				apply(trafo[e], src.getVertex(v[k]), x);
+				x.leftMultAffin(trafo[e], src.getVertex(v[k]), false);
 				x.sub(c0);
 				poly[e][k][0] = x.dot(e1);
 				poly[e][k][1] = x.dot(e2);
@@ -397,7 +399,7 @@ public class PwUnfold extends PjWorkshop implements PsTimeListenerIf, Runnable {
 				int r = ((Integer)piece.elementAt(0)).intValue();
 				if (tr.m_parent[r] < 0) {
 					// The root of a component may lie above or below the plane of the first root.
-					apply(trafo[r], tr.m_point[r], x);
+					x.leftMultAffin(trafo[r], tr.m_point[r], false);
 					x.sub(c0);
 					shift[k].blendBase(shift[k], -x.dot(nor), nor);
 				}
@@ -439,50 +441,20 @@ public class PwUnfold extends PjWorkshop implements PsTimeListenerIf, Runnable {
 	}
 
 	/**
-	 * Get the motion of each element at the fraction s of the unfolding: x to A x + b, stored as the
-	 * rows of A followed by b. An element turns by s times its angle, then moves with its parent and
-	 * by s times its offset.
+	 * Get the motion of each element at the fraction s of the unfolding, as homogeneous matrix. An
+	 * element turns by s times its angle, then moves with its parent and by s times its offset.
 	 */
-	private static double[][] transforms(PgElementSet src, Tree tr, double s) {
-		double[][] t = new double[tr.m_order.length][];
+	private static PdMatrix[] transforms(Tree tr, double s) {
+		PdMatrix[] t = new PdMatrix[tr.m_order.length];
 		for (int i=0; i<tr.m_order.length; i++) {
 			int e = tr.m_order[i];
-			double[] u = tr.m_axis[e].m_data, p = tr.m_point[e].m_data;
-			double c = Math.cos(s*tr.m_angle[e]), sn = Math.sin(s*tr.m_angle[e]);
-			double[] r = new double[12];
-			for (int a=0; a<3; a++) {
-				for (int b=0; b<3; b++)
-					r[3*a+b] = (a == b ? c : 0.)+(1.-c)*u[a]*u[b]+sn*(a == (b+1)%3 ? u[(b+2)%3] : a == (b+2)%3 ? -u[(b+1)%3] : 0.);
-				r[9+a] = p[a];
-				for (int b=0; b<3; b++)
-					r[9+a] -= r[3*a+b]*p[b];
-			}
-			if (tr.m_parent[e] >= 0) {
-				double[] q = t[tr.m_parent[e]], m = new double[12];
-				for (int a=0; a<3; a++) {
-					m[9+a] = q[9+a];
-					for (int b=0; b<3; b++) {
-						m[9+a] += q[3*a+b]*r[9+b];
-						for (int k=0; k<3; k++)
-							m[3*a+b] += q[3*a+k]*r[3*k+b];
-					}
-				}
-				r = m;
-			}
+			PdMatrix r = PuReflect.rotateLine(tr.m_point[e], tr.m_axis[e], s*tr.m_angle[e]);
+			if (tr.m_parent[e] >= 0)
+				r.leftMult(t[tr.m_parent[e]]);
 			for (int a=0; a<3; a++)
-				r[9+a] += s*tr.m_offset[e].m_data[a];
+				r.m_data[a][3] += s*tr.m_offset[e].m_data[a];
 			t[e] = r;
 		}
 		return t;
-	}
-	/** res = A v + b of a motion. */
-	private static void apply(double[] t, PdVector v, PdVector res) {
-		double[] x = v.m_data;
-		double r0 = t[0]*x[0]+t[1]*x[1]+t[2]*x[2]+t[9];
-		double r1 = t[3]*x[0]+t[4]*x[1]+t[5]*x[2]+t[10];
-		double r2 = t[6]*x[0]+t[7]*x[1]+t[8]*x[2]+t[11];
-		res.m_data[0] = r0;
-		res.m_data[1] = r1;
-		res.m_data[2] = r2;
 	}
 }

@@ -85,7 +85,7 @@ public class PwClipTest {
 		assertEquals(-1.4, clip.m_level.getMin(), 0.05);
 	}
 
-	/** Split with an empty negative part leaves the geometry whole (PwClip_IP's Split handler). */
+	/** Split with an empty negative part leaves the geometry whole: the split finds nothing to move. */
 	@Test public void splitWithEmptyNegativePart() {
 		PgElementSet s = PwSimplifyTest.sphere(20, 21);
 		new PvViewer(new String[0]).addGeometry(s);
