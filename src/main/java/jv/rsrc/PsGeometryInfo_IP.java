@@ -5,16 +5,12 @@ import java.awt.TextArea;
 import java.awt.TextComponent;
 
 import jv.object.PsConfig;
-import jv.object.PsPanel;
-import jv.object.PsUpdateIf;
 
 /**
  * Info panel of PsGeometryInfo: text fields for name and keywords, a text area for the
- * description. Edits go into the description only by accept().
+ * description.
  */
-public class PsGeometryInfo_IP extends PsPanel {
-	protected PsGeometryInfo	m_info;
-	protected TextComponent[]	m_tField;
+public class PsGeometryInfo_IP extends PsTextInfo_IP {
 
 	/** Create the panel with empty fields. */
 	public PsGeometryInfo_IP() {
@@ -30,37 +26,18 @@ public class PsGeometryInfo_IP extends PsPanel {
 		m_tField[PsGeometryInfo.DESCRIPTION] = new TextArea(6, 40);
 		addLabelComponent(PsGeometryInfo.LABEL[PsGeometryInfo.DESCRIPTION], m_tField[PsGeometryInfo.DESCRIPTION]);
 	}
-	/** Set the description to edit. */
-	public void setParent(PsUpdateIf parent) {
-		super.setParent(parent);
-		m_info = (PsGeometryInfo)parent;
-	}
 	/** Fill the fields from the description when the event is it; name and keywords hide for detail text only. */
 	public boolean update(Object event) {
-		if (event != m_info || m_info == null)
-			return super.update(event);
-		for (int i=0; i<m_tField.length; i++)
-			m_tField[i].setText(m_info.m_field[i]);
-		m_tField[PsGeometryInfo.NAME].getParent().setVisible(!m_info.m_bDetailTextOnly);
-		m_tField[PsGeometryInfo.KEYWORDS].getParent().setVisible(!m_info.m_bDetailTextOnly);
+		if (!super.update(event))
+			return false;
+		boolean bDetailTextOnly = ((PsGeometryInfo)m_info).m_bDetailTextOnly;
+		m_tField[PsGeometryInfo.NAME].getParent().setVisible(!bDetailTextOnly);
+		m_tField[PsGeometryInfo.KEYWORDS].getParent().setVisible(!bDetailTextOnly);
 		return true;
-	}
-	/** Copy the fields into the description. */
-	public void accept() {
-		for (int i=0; i<m_tField.length; i++)
-			m_info.m_field[i] = m_tField[i].getText();
 	}
 	/** Title of a dialog showing this panel. */
 	public String getDialogTitle() {
 		return PsConfig.getMessage(54334);
-	}
-	/** Notice of a dialog showing this panel: none. */
-	public String getNotice() {
-		return null;
-	}
-	/** Buttons of a dialog showing this panel: OK and Cancel. */
-	public int getDialogButtons() {
-		return 5;
 	}
 	/** Size of a dialog showing this panel. */
 	public Dimension getDialogSize() {

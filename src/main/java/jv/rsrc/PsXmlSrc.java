@@ -17,10 +17,6 @@ public class PsXmlSrc {
 	public PsXmlSrc(String name) {
 		m_name = name;
 	}
-	/** Get the element name. */
-	public String getName() {
-		return m_name;
-	}
 	/** Get the text, "" if none. */
 	public String getText() {
 		return m_text;
@@ -74,7 +70,7 @@ public class PsXmlSrc {
 		write(xml, "", buf);
 		return buf.toString();
 	}
-	/** Append an element indented; the text of an element without children is written as is. */
+	/** Append an element indented; an element without children is written on one line with its text. */
 	private static void write(PsXmlSrc xml, String indent, StringBuffer buf) {
 		buf.append(indent+"<"+xml.m_name+">");
 		if (xml.m_children.isEmpty())

@@ -86,35 +86,27 @@ public class PwLIC extends PjWorkshop {
 		rk.setVectorField(field);
 		rk.setFirstOrder(m_bFast);
 		int size = m_size.getValue();
-		int[] dim = PwTexture.makePackedTexture(m_elemSet, size);
-		int width = dim[0], cols = width/size;
-		float[] noise = new float[width*dim[1]];
+		BufferedImage image = PwTexture.makePackedTexture(m_elemSet, size);
+		int width = image.getWidth(), cols = width/size;
+		float[] noise = new float[width*image.getHeight()];
 		Random random = new Random();
 		for (int i=0; i<noise.length; i++)
 			noise[i] = random.nextFloat();
-		BufferedImage image = new BufferedImage(width, dim[1], BufferedImage.TYPE_INT_RGB);
 		PgPolygonOnElementSet line = new PgPolygonOnElementSet(m_elemSet);
-		PdBary bary = new PdBary(3);
-		for (int e=0; e<m_elemSet.getNumElements(); e++)
-			for (int j=0; j<size; j++)
-				for (int i=0; i<size; i++) {
-					if (PwTexture.getPixelBary(3, (i+.5)/size, (j+.5)/size, bary) < 0)
-						continue;
-					double sum = 0.;
-					int num = 0;
-					for (int dir=1; dir>=-1; dir-=2) {
-						rk.solve(line, e, bary, dir*m_stepSize.getValue(), m_width.getValue());
-						// The start is counted once, in the forward line.
-						for (int l=dir>0 ? 0 : 1; l<line.getNumVertices(); l++) {
-							sum += noise[getPixel(line.getElemInd(l), line.getBary(l), size, cols, width)];
-							num++;
-						}
-					}
-					int grey = (int)Math.round(255.*sum/num);
-					image.setRGB(e%cols*size+i, e/cols*size+j, grey<<16 | grey<<8 | grey);
+		PwTexture.paintPacked(m_elemSet, image, size, (e, k, bary) -> {
+			double sum = 0.;
+			int num = 0;
+			for (int dir=1; dir>=-1; dir-=2) {
+				rk.solve(line, e, bary, dir*m_stepSize.getValue(), m_width.getValue());
+				// The start is counted once, in the forward line.
+				for (int l=dir>0 ? 0 : 1; l<line.getNumVertices(); l++) {
+					sum += noise[getPixel(line.getElemInd(l), line.getBary(l), size, cols, width)];
+					num++;
 				}
-		m_elemSet.setTextureImage(image);
-		m_elemSet.showElementTexture(true);
+			}
+			int grey = (int)Math.round(255.*sum/num);
+			return grey<<16 | grey<<8 | grey;
+		});
 		update(this);
 	}
 	/** Get the index, row by row, of the pixel of the image that holds a point of an element. */

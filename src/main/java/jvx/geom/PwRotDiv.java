@@ -1,15 +1,14 @@
 package jvx.geom;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgVectorField;
+import jv.number.PdColor;
 import jv.number.PuDouble;
 import jv.number.PuInteger;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.vecmath.PdBary;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -172,33 +171,17 @@ public class PwRotDiv extends PjWorkshop {
 	public Color getColor(double value) {
 		double t = m_maxValue.getValue() > 0. ? (value-m_zeroValue.getValue())/m_maxValue.getValue() : 0.;
 		t = Math.max(-1., Math.min(1., t));
-		Color c = t < 0. ? m_negColor : m_posColor;
-		t = Math.abs(t);
-		return new Color((int)Math.round((1.-t)*m_zeroColor.getRed()+t*c.getRed()),
-			(int)Math.round((1.-t)*m_zeroColor.getGreen()+t*c.getGreen()),
-			(int)Math.round((1.-t)*m_zeroColor.getBlue()+t*c.getBlue()));
+		return PdColor.blend(1.-Math.abs(t), m_zeroColor, Math.abs(t), t < 0. ? m_negColor : m_posColor);
 	}
 	/** Colour the texture image of the set by the interpolated values. */
 	protected void makeTexture() {
-		int[] size = PwTexture.makePackedTexture(m_elemSet, m_cellSize);
-		BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
 		boolean bVertex = m_method == VERTEX_ROTATION || m_method == VERTEX_DIVERGENCE;
-		int cols = size[0]/m_cellSize;
-		PdBary bary = new PdBary(3);
-		for (int e=0; e<m_elemSet.getNumElements(); e++) {
-			int[] v = m_elemSet.getElement(e).m_data;
-			for (int j=0; j<m_cellSize; j++)
-				for (int i=0; i<m_cellSize; i++) {
-					if (PwTexture.getPixelBary(3, (i+.5)/m_cellSize, (j+.5)/m_cellSize, bary) < 0)
-						continue;
-					double value = 0.;
-					for (int k=0; k<3; k++)
-						value += bVertex ? bary.m_data[k]*m_scalar.m_data[v[k]]
-							: (1.-2.*bary.m_data[k])*m_scalar.m_data[m_edge[e][k]];
-					image.setRGB(e%cols*m_cellSize+i, e/cols*m_cellSize+j, getColor(value).getRGB());
-				}
-		}
-		m_elemSet.setTextureImage(image);
-		m_elemSet.showElementTexture(true);
+		PwTexture.paintPacked(m_elemSet, PwTexture.makePackedTexture(m_elemSet, m_cellSize), m_cellSize, (e, k, bary) -> {
+			double value = 0.;
+			for (int l=0; l<3; l++)
+				value += bVertex ? bary.m_data[l]*m_scalar.m_data[m_elemSet.getElement(e).m_data[l]]
+					: (1.-2.*bary.m_data[l])*m_scalar.m_data[m_edge[e][l]];
+			return getColor(value).getRGB();
+		});
 	}
 }

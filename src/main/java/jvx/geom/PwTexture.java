@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 
 import jv.geom.PgElementSet;
+import jv.number.PdColor;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.vecmath.PdBary;
@@ -45,10 +46,7 @@ public class PwTexture extends PjWorkshop {
 	public void calculateSize() {
 		if (m_elemSet == null)
 			return;
-		int[] size = makePackedTexture(m_elemSet, m_cellSize);
-		m_image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
-		m_elemSet.setTextureImage(m_image);
-		m_elemSet.showElementTexture(true);
+		m_image = makePackedTexture(m_elemSet, m_cellSize);
 		update(this);
 	}
 	/**
@@ -63,33 +61,15 @@ public class PwTexture extends PjWorkshop {
 			calculateSize();
 		Color[] elemColor = m_elemSet.getElementColors();
 		Color[] vertColor = m_elemSet.getVertexColors();
-		int cols = m_image.getWidth()/m_cellSize;
-		PdBary bary = new PdBary(3);
-		for (int e=0; e<m_elemSet.getNumElements(); e++) {
+		paintPacked(m_elemSet, m_image, m_cellSize, (e, k, bary) -> {
+			if (elemColor != null)
+				return elemColor[e].getRGB();
+			if (vertColor == null)
+				return m_elemSet.getGlobalElementColor().getRGB();
 			int[] v = m_elemSet.getElement(e).m_data;
-			for (int j=0; j<m_cellSize; j++)
-				for (int i=0; i<m_cellSize; i++) {
-					int k = getPixelBary(v.length, (i+.5)/m_cellSize, (j+.5)/m_cellSize, bary);
-					if (k < 0)
-						continue;
-					Color c;
-					if (elemColor != null)
-						c = elemColor[e];
-					else if (vertColor != null) {
-						int[] corner = {v[0], v[k], v[k+1]};
-						double[] rgb = new double[3];
-						for (int l=0; l<3; l++) {
-							Color cl = vertColor[corner[l]];
-							rgb[0] += bary.m_data[l]*cl.getRed();
-							rgb[1] += bary.m_data[l]*cl.getGreen();
-							rgb[2] += bary.m_data[l]*cl.getBlue();
-						}
-						c = new Color((int)Math.round(rgb[0]), (int)Math.round(rgb[1]), (int)Math.round(rgb[2]));
-					} else
-						c = m_elemSet.getGlobalElementColor();
-					m_image.setRGB(e%cols*m_cellSize+i, e/cols*m_cellSize+j, c.getRGB());
-				}
-		}
+			return PdColor.blend(bary.m_data[0], vertColor[v[0]], 1.,
+				PdColor.blend(bary.m_data[1], vertColor[v[k]], bary.m_data[2], vertColor[v[k+1]])).getRGB();
+		});
 		update(this);
 	}
 
@@ -131,12 +111,12 @@ public class PwTexture extends PjWorkshop {
 		return -1;
 	}
 	/**
-	 * Give each element a square cell of an image, row by row, and element texture coordinates
-	 * that place its patch in the cell.
+	 * Give each element a square cell of a new texture image of the set, row by row, and element
+	 * texture coordinates that place its patch in the cell; show the element texture.
 	 * @param size side of a cell in pixels
-	 * @return width and height of the image in pixels
+	 * @return the image
 	 */
-	static int[] makePackedTexture(PgElementSet geom, int size) {
+	static BufferedImage makePackedTexture(PgElementSet geom, int size) {
 		int numElements = geom.getNumElements();
 		int cols = Math.max(1, (int)Math.ceil(Math.sqrt(numElements)));
 		int rows = Math.max(1, (numElements+cols-1)/cols);
@@ -149,7 +129,29 @@ public class PwTexture extends PjWorkshop {
 			}
 		}
 		geom.setElementTextures(tex);
-		return new int[] {cols*size, rows*size};
+		BufferedImage image = new BufferedImage(cols*size, rows*size, BufferedImage.TYPE_INT_RGB);
+		geom.setTextureImage(image);
+		geom.showElementTexture(true);
+		return image;
+	}
+	/** Colour of a point of an element, for paintPacked. */
+	interface PixelColor {
+		/** Get the RGB of the point at bary in the triangle (0, k, k+1) of the patch of element e. */
+		int getRGB(int e, int k, PdBary bary);
+	}
+	/** Paint the pixels of each element's patch in the image of makePackedTexture. */
+	static void paintPacked(PgElementSet geom, BufferedImage image, int size, PixelColor color) {
+		int cols = image.getWidth()/size;
+		PdBary bary = new PdBary(3);
+		for (int e=0; e<geom.getNumElements(); e++) {
+			int n = geom.getElement(e).getSize();
+			for (int j=0; j<size; j++)
+				for (int i=0; i<size; i++) {
+					int k = getPixelBary(n, (i+.5)/size, (j+.5)/size, bary);
+					if (k >= 0)
+						image.setRGB(e%cols*size+i, e/cols*size+j, color.getRGB(e, k, bary));
+				}
+		}
 	}
 	/**
 	 * Make vertex texture coordinates from the Dijkstra distance to vertex 0, the number of edges

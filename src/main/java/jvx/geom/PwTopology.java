@@ -26,11 +26,10 @@ public class PwTopology extends PjWorkshop {
 		if (getClass() == PwTopology.class)
 			init();
 	}
-	/** Set the element set and inform the panel. */
+	/** Set the element set. */
 	public void setGeometry(PgGeometry geom) {
 		super.setGeometry(geom);
 		m_elemSet = (PgElementSet)geom;
-		update(null);
 	}
 	/** Get the number of vertices used by the elements. */
 	public int getNumVertices() {

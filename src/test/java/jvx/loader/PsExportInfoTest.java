@@ -27,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import jv.geom.PgElementSet;
 import jv.loader.PgLoader;
 import jv.project.PgGeometry;
-import jv.rsrc.PsAuthorInfo;
 import jv.viewer.PvViewer;
 import jv.viewer.PvViewerTest;
 import jvx.project.PjWorkshop_Dialog;
@@ -119,12 +118,12 @@ public class PsExportInfoTest {
 		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
 		// Author and description dialogs: an edit confirmed with OK is shown again on the next opening.
 		answer(() -> fire(ip.m_bAuthor), d -> {
-			texts(d).get(PsAuthorInfo.LAST_NAME).setText("Smith");
+			texts(d).get(1).setText("Smith");
 			press(d, 58098);
 		});
 		String[] shown = new String[1];
 		answer(() -> fire(ip.m_bAuthor), d -> {
-			shown[0] = texts(d).get(PsAuthorInfo.LAST_NAME).getText();
+			shown[0] = texts(d).get(1).getText();
 			press(d, 58099);
 		});
 		assertEquals("Smith", shown[0]);
