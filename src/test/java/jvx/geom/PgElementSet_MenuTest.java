@@ -5,9 +5,6 @@ import static jvx.geom.PgPointSet_MenuTest.*;
 import static jvx.loader.PsExportInfoTest.answer;
 import static org.junit.Assert.*;
 
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Menu;
 import java.awt.MenuBar;
@@ -43,8 +40,11 @@ public class PgElementSet_MenuTest {
 	}
 	/** Choose the item of a method in the viewer's menu bar. */
 	void choose(int method) {
-		String label = new PgElementSet_Menu().m_elementSetMethod[method];
-		MenuBar bar = m_viewer.getFrame().getMenuBar();
+		choose(m_viewer, new PgElementSet_Menu().m_elementSetMethod[method]);
+	}
+	/** Choose the item of a label in the viewer's menu bar. */
+	public static void choose(PvViewer viewer, String label) {
+		MenuBar bar = viewer.getFrame().getMenuBar();
 		for (int i=0; i<bar.getMenuCount(); i++) {
 			MenuItem item = item(bar.getMenu(i), label);
 			if (item != null) {
@@ -71,11 +71,6 @@ public class PgElementSet_MenuTest {
 			if (w.isVisible() && (kind.isInstance(w) || !find(w, kind, new ArrayList<>()).isEmpty()))
 				return true;
 		return false;
-	}
-	/** Press the button of a label in a dialog. */
-	static void press(Dialog d, String label) {
-		for (Button b : find(d, Button.class, new ArrayList<>()))
-			if (b.getLabel().equals(label)) fire(b);
 	}
 	/** Add an element-based field of the vector (1, 0, 0) to a set. */
 	static PgElementSet withField(PgElementSet g) {
@@ -138,15 +133,15 @@ public class PgElementSet_MenuTest {
 	}
 	@Test public void componentsAndBoundaries() {
 		// Two squares side by side whose common edge has its vertices twice.
-		PgElementSet sq = PwCleanMeshTest.mesh(new double[][] {{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}, {1, 0, 0}, {2, 0, 0}, {2, 1, 0}, {1, 1, 0}},
-			new int[][] {{0, 1, 2, 3}, {4, 5, 6, 7}});
+		double[][] v = {{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}, {1, 0, 0}, {2, 0, 0}, {2, 1, 0}, {1, 1, 0}};
+		int[][] e = {{0, 1, 2, 3}, {4, 5, 6, 7}};
+		PgElementSet sq = PwCleanMeshTest.mesh(v, e);
 		show(sq);
 		choose(MTHD_SPLIT_TO_COMPONENTS);
 		assertEquals(2, m_viewer.getDisplay().getGeometries().length);
 		assertEquals(4, sq.getNumVertices());
 		// Fix boundary closes the crack, and the set stays one component.
-		sq = PwCleanMeshTest.mesh(new double[][] {{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}, {1, 0, 0}, {2, 0, 0}, {2, 1, 0}, {1, 1, 0}},
-			new int[][] {{0, 1, 2, 3}, {4, 5, 6, 7}});
+		sq = PwCleanMeshTest.mesh(v, e);
 		show(sq);
 		assertEquals(2, sq.getNumBoundaries());
 		choose(MTHD_FIX_BOUNDARY);
@@ -161,7 +156,7 @@ public class PgElementSet_MenuTest {
 		choose(MTHD_MAKE_BOUNDARY);
 		assertTrue(shown(PwBoundary_IP.class));
 		for (Window w : Window.getWindows())
-			if (w.isVisible() && w instanceof Dialog) PgPointSet_MenuTest.press((Dialog)w, 58098);
+			if (w.isVisible() && w instanceof Dialog) press(w, 58098);
 		assertTrue(g.hasBoundary());
 		// A marked line of vertices across the grid splits it in two.
 		for (int i=1; i<16; i+=4)

@@ -6,8 +6,6 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Menu;
-import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.Window;
@@ -23,12 +21,14 @@ import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
 import jv.number.PdVector_IP;
 import jv.number.PuDouble_IP;
 import jv.object.PsConfig;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 import jv.viewer.PvViewer;
+import jvx.loader.PsExportInfoTest;
 import jvx.surface.PgParmSurface;
 import jvx.project.PjWorkshop_Dialog;
 
@@ -40,27 +40,16 @@ public class PgPointSet_MenuTest {
 	@After public void close() {
 		for (Window w : Window.getWindows()) w.dispose();
 	}
-	/** Show a grid of n x n vertices (i, j, 0), vertex (i, j) having index i*n+j, in a viewer; open a menu item. */
+	/** Show a grid of n x n vertices (i, j, 0) in a viewer; open a menu item. */
 	PjWorkshop_Dialog open(int n, int label) {
-		m_grid = new PgElementSet(3);
-		m_grid.setNumVertices(n*n);
-		for (int i=0; i<n*n; i++) m_grid.setVertex(i, new PdVector(i/n, i%n, 0));
-		m_grid.makeQuadrConn(n, n);
+		m_grid = PwCleanMeshTest.grid(n-1, n-1, false);
 		return open(m_grid, label);
 	}
 	/** Show a geometry in a viewer; open a menu item. */
 	PjWorkshop_Dialog open(PgElementSet geom, int label) {
 		m_viewer = new PvViewer(new String[0]);
 		m_viewer.addGeometry(geom);
-		MenuBar bar = m_viewer.getFrame().getMenuBar();
-		for (int i=0; i<bar.getMenuCount(); i++) {
-			Menu m = bar.getMenu(i);
-			for (int k=0; k<m.getItemCount(); k++)
-				if (m.getItem(k).getLabel().equals(PsConfig.getMessage(label))) fire(m.getItem(k));
-		}
-		for (Window w : Window.getWindows())
-			if (w instanceof PjWorkshop_Dialog && w.isVisible()) return (PjWorkshop_Dialog)w;
-		return null;
+		return PsExportInfoTest.menu(m_viewer, PsConfig.getMessage(label));
 	}
 	/** Send an action event to the listeners of a menu item, button or text field, as AWT does. */
 	public static void fire(Object src) {
@@ -78,32 +67,45 @@ public class PgPointSet_MenuTest {
 		return list;
 	}
 	/** Type values into the fields of a panel and press Enter in each. */
-	static void type(Container panel, double... value) {
+	static void type(Container panel, Object... value) {
 		List<TextField> fields = find(panel, TextField.class, new ArrayList<>());
 		for (int i=0; i<value.length; i++) {
 			fields.get(i).setText(""+value[i]);
 			fire(fields.get(i));
 		}
 	}
-	public static void press(Container dialog, int label) {
+	/** Press the first button with the label. */
+	public static void press(Container dialog, String label) {
 		for (Button b : find(dialog, Button.class, new ArrayList<>()))
-			if (b.getLabel().equals(PsConfig.getMessage(label))) fire(b);
+			if (b.getLabel().equals(label)) {
+				fire(b);
+				return;
+			}
+		fail("no button "+label);
+	}
+	/** Press the first button with the label of a message id. */
+	public static void press(Container dialog, int label) {
+		press(dialog, PsConfig.getMessage(label));
 	}
 	public static void check(Checkbox box, boolean state) {
 		box.setState(state);
 		for (java.awt.event.ItemListener l : box.getItemListeners())
 			l.itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
 	}
-	/** Click the display at the screen point of (x, y, 0), seen from above as the display starts. */
-	static BufferedImage click(PvViewer viewer, double x, double y) {
+	/** Send a mouse event to the display at the screen point of (x, y, 0) of its first geometry, seen from above as the display starts. */
+	static void mouse(PvViewer viewer, int id, double x, double y) {
 		PvDisplay disp = (PvDisplay)viewer.getDisplay();
-		PgElementSet g = (PgElementSet)disp.getSelectedGeometry();
+		PgPointSet g = (PgPointSet)disp.getGeometries()[0];
 		PdVector[] b = g.getAmbientBounds();
 		double s = 0.45*Math.min(disp.getWidth(), disp.getHeight())/(g.getDiameter()/2);
 		int px = (int)Math.round(disp.getWidth()/2.+s*(x-(b[0].m_data[0]+b[1].m_data[0])/2));
 		int py = (int)Math.round(disp.getHeight()/2.-s*(y-(b[0].m_data[1]+b[1].m_data[1])/2));
-		disp.dispatchEvent(new MouseEvent(disp, MouseEvent.MOUSE_CLICKED, 0, 0, px, py, 1, false));
-		return (BufferedImage)disp.getImage();
+		disp.dispatchEvent(new MouseEvent(disp, id, 0, 0, px, py, 1, false));
+	}
+	/** Click the display at the screen point of (x, y, 0); return the image drawn. */
+	static BufferedImage click(PvViewer viewer, double x, double y) {
+		mouse(viewer, MouseEvent.MOUSE_CLICKED, x, y);
+		return (BufferedImage)((PvDisplay)viewer.getDisplay()).getImage();
 	}
 	static void assertVertex(PdVector v, double x, double y, double z) {
 		assertArrayEquals(new double[] {x, y, z}, v.m_data, 1e-9);
@@ -136,8 +138,7 @@ public class PgPointSet_MenuTest {
 		type(find(ip, PuDouble_IP.class, new ArrayList<>()).get(0), 0.8);
 		check(ip.m_cMarkElements, true);
 		// A click in the middle of the display hits the middle quad at (1.5, 1.5, 0).
-		Component disp = (Component)m_viewer.getDisplay();
-		disp.dispatchEvent(new MouseEvent(disp, MouseEvent.MOUSE_CLICKED, 0, 0, disp.getWidth()/2, disp.getHeight()/2, 1, false));
+		click(m_viewer, 1.5, 1.5);
 		assertEquals(1.5, ws.m_centerOfSphere.m_data[0], 0.05);
 		for (int i=0; i<16; i++)
 			assertEquals("vertex "+i, i == 5 || i == 6 || i == 9 || i == 10, m_grid.getVertex(i).hasTag(1));

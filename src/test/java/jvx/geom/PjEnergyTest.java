@@ -33,11 +33,7 @@ public class PjEnergyTest {
 		energy.setGeometry(g);
 		energy.setEnergy(new PnDiriEnergy());
 		energy.reset();
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(energy);
-		dlg.update(energy);
-		dlg.show();
-		return dlg;
+		return PwCleanMeshTest.open(energy);
 	}
 	static void waitStopped(PjEnergy energy) throws InterruptedException {
 		for (int i=0; i<1000 && energy.isMinimizing(); i++) Thread.sleep(10);

@@ -39,10 +39,7 @@ public class PnCellOperatorTest {
 		PnCellOperator ws = new PnCellOperator();
 		ws.setGeometry(g);
 		ws.reset();
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(ws);
-		dlg.update(ws);
-		dlg.setVisible(true);
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(ws);
 		PnCellOperator_IP ip = find(dlg, PnCellOperator_IP.class, new ArrayList<>()).get(0);
 		for (int rule=0; rule<2; rule++)
 			for (int area=0; area<2; area++) {

@@ -54,10 +54,7 @@ public class PnMinesweeperTest {
 		ws.setGeometry(sphere);
 		ws.setDisplay(viewer.getDisplay());
 		ws.reset();
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(ws);
-		dlg.update(ws);
-		dlg.setVisible(true);
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(ws);
 		assertEquals(4, ws.m_numMines);
 
 		// A click with shift marks the face in the middle, a click opens it.
@@ -94,7 +91,7 @@ public class PnMinesweeperTest {
 		assertFalse(ws.m_bGameOver);
 		assertEquals(0, numOpen(ws));
 		assertEquals(PnMinesweeper.COVERED, sphere.getElementColors()[safe]);
-		PwCleanMeshTest.press(dlg, "Close");
+		press(dlg, "Close");
 		click(disp, 0);
 		assertEquals(0, numOpen(ws));
 		assertFalse(sphere.isShowingElementColors());

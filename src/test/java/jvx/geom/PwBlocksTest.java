@@ -3,7 +3,6 @@ package jvx.geom;
 import static org.junit.Assert.*;
 import static jvx.geom.PgPointSet_MenuTest.*;
 
-import java.awt.TextField;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,16 +37,10 @@ public class PwBlocksTest {
 		PwBlocks blocks = new PwBlocks();
 		blocks.setGeometry(cube);
 		blocks.reset();
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(blocks);
-		dlg.update(blocks);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(blocks);
 		List<PuInteger_IP> discr = find(dlg, PuInteger_IP.class, new ArrayList<>());
-		for (int i=0; i<3; i++) {
-			TextField field = find(discr.get(i), TextField.class, new ArrayList<>()).get(0);
-			field.setText(""+(i+2));
-			fire(field);
-		}
+		for (int i=0; i<3; i++)
+			type(discr.get(i), i+2);
 		press(dlg, 54044);
 		assertEquals(144, cube.getNumElements());
 		assertEquals(24, PwCleanMesh.splitIntoComponents(cube).length);

@@ -1,8 +1,12 @@
 package jvx.geom;
 
+import static jvx.geom.PgPointSet_MenuTest.press;
 import static jvx.geom.PwCleanMeshTest.*;
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+
+import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgBndPolygon;
@@ -13,14 +17,14 @@ import jvx.project.PjWorkshop_Dialog;
 
 /** Job 4: boundary polygons of an open grid, split at corners, with line, plane and free constraints. */
 public class PwBoundaryTest {
+	@After public void close() {
+		for (Window w : Window.getWindows()) w.dispose();
+	}
 	/** Open the workshop as the element set menu does. */
 	static PjWorkshop_Dialog open(PgElementSet g) {
 		PjWorkshop w = new PwBoundary();
 		w.setGeometry(g);
-		PjWorkshop_Dialog d = new PjWorkshop_Dialog(false);
-		d.setParent(w);
-		d.update(w);
-		return d;
+		return PwCleanMeshTest.open(w);
 	}
 	@Test public void boundaryWithConstraints() {
 		PgElementSet g = grid(3, 3, false);
@@ -28,7 +32,7 @@ public class PwBoundaryTest {
 		g.getVertex(1).m_data[2] = 0.5;
 		PjWorkshop_Dialog d = open(g);
 		assertEquals(4, numTagged(g, 1));
-		press(d, PsConfig.getMessage(58098));
+		press(d, 58098);
 		assertEquals(0, numTagged(g, 1));
 		PgBndPolygon[] bnd = g.getBoundaries();
 		assertEquals(4, bnd.length);
@@ -47,7 +51,7 @@ public class PwBoundaryTest {
 		d = open(g);
 		type(d, PsConfig.getMessage(54047), "0");
 		assertEquals(0, numTagged(g, 1));
-		press(d, PsConfig.getMessage(58098));
+		press(d, 58098);
 		assertEquals(1, g.getNumBoundaries());
 		assertEquals(13, g.getBoundaries()[0].getNumVertices());
 		assertTrue(g.getBoundaries()[0].getBndConstraint().hasShape(3));

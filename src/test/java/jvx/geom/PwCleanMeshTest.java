@@ -1,17 +1,16 @@
 package jvx.geom;
 
+import static jvx.geom.PgPointSet_MenuTest.*;
 import static org.junit.Assert.*;
 
-import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
 import java.awt.TextField;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.Window;
 import java.util.ArrayList;
-import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
@@ -24,6 +23,9 @@ import jvx.project.PjWorkshop_Dialog;
 
 /** Job 3, the clean mesh workshop, and job 5, the clean mesh calls of the element set menu. */
 public class PwCleanMeshTest {
+	@After public void close() {
+		for (Window w : Window.getWindows()) w.dispose();
+	}
 	/** Make an element set of the given vertices and elements. */
 	static PgElementSet mesh(double[][] vert, int[][] elem) {
 		PgElementSet g = new PgElementSet(3);
@@ -41,7 +43,7 @@ public class PwCleanMeshTest {
 		return g;
 	}
 	/** Make a grid of nx*ny unit squares in the plane z=0, each split into two triangles if tri. */
-	static PgElementSet grid(int nx, int ny, boolean tri) {
+	public static PgElementSet grid(int nx, int ny, boolean tri) {
 		double[][] v = new double[(nx+1)*(ny+1)][];
 		for (int j=0; j<=ny; j++)
 			for (int i=0; i<=nx; i++)
@@ -72,46 +74,29 @@ public class PwCleanMeshTest {
 		}
 		return mesh(v, e);
 	}
-	/** Open a workshop on a geometry in a dialog, as the menus do. */
-	static PjWorkshop_Dialog open(PjWorkshop w, PgElementSet g) {
-		w.setGeometry(g);
-		w.reset();
+	/** Open a workshop in a dialog, as the menus do. */
+	static PjWorkshop_Dialog open(PjWorkshop w) {
 		PjWorkshop_Dialog d = new PjWorkshop_Dialog(false);
 		d.setParent(w);
-		d.update(w);
+		d.setVisible(true);
 		return d;
 	}
-	static List<Component> all(Container c, List<Component> list) {
-		for (Component k : c.getComponents()) {
-			list.add(k);
-			if (k instanceof Container)
-				all((Container)k, list);
+	/** The first component of a kind after the label, in the order of find. */
+	public static <T> T after(Container c, String label, Class<T> kind) {
+		boolean seen = false;
+		for (Component k : find(c, Component.class, new ArrayList<>())) {
+			seen |= k instanceof Label && ((Label)k).getText().equals(label);
+			if (seen && kind.isInstance(k))
+				return kind.cast(k);
 		}
-		return list;
-	}
-	/** Press the button with the label. */
-	static void press(Container c, String label) {
-		for (Component k : all(c, new ArrayList<Component>()))
-			if (k instanceof Button && ((Button)k).getLabel().equals(label)) {
-				for (ActionListener l : ((Button)k).getActionListeners())
-					l.actionPerformed(new ActionEvent(k, ActionEvent.ACTION_PERFORMED, label));
-				return;
-			}
-		fail("no button "+label);
+		fail("no "+kind.getSimpleName()+" after "+label);
+		return null;
 	}
 	/** Type a text into the field after the label and press Enter. */
-	static void type(Container c, String label, String text) {
-		boolean seen = false;
-		for (Component k : all(c, new ArrayList<Component>())) {
-			seen |= k instanceof Label && ((Label)k).getText().equals(label);
-			if (seen && k instanceof TextField) {
-				((TextField)k).setText(text);
-				for (ActionListener l : ((TextField)k).getActionListeners())
-					l.actionPerformed(new ActionEvent(k, ActionEvent.ACTION_PERFORMED, text));
-				return;
-			}
-		}
-		fail("no field "+label);
+	public static void type(Container c, String label, String text) {
+		TextField t = after(c, label, TextField.class);
+		t.setText(text);
+		fire(t);
 	}
 	static int numTagged(PgElementSet g, int tag) {
 		int n = 0;
@@ -124,23 +109,29 @@ public class PwCleanMeshTest {
 	@Test public void identifyVerticesAndFlatten() {
 		PgElementSet cube = cube(true);
 		cube.getVertex(0).m_data[0] += 0.01;
-		PjWorkshop_Dialog d = open(new PwCleanMesh(), cube);
+		PwCleanMesh ws = new PwCleanMesh();
+		ws.setGeometry(cube);
+		ws.reset();
+		PjWorkshop_Dialog d = open(ws);
 		// The default distance, 0.01 percent of the diameter, marks the coincident vertices only.
 		assertEquals(23, numTagged(cube, 1));
 		type(d, PsConfig.getMessage(54054), "1");
 		assertEquals(24, numTagged(cube, 1));
-		press(d, PsConfig.getMessage(54055));
+		press(d, 54055);
 		assertEquals(8, cube.getNumVertices());
 		assertEquals(0, numTagged(cube, 1));
 		assertEquals(4, cube.getElement(5).getSize());
 		assertEquals(-1, cube.getNeighbour(5).getIndexOf(-1));
 
 		PgElementSet plane = grid(4, 4, true);
-		d = open(new PwCleanMesh(), plane);
-		press(d, PsConfig.getMessage(54057));
+		ws = new PwCleanMesh();
+		ws.setGeometry(plane);
+		ws.reset();
+		d = open(ws);
+		press(d, 54057);
 		// Four flat interior vertices are seeds; their stars of six triangles become hexagons.
 		assertEquals(4, numTagged(plane, 1));
-		press(d, PsConfig.getMessage(54058));
+		press(d, 54058);
 		assertEquals(32-4*5, plane.getNumElements());
 		assertEquals(-1, plane.getDimOfElements());
 		double area = 0.;

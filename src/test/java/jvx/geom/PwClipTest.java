@@ -3,7 +3,6 @@ package jvx.geom;
 import static org.junit.Assert.*;
 import static jvx.geom.PgPointSet_MenuTest.*;
 
-import java.awt.TextField;
 import java.awt.Window;
 import java.util.ArrayList;
 
@@ -33,22 +32,14 @@ public class PwClipTest {
 		}
 		return r;
 	}
-	static void enter(java.awt.Container panel, String text) {
-		TextField field = find(panel, TextField.class, new ArrayList<>()).get(0);
-		field.setText(text);
-		fire(field);
-	}
 
 	@Test public void clipSphere() {
-		PgElementSet s = PwSimplifyTest.sphere(20, 21);
+		PgElementSet s = PwVectorFieldTest.sphere(20, 21);
 		PvViewer viewer = new PvViewer(new String[0]);
 		viewer.addGeometry(s);
 		PwClip clip = new PwClip();
 		clip.setGeometry(s);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(clip);
-		dlg.update(clip);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(clip);
 		clip.m_function.update(null);
 		PwClip_IP ip = find(dlg, PwClip_IP.class, new ArrayList<>()).get(0);
 		// The negative half: z <= 0 up to the equator, which is its boundary.
@@ -78,8 +69,8 @@ public class PwClipTest {
 		assertArrayEquals(new double[] {0, 0}, range(circle, 0, 0, 1), 1e-12);
 		// A new function and level clip the saved lower half again.
 		check(ip.m_cClip, true);
-		enter(find(dlg, PuFunction_IP.class, new ArrayList<>()).get(0), "x+y");
-		enter(find(dlg, PuDouble_IP.class, new ArrayList<>()).get(0), "0.5");
+		type(find(dlg, PuFunction_IP.class, new ArrayList<>()).get(0), "x+y");
+		type(find(dlg, PuDouble_IP.class, new ArrayList<>()).get(0), "0.5");
 		assertEquals(0.5, range(s, 1, 1, 0)[1], 1e-12);
 		assertEquals(0, range(s, 0, 0, 1)[1], 1e-12);
 		assertEquals(-1.4, clip.m_level.getMin(), 0.05);
@@ -87,17 +78,14 @@ public class PwClipTest {
 
 	/** Split with an empty negative part leaves the geometry whole (PwClip_IP's Split handler). */
 	@Test public void splitWithEmptyNegativePart() {
-		PgElementSet s = PwSimplifyTest.sphere(20, 21);
+		PgElementSet s = PwVectorFieldTest.sphere(20, 21);
 		new PvViewer(new String[0]).addGeometry(s);
 		PwClip clip = new PwClip();
 		clip.setGeometry(s);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(clip);
-		dlg.update(clip);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(clip);
 		clip.m_function.update(null);
 		check(find(dlg, PwClip_IP.class, new ArrayList<>()).get(0).m_cClip, false);
-		enter(find(dlg, PuDouble_IP.class, new ArrayList<>()).get(0), "-1");
+		type(find(dlg, PuDouble_IP.class, new ArrayList<>()).get(0), "-1");
 		press(dlg, 54063);
 		assertEquals(800, s.getNumElements());
 		assertEquals(402, s.getNumVertices());

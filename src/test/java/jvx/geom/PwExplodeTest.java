@@ -29,10 +29,7 @@ public class PwExplodeTest {
 		ws.setGeometry(g);
 		ws.setDisplay(null);
 		ws.reset();
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(ws);
-		dlg.update(ws);
-		dlg.setVisible(true);
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(ws);
 		type(find(dlg, PuDouble_IP.class, new ArrayList<>()).get(0), 0.5);
 		// Each face moves away from the centre by half the distance of its centre: the top face to z = 1.5.
 		assertEquals(24, g.getNumVertices());

@@ -1,12 +1,11 @@
 package jvx.geom;
 
 import static jvx.geom.PgPointSet_MenuTest.check;
+import static jvx.geom.PgPointSet_MenuTest.click;
 import static jvx.geom.PwCleanMeshTest.*;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -36,22 +35,9 @@ public class PwGeodesicTest {
 		m_ws = new PwGeodesic();
 		m_ws.setDisplay(m_viewer.getDisplay());
 		m_ws.setGeometry(g);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(m_ws);
-		dlg.update(m_ws);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(m_ws);
 		m_ip = PgPointSet_MenuTest.find(dlg, PwGeodesic_IP.class, new ArrayList<>()).get(0);
 		return dlg;
-	}
-	/** Click on the point (x, y) of a flat 4x4 square that the unrotated display fits. */
-	void click(double x, double y) {
-		click(m_viewer, x, y);
-	}
-	static void click(PvViewer viewer, double x, double y) {
-		Component d = (Component)viewer.getDisplay();
-		double s = 0.45*Math.min(d.getWidth(), d.getHeight())/Math.sqrt(8.);
-		int sx = (int)Math.round(d.getWidth()/2.+s*(x-2.)), sy = (int)Math.round(d.getHeight()/2.-s*(y-2.));
-		d.dispatchEvent(new MouseEvent(d, MouseEvent.MOUSE_CLICKED, 0, 0, sx, sy, 1, false));
 	}
 	static void assertStraight(PgPolygon p, double len) {
 		PdVector a = p.getVertex(0), b = p.getVertex(p.getNumVertices()-1);
@@ -61,9 +47,9 @@ public class PwGeodesicTest {
 
 	@Test public void shortest() {
 		open(grid(4, 4, true));
-		click(0.5, 0.7);
+		click(m_viewer, 0.5, 0.7);
 		check(m_ip.m_cPickLast, true);
-		click(3.3, 2.6);
+		click(m_viewer, 3.3, 2.6);
 		PgPolygon p = m_ws.getPolygon();
 		assertEquals(0.5, p.getVertex(0).m_data[0], 0.02);
 		assertEquals(0.7, p.getVertex(0).m_data[1], 0.02);
@@ -91,7 +77,7 @@ public class PwGeodesicTest {
 	@Test public void straightest() {
 		PgElementSet g = grid(4, 4, true);
 		open(g);
-		click(1.6, 0.3);
+		click(m_viewer, 1.6, 0.3);
 		check(m_ip.m_cStraightest, true);
 		type(m_ip, PsConfig.getMessage(54069), "2.5");
 		type(m_ip, PsConfig.getMessage(54070), "30");

@@ -15,7 +15,6 @@ import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
 import jv.object.PsUpdateIf;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
 import jv.viewer.PvViewer;
 import jvx.project.PjWorkshop_Dialog;
 
@@ -30,16 +29,12 @@ public class PwHodgeTest {
 	}
 	/** A triangulated square [-1,1]^2 of n x n cells in the plane, vertex (i, j) at index j*(n+1)+i. */
 	static PgElementSet disc(int n, int dim) {
-		PgElementSet g = PwCleanMeshTest.grid(n, n, true);
-		PgElementSet d = new PgElementSet(dim);
-		d.setNumVertices(g.getNumVertices());
-		for (int i=0; i<g.getNumVertices(); i++) {
-			PdVector v = new PdVector(dim);
-			v.m_data[0] = 2.*g.getVertex(i).m_data[0]/n-1.;
-			v.m_data[1] = 2.*g.getVertex(i).m_data[1]/n-1.;
-			d.setVertex(i, v);
+		PgElementSet d = PwCleanMeshTest.grid(n, n, true);
+		d.setDimOfVertices(dim);
+		for (PdVector v : d.getVertices()) {
+			v.m_data[0] = 2.*v.m_data[0]/n-1.;
+			v.m_data[1] = 2.*v.m_data[1]/n-1.;
 		}
-		d.copyElementSet(g);
 		return d;
 	}
 	/** Per triangle, the gradient of the linear interpolant of f = x*x + y, turned by 90 degrees if rot. */
@@ -79,10 +74,7 @@ public class PwHodgeTest {
 		m_hodge = new PwHodge();
 		m_hodge.setViewer(viewer);
 		m_hodge.setGeometry(disc);
-		m_dlg = new PjWorkshop_Dialog(false);
-		m_dlg.setParent(m_hodge);
-		m_dlg.update(m_hodge);
-		m_dlg.show();
+		m_dlg = PwCleanMeshTest.open(m_hodge);
 		m_ip = find(m_dlg, PwHodge_IP.class, new ArrayList<>()).get(0);
 		return vf;
 	}

@@ -4,10 +4,7 @@ import static jvx.geom.PgPointSet_MenuTest.*;
 import static jvx.geom.PwCleanMeshTest.grid;
 import static org.junit.Assert.*;
 
-import java.awt.Button;
-import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
@@ -79,7 +76,7 @@ public class PwIntegralLinesTest {
 		type(PwSingleIntegralLine_IP.class, 54097, "0.1");
 		type(PwSingleIntegralLine_IP.class, 54098, "20");
 		// A straight line along the field, of length step size times iterations times 1.118.
-		PwGeodesicTest.click(m_viewer, 0.5, 1.);
+		click(m_viewer, 0.5, 1.);
 		double[] e = ends(m_single.getIntegralLine());
 		assertEquals(0.5, e[0], 0.02);
 		assertEquals(1., e[1], 0.02);
@@ -93,7 +90,7 @@ public class PwIntegralLinesTest {
 		// The rotation: Runge-Kutta stays on the circle, Euler steps spiral outwards.
 		type(PwSingleIntegralLine_IP.class, 54096, "2");
 		type(PwSingleIntegralLine_IP.class, 54097, "0.1");
-		PwGeodesicTest.click(m_viewer, 3., 2.);
+		click(m_viewer, 3., 2.);
 		e = ends(m_single.getIntegralLine());
 		double r = Math.hypot(e[0]-2, e[1]-2);
 		assertEquals(r, Math.hypot(e[2]-2, e[3]-2), 1e-6);
@@ -104,7 +101,7 @@ public class PwIntegralLinesTest {
 		// A field whose sign changes from vertex to vertex: a line only when its sign is ignored.
 		type(PwSingleIntegralLine_IP.class, 54096, "3");
 		type(PwSingleIntegralLine_IP.class, 54098, "15");
-		PwGeodesicTest.click(m_viewer, 2., 1.3);
+		click(m_viewer, 2., 1.3);
 		check(ip.m_cIgnoreDir, true);
 		PgPolygon line = m_single.getIntegralLine();
 		for (int i=0; i<line.getNumVertices(); i++)
@@ -152,7 +149,7 @@ public class PwIntegralLinesTest {
 
 	@Test public void closeEndsBoth() {
 		open();
-		PwGeodesicTest.click(m_viewer, 0.5, 1.);
+		click(m_viewer, 0.5, 1.);
 		fire(find(m_dlg, PwIntegralLines_IP.class, new ArrayList<>()).get(0).m_bCompute);
 		PgPolygon line = m_single.getIntegralLine();
 		PvDisplayIf display = m_viewer.getDisplay();
@@ -160,20 +157,19 @@ public class PwIntegralLinesTest {
 		assertTrue(display.containsGeometry(m_multi.getLines()));
 		int[] numClose = new int[1];
 		m_dlg.addActionListener(ev -> numClose[0] += ev.getID() == 16 ? 1 : 0);
-		for (Button b : find(m_dlg, Button.class, new ArrayList<>()))
-			if (b.getLabel().equals("Close")) fire(b);
+		press(m_dlg, "Close");
 		assertEquals(1, numClose[0]);
 		assertFalse(m_dlg.isVisible());
 		assertFalse(display.containsGeometry(line));
 		assertFalse(display.containsGeometry(m_multi.getLines()));
 		// No more picks: a click draws no line.
-		PwGeodesicTest.click(m_viewer, 1., 1.);
+		click(m_viewer, 1., 1.);
 		assertNull(m_single.getIntegralLine());
 
 		// Closing the window of the dialog ends both as well.
 		close();
 		open();
-		PwGeodesicTest.click(m_viewer, 0.5, 1.);
+		click(m_viewer, 0.5, 1.);
 		line = m_single.getIntegralLine();
 		m_dlg.dispatchEvent(new WindowEvent(m_dlg, WindowEvent.WINDOW_CLOSING));
 		assertFalse(m_viewer.getDisplay().containsGeometry(line));

@@ -13,7 +13,6 @@ import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
 import jv.viewer.PvViewer;
 import jvx.project.PjWorkshop_Dialog;
 
@@ -27,29 +26,19 @@ public class PwIntersectElementSetTest {
 	}
 	/** A triangulated square of 5 x 5 vertices through p, spanned by u and v. */
 	static PgElementSet square(PdVector p, PdVector u, PdVector v) {
-		PgElementSet s = new PgElementSet(3);
-		s.setNumVertices(25);
-		for (int i=0; i<25; i++)
-			s.setVertex(i, new PdVector(p.m_data[0]+i/5*u.m_data[0]+i%5*v.m_data[0],
-				p.m_data[1]+i/5*u.m_data[1]+i%5*v.m_data[1], p.m_data[2]+i/5*u.m_data[2]+i%5*v.m_data[2]));
-		s.setNumElements(32);
-		for (int i=0, e=0; i<4; i++)
-			for (int j=0; j<4; j++) {
-				int a = 5*i+j;
-				s.setElement(e++, new PiVector(a, a+5, a+6, 0));
-				s.setElement(e++, new PiVector(a, a+6, a+1, 0));
-			}
-		s.setDimOfElements(3);
+		PgElementSet s = PwCleanMeshTest.grid(4, 4, true);
+		for (PdVector x : s.getVertices()) {
+			double i = x.m_data[1], j = x.m_data[0];
+			x.blendBase(p, i, u);
+			x.blendBase(x, j, v);
+		}
 		return s;
 	}
 	/** Open the workshop on the passive square, beside the active one, and select both. */
 	PwIntersectElementSet_IP open() {
 		PwIntersectElementSet intersect = new PwIntersectElementSet();
 		intersect.setGeometry(m_passive);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(intersect);
-		dlg.update(intersect);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(intersect);
 		PwIntersectElementSet_IP ip = find(dlg, PwIntersectElementSet_IP.class, new ArrayList<>()).get(0);
 		ip.m_listPassive.select(0);
 		ip.m_listActive.select(1);

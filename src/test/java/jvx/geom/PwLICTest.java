@@ -10,8 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgVectorField;
-import jv.vecmath.PdVector;
 import jvx.project.PjWorkshop_Dialog;
 
 /** Job 4: line integral convolution, opened as the element set menu opens it. */
@@ -21,18 +19,10 @@ public class PwLICTest {
 	}
 
 	@Test public void constantFieldOnSquare() {
-		PgElementSet g = PwCleanMeshTest.grid(4, 4, true);
-		PgVectorField vf = new PgVectorField(3, 1);
-		vf.setGeometry(g);
-		for (int k=0; k<g.getNumElements(); k++)
-			vf.setVector(k, new PdVector(1, 0, 0));
-		g.addVectorField(vf);
+		PgElementSet g = PgElementSet_MenuTest.withField(PwCleanMeshTest.grid(4, 4, true));
 		PwLIC lic = new PwLIC();
 		lic.setGeometry(g);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(lic);
-		dlg.update(lic);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(lic);
 		press(dlg, 54100);
 		BufferedImage image = (BufferedImage)g.getTextureImage();
 		// 32 triangles in cells of 16 pixels, 6 in a row.

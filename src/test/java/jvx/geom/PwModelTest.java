@@ -35,10 +35,7 @@ public class PwModelTest {
 		PwModel model = new PwModel();
 		model.setGeometry(cube);
 		model.reset();
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(model);
-		dlg.update(model);
-		dlg.setVisible(true);
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(model);
 		PwModel_IP ip = find(dlg, PwModel_IP.class, new ArrayList<>()).get(0);
 		assertTrue(ip.m_cShrink.getState());
 		// Parameter 0.5: shrink halves each face about its centre.

@@ -4,7 +4,6 @@ import static jvx.geom.PgPointSet_MenuTest.*;
 import static org.junit.Assert.*;
 
 import java.awt.Scrollbar;
-import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.AdjustmentEvent;
 import java.util.ArrayList;
@@ -51,18 +50,9 @@ public class PwReebTest {
 		m_ws = new PwReeb();
 		m_ws.setGeometry(g);
 		m_ws.setDisplay(viewer.getDisplay());
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(m_ws);
-		dlg.update(m_ws);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(m_ws);
 		m_ip = find(dlg, PwReeb_IP.class, new ArrayList<>()).get(0);
 		return dlg;
-	}
-	/** Type an expression as function. */
-	void function(String expr) {
-		TextField f = find(m_ip.m_pFunction, TextField.class, new ArrayList<>()).get(0);
-		f.setText(expr);
-		fire(f);
 	}
 	/** Count the vertices of a polygon set at a height. */
 	static int numAtHeight(PgPolygonSet s, double z) {
@@ -76,7 +66,7 @@ public class PwReebTest {
 	@Test public void reebGraphOfTorus() {
 		PgElementSet g = torus(12, 8);
 		PjWorkshop_Dialog dlg = open(g);
-		function("z");
+		type(m_ip.m_pFunction, "z");
 		// The isocurves of the height 0.7, between the saddles at -1 and 1, are two closed curves around the tube.
 		type(find(m_ip.m_pCurves, PuDouble_IP.class, new ArrayList<>()).get(0), 0.7);
 		PgPolygonSet curves = m_ws.m_isocurves;
@@ -114,7 +104,7 @@ public class PwReebTest {
 	@Test public void isocurveCutsAndRepeatedGraph() {
 		PgElementSet g = torus(12, 8);
 		PjWorkshop_Dialog dlg = open(g);
-		function("z");
+		type(m_ip.m_pFunction, "z");
 		// The spacing runs up to half the range of the height, [-3, 3], and not down to 0.
 		assertEquals(3., m_ws.m_discr.getMax(), 1e-12);
 		check(m_ip.m_cCurves[3], true);
@@ -132,9 +122,9 @@ public class PwReebTest {
 		assertEquals(1, m_ws.m_isocurves.getNumVertices());
 		// All curves of a constant function: the one cut at its value.
 		check(m_ip.m_cCurves[3], true);
-		function("1");
+		type(m_ip.m_pFunction, "1");
 		assertTrue(m_ws.m_isocurves.getNumPolygons() > 0);
-		function("z");
+		type(m_ip.m_pFunction, "z");
 
 		press(dlg, 54148);
 		PdVector node = PdVector.copyNew(m_ws.m_graph.getVertex(1));

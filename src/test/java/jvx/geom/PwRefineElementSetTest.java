@@ -24,10 +24,7 @@ public class PwRefineElementSetTest {
 			PwRefineElementSet ws = new PwRefineElementSet();
 			ws.setGeometry(g);
 			ws.setDisplay(null);
-			PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-			dlg.setParent(ws);
-			dlg.update(ws);
-			dlg.setVisible(true);
+			PjWorkshop_Dialog dlg = PwCleanMeshTest.open(ws);
 			press(dlg, 54160);
 			press(dlg, 54160);
 			assertEquals(16, g.getNumElements());

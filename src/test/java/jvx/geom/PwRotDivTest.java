@@ -58,9 +58,7 @@ public class PwRotDivTest {
 		PgElementSet g = disc();
 		PwRotDiv rotDiv = new PwRotDiv();
 		rotDiv.setGeometry(g);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(rotDiv);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(rotDiv);
 		PwRotDiv_IP ip = find(dlg, PwRotDiv_IP.class, new ArrayList<>()).get(0);
 		// Vertex rotation: 2 at the centre and the inner rings, that is, at the inner vertices.
 		press(dlg, 54327);

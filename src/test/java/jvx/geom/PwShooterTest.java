@@ -30,12 +30,9 @@ public class PwShooterTest {
 		PwShooter shooter = new PwShooter();
 		shooter.setGeometry(g);
 		shooter.setDisplay(viewer.getDisplay());
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(shooter);
-		dlg.update(shooter);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(shooter);
 		// Pick a point in the triangle (1,1), (2,1), (2,2), whose first edge points along x.
-		PwGeodesicTest.click(viewer, 1.7, 1.2);
+		click(viewer, 1.7, 1.2);
 		List<PuDouble_IP> s = find(dlg, PuDouble_IP.class, new ArrayList<>());
 		type(s.get(1), 30.);		// angle
 		type(s.get(0), 2.5);		// length

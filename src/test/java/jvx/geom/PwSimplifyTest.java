@@ -20,44 +20,13 @@ public class PwSimplifyTest {
 	@After public void close() {
 		for (Window w : Window.getWindows()) w.dispose();
 	}
-	/** A unit sphere of m meridians and k latitude bands, 2m(k-1) triangles. */
-	static PgElementSet sphere(int m, int k) {
-		PgElementSet s = new PgElementSet(3);
-		s.setNumVertices(m*(k-1)+2);
-		s.setVertex(0, new PdVector(0, 0, -1));
-		s.setVertex(1, new PdVector(0, 0, 1));
-		for (int i=1; i<k; i++)
-			for (int j=0; j<m; j++) {
-				double t = Math.PI*i/k-Math.PI/2, p = 2*Math.PI*j/m;
-				s.setVertex(2+(i-1)*m+j, new PdVector(Math.cos(t)*Math.cos(p), Math.cos(t)*Math.sin(p), Math.sin(t)));
-			}
-		s.setNumElements(2*m*(k-1));
-		int e = 0;
-		for (int j=0; j<m; j++) {
-			int j1 = (j+1)%m;
-			s.setElement(e++, new jv.vecmath.PiVector(0, 2+j1, 2+j, 0));
-			s.setElement(e++, new jv.vecmath.PiVector(1, 2+(k-2)*m+j, 2+(k-2)*m+j1, 0));
-			for (int i=1; i<k-1; i++) {
-				int a = 2+(i-1)*m+j, b = 2+(i-1)*m+j1, c = 2+i*m+j, d = 2+i*m+j1;
-				s.setElement(e++, new jv.vecmath.PiVector(a, b, d, 0));
-				s.setElement(e++, new jv.vecmath.PiVector(a, d, c, 0));
-			}
-		}
-		s.setDimOfElements(3);
-		s.makeNeighbour();
-		return s;
-	}
 	/** Open the workshop on a geometry as the menu does. */
 	static PjWorkshop_Dialog open(PgElementSet geom) {
 		PvViewer viewer = new PvViewer(new String[0]);
 		viewer.addGeometry(geom);
 		PwSimplify simplify = new PwSimplify();
 		simplify.setGeometry(geom);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(simplify);
-		dlg.update(simplify);
-		dlg.show();
-		return dlg;
+		return PwCleanMeshTest.open(simplify);
 	}
 	static boolean closed(PgElementSet s) {
 		s.makeNeighbour();
@@ -67,7 +36,7 @@ public class PwSimplifyTest {
 	}
 
 	@Test public void sphere() {
-		PgElementSet s = sphere(20, 21);
+		PgElementSet s = PwVectorFieldTest.sphere(20, 21);
 		PgElementSet orig = (PgElementSet)s.clone();
 		PjWorkshop_Dialog dlg = open(s);
 		PwSimplify_IP ip = find(dlg, PwSimplify_IP.class, new ArrayList<>()).get(0);
@@ -86,10 +55,8 @@ public class PwSimplifyTest {
 
 	@Test public void keepBoundaryOfQuads() {
 		int n = 11;
-		PgElementSet g = new PgElementSet(3);
-		g.setNumVertices(n*n);
-		for (int i=0; i<n*n; i++) g.setVertex(i, new PdVector(i/n, i%n, 0.1*Math.sin(i/n)*Math.cos(i%n)));
-		g.makeQuadrConn(n, n);
+		PgElementSet g = PwCleanMeshTest.grid(n-1, n-1, false);
+		for (PdVector v : g.getVertices()) v.m_data[2] = 0.1*Math.sin(v.m_data[0])*Math.cos(v.m_data[1]);
 		PgElementSet orig = (PgElementSet)g.clone();
 		PjWorkshop_Dialog dlg = open(g);
 		PwSimplify_IP ip = find(dlg, PwSimplify_IP.class, new ArrayList<>()).get(0);

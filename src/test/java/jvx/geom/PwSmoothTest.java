@@ -7,8 +7,6 @@ import static org.junit.Assert.*;
 import java.awt.Choice;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.util.ArrayList;
@@ -20,6 +18,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.vecmath.PdVector;
+import jvx.loader.PsExportInfoTest;
 import jvx.project.PjWorkshop_Dialog;
 
 /** Job 2: the smoothing workshop, opened as the element set menu's case 48 does. */
@@ -77,19 +76,15 @@ public class PwSmoothTest {
 	static PjWorkshop_Dialog open(PgElementSet g) {
 		PwSmooth smooth = new PwSmooth();
 		smooth.setGeometry(g);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(smooth);
-		dlg.update(smooth);
-		dlg.setVisible(true);
-		return dlg;
+		return PwCleanMeshTest.open(smooth);
 	}
 	static void edit(TextField field, String text) {
 		field.setText(text);
 		for (TextListener l : field.getTextListeners()) l.textValueChanged(new TextEvent(field, TextEvent.TEXT_VALUE_CHANGED));
 	}
+	/** Select an item of a choice by its index and tell its listeners. */
 	static void choose(Choice choice, int index) {
-		choice.select(index);
-		for (ItemListener l : choice.getItemListeners()) l.itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, choice.getItem(index), ItemEvent.SELECTED));
+		PsExportInfoTest.choose(choice, choice.getItem(index));
 	}
 	/** Run the smoothing to its end. */
 	static void run(PjWorkshop_Dialog dlg, PwSmooth ws) throws InterruptedException {
@@ -174,8 +169,7 @@ public class PwSmoothTest {
 		PwSmooth ws = panel(dlg).m_pwSmooth;
 		for (int entry=0; entry<4; entry++) {
 			choose(panel(dlg).m_cMethod, entry);
-			PjWorkshop_Dialog again = new PjWorkshop_Dialog(false);
-			again.setParent(ws);
+			PjWorkshop_Dialog again = PwCleanMeshTest.open(ws);
 			assertEquals(entry, panel(again).m_cMethod.getSelectedIndex());
 		}
 	}

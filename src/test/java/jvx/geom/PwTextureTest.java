@@ -48,10 +48,7 @@ public class PwTextureTest {
 		PwTexture burn = new PwTexture();
 		burn.setGeometry(cube);
 		burn.setDisplay(viewer.getDisplay());
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(burn);
-		dlg.update(burn);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(burn);
 		press(dlg, 54381);
 		// Six cells of 16 pixels, three in a row; each face spans its cell.
 		BufferedImage image = (BufferedImage)cube.getTextureImage();

@@ -25,10 +25,7 @@ public class PwTopologyTest {
 	PjWorkshop_Dialog open(PgElementSet g) {
 		PjWorkshop topology = new PwTopology();
 		topology.setGeometry(g);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(topology);
-		dlg.update(topology);
-		dlg.show();
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(topology);
 		m_ip = find(dlg, PwTopology_IP.class, new ArrayList<>()).get(0);
 		return dlg;
 	}
@@ -57,8 +54,7 @@ public class PwTopologyTest {
 		close();
 
 		// Octahedron: a sphere.
-		open(PwCleanMeshTest.mesh(new double[][] {{1, 0, 0}, {0, 1, 0}, {-1, 0, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}},
-			new int[][] {{0, 1, 4}, {1, 2, 4}, {2, 3, 4}, {3, 0, 4}, {1, 0, 5}, {2, 1, 5}, {3, 2, 5}, {0, 3, 5}}));
+		open(PwSmoothTest.sphere(0, 0.));
 		assertEquals("6 12 8 0 1 2 0", values());
 		close();
 

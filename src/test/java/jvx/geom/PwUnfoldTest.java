@@ -57,10 +57,7 @@ public class PwUnfoldTest {
 		PwUnfold unfold = new PwUnfold();
 		unfold.setGeometry(cube);
 		unfold.setDisplay(display);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(unfold);
-		dlg.update(unfold);
-		dlg.setVisible(true);
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(unfold);
 		PwUnfold_IP ip = find(dlg, PwUnfold_IP.class, new ArrayList<>()).get(0);
 
 		press(dlg, 54208);
@@ -102,8 +99,7 @@ public class PwUnfoldTest {
 	@Test public void weightCheckboxShown() {
 		PwUnfold unfold = new PwUnfold();
 		unfold.setGeometry(cube(false));
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(unfold);
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(unfold);
 		PwUnfold_IP ip = find(dlg, PwUnfold_IP.class, new ArrayList<>()).get(0);
 		assertTrue(find(dlg, Checkbox.class, new ArrayList<>()).contains(ip.m_cWeightElem));
 	}
@@ -140,8 +136,7 @@ public class PwUnfoldTest {
 		PgElementSet g = PwCleanMeshTest.mesh(v, f), orig = PwCleanMeshTest.mesh(v, f);
 		PwUnfold unfold = new PwUnfold();
 		unfold.setGeometry(g);
-		PjWorkshop_Dialog dlg = new PjWorkshop_Dialog(false);
-		dlg.setParent(unfold);
+		PjWorkshop_Dialog dlg = PwCleanMeshTest.open(unfold);
 		press(dlg, 54208);
 		for (int run=0; run<2; run++) {
 			assertTrue(unfold.m_numOfParts > 1);
@@ -158,7 +153,7 @@ public class PwUnfoldTest {
 				for (int h=0; h<e; h++)
 					assertFalse(e+" "+h, overlap(tri[e], tri[h]));
 			int parts = unfold.m_numOfParts;
-			PwCleanMeshTest.press(dlg, "Improve Unfolding");
+			press(dlg, "Improve Unfolding");
 			for (int i=0; i<500 && !unfold.m_bStopped; i++) Thread.sleep(10);
 			assertTrue(unfold.m_bStopped);
 			assertTrue(unfold.m_numOfParts <= parts);

@@ -1,14 +1,12 @@
 package jvx.geom;
 
 import static jvx.geom.PgPointSet_MenuTest.*;
+import static jvx.geom.PwSmoothTest.choose;
 import static org.junit.Assert.*;
 
-import java.awt.Choice;
 import java.awt.Container;
-import java.awt.Menu;
-import java.awt.MenuBar;
 import java.awt.Window;
-import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -18,8 +16,8 @@ import jv.geom.PgElementSet;
 import jv.geom.PgVectorField;
 import jv.object.PsConfig;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
 import jv.viewer.PvViewer;
+import jvx.loader.PsExportInfoTest;
 
 /** Job 1: the vector field workshop, opened from the viewer's menu. */
 public class PwVectorFieldTest {
@@ -29,24 +27,6 @@ public class PwVectorFieldTest {
 
 	@After public void close() {
 		for (Window w : Window.getWindows()) w.dispose();
-	}
-	/** Make a flat grid of n x n squares, each split into two triangles, with vertices of dimension dim. */
-	static PgElementSet square(int n, int dim) {
-		PgElementSet g = new PgElementSet(dim);
-		g.setNumVertices((n+1)*(n+1));
-		for (int j=0; j<=n; j++)
-			for (int i=0; i<=n; i++)
-				g.getVertex(j*(n+1)+i).set(i, j);
-		g.setNumElements(2*n*n);
-		for (int j=0, k=0; j<n; j++)
-			for (int i=0; i<n; i++) {
-				int a = j*(n+1)+i;
-				g.getElement(k++).m_data = new int[] {a, a+1, a+n+2};
-				g.getElement(k++).m_data = new int[] {a, a+n+2, a+n+1};
-			}
-		g.setDimOfElements(3);
-		g.makeNeighbour();
-		return g;
 	}
 	/** Make a unit sphere of latitude and longitude lines with a vertex at each pole. */
 	static PgElementSet sphere(int nu, int nv) {
@@ -80,19 +60,10 @@ public class PwVectorFieldTest {
 	Container open(PgElementSet g) {
 		m_viewer = new PvViewer(new String[0]);
 		m_viewer.addGeometry(g);
-		MenuBar bar = m_viewer.getFrame().getMenuBar();
-		for (int i=0; i<bar.getMenuCount(); i++) {
-			Menu m = bar.getMenu(i);
-			for (int k=0; k<m.getItemCount(); k++)
-				if (m.getItem(k).getLabel().equals(PsConfig.getMessage(51019))) fire(m.getItem(k));
-		}
-		for (Window w : Window.getWindows())
-			if (w.isVisible() && !find((Container)w, PwVectorField_IP.class, new ArrayList<>()).isEmpty()) {
-				m_ip = find((Container)w, PwVectorField_IP.class, new ArrayList<>()).get(0);
-				m_ws = m_ip.m_pwVF;
-				return (Container)w;
-			}
-		return null;
+		Container w = PsExportInfoTest.menu(m_viewer, PsConfig.getMessage(51019));
+		m_ip = find(w, PwVectorField_IP.class, new ArrayList<>()).get(0);
+		m_ws = m_ip.m_pwVF;
+		return w;
 	}
 	/** Add a centre and choose its type; the display then moves it to a point. */
 	void addCenter(int type, double x, double y) {
@@ -108,34 +79,23 @@ public class PwVectorFieldTest {
 		m_ws.m_centers.setTagVertex(c, 1);
 		m_ws.m_centers.update(m_ws.m_centers);
 	}
-	/** Press the mouse in the display at the point (x, y) of the grid 0..4 seen from above, drag it to (u, v). */
+	/** Press the mouse in the display at the point (x, y) of the grid seen from above, drag it to (u, v). */
 	void drag(double x, double y, double u, double v) {
-		java.awt.Component d = (java.awt.Component)m_viewer.getDisplay();
-		double s = 0.45*Math.min(d.getWidth(), d.getHeight())/Math.sqrt(8);
-		int[] id = {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_DRAGGED, java.awt.event.MouseEvent.MOUSE_RELEASED};
-		for (int k=0; k<3; k++) {
-			double px = k == 0 ? x : u, py = k == 0 ? y : v;
-			d.dispatchEvent(new java.awt.event.MouseEvent(d, id[k], 0, 0, (int)Math.round(d.getWidth()/2.+s*(px-2)),
-				(int)Math.round(d.getHeight()/2.-s*(py-2)), 1, false));
-		}
-	}
-	static void choose(Choice c, int i) {
-		c.select(i);
-		for (java.awt.event.ItemListener l : c.getItemListeners())
-			l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getItem(i), ItemEvent.SELECTED));
+		mouse(m_viewer, MouseEvent.MOUSE_PRESSED, x, y);
+		mouse(m_viewer, MouseEvent.MOUSE_DRAGGED, u, v);
+		mouse(m_viewer, MouseEvent.MOUSE_RELEASED, u, v);
 	}
 	/** Type a value into the inspector of a number. */
-	static void set(jv.object.PsObject number, double value) {
-		java.awt.TextField t = find(number.getInspector("Info"), java.awt.TextField.class, new ArrayList<>()).get(0);
-		t.setText(number instanceof jv.number.PuInteger ? ""+(int)value : ""+value);
-		fire(t);
+	static void set(jv.object.PsObject number, Object value) {
+		type(number.getInspector("Info"), value);
 	}
 	static void assertVector(double x, double y, PdVector v) {
 		assertArrayEquals(new double[] {x, y}, v.m_data, 1e-12);
 	}
 
 	@Test public void vectorFields() {
-		PgElementSet g = square(4, 2);
+		PgElementSet g = PwCleanMeshTest.grid(4, 4, true);
+		g.setDimOfVertices(2);
 		open(g);
 		assertEquals(5, m_ws.TYPE_MAX);
 		// An element based field: a constant centre, turned into a rotation about (2, 2).
@@ -216,7 +176,8 @@ public class PwVectorFieldTest {
 
 	/** Readings: the powers of the z^k and 1/z^k centres, the default parameters and the sliders. */
 	@Test public void centreParameters() {
-		PgElementSet g = square(4, 2);
+		PgElementSet g = PwCleanMeshTest.grid(4, 4, true);
+		g.setDimOfVertices(2);
 		open(g);
 		fire(m_ip.m_bNewVertexBased);
 		PgVectorField f = g.getVectorField(0);

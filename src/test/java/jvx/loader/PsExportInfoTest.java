@@ -30,6 +30,7 @@ import jv.project.PgGeometry;
 import jv.rsrc.PsAuthorInfo;
 import jv.viewer.PvViewer;
 import jv.viewer.PvViewerTest;
+import jvx.geom.PgElementSet_MenuTest;
 import jvx.project.PjWorkshop_Dialog;
 
 /** Jobs 1 and 2: File > Export... writes the ticked formats and images of the viewer's model. */
@@ -47,11 +48,9 @@ public class PsExportInfoTest {
 		m_viewer = new PvViewer(new String[] {f.getPath()});
 		return (PgGeometry)m_viewer.getDisplay().getSelectedGeometry();
 	}
-	/** Choose an item of the viewer's File menu and return the workshop dialog it opens. */
+	/** Choose an item of the viewer's menu bar and return the workshop dialog it opens. */
 	public static PjWorkshop_Dialog menu(PvViewer viewer, String label) {
-		java.awt.Menu file = viewer.getFrame().getMenuBar().getMenu(0);
-		for (int k=0; k<file.getItemCount(); k++)
-			if (file.getItem(k).getLabel().equals(label)) fire(file.getItem(k));
+		PgElementSet_MenuTest.choose(viewer, label);
 		for (Window w : Window.getWindows())
 			if (w instanceof PjWorkshop_Dialog && w.isVisible()) return (PjWorkshop_Dialog)w;
 		return null;

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
+import jvx.geom.PwCleanMeshTest;
 
 /** Job 5: the three stiffness matrices on a small bumpy mesh. */
 public class PnStiffMatrixTest {
@@ -19,22 +19,9 @@ public class PnStiffMatrixTest {
 	}
 	@Test public void rows() {
 		// A triangulated 3 x 3 grid, vertex (i, j) at index 4j+i, with a bump.
-		PgElementSet g = new PgElementSet(3);
-		g.setNumVertices(16);
-		for (int i=0; i<16; i++)
-			g.setVertex(i, new PdVector(i%4, i/4, 0.3*Math.sin(1.3*(i%4)+0.7*(i/4))));
-		g.setNumElements(18);
-		for (int j=0, k=0; j<3; j++)
-			for (int i=0; i<3; i++) {
-				int a = 4*j+i;
-				PiVector e = new PiVector(a, a+1);
-				e.addEntry(a+5);
-				g.setElement(k++, e);
-				e = new PiVector(a, a+5);
-				e.addEntry(a+4);
-				g.setElement(k++, e);
-			}
-		g.assureDimOfElements();
+		PgElementSet g = PwCleanMeshTest.grid(3, 3, true);
+		for (PdVector v : g.getVertices())
+			v.m_data[2] = 0.3*Math.sin(1.3*v.m_data[0]+0.7*v.m_data[1]);
 		PnStiffMatrix c = new PnStiffDiriConforming(g);
 		PnStiffMatrix[] m = {new PnStiffDiriNonConforming(g), new PnStiffAniso(g)};
 		for (int i=0; i<16; i++) {

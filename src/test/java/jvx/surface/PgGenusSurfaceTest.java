@@ -1,18 +1,15 @@
 package jvx.surface;
 
+import static jvx.geom.PgPointSet_MenuTest.check;
+import static jvx.geom.PwCleanMeshTest.after;
+import static jvx.geom.PwCleanMeshTest.type;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Label;
 import java.awt.Scrollbar;
-import java.awt.TextField;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
-import java.awt.event.ItemEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,32 +25,12 @@ public class PgGenusSurfaceTest {
 	@After public void close() {
 		for (Frame f : Frame.getFrames()) f.dispose();
 	}
-	/** The component of a class inside c, the first one after a label with the text, or the first at all when text is null. */
-	static Component find(Container c, Class cls, String text) {
-		boolean seen = text == null;
-		for (Component k : c.getComponents()) {
-			if (k instanceof Label && ((Label)k).getText().equals(text)) seen = true;
-			if (seen && cls.isInstance(k)) return k;
-			if (k instanceof Container) {
-				Component r = find((Container)k, cls, text);
-				if (r != null) return r;
-			}
-		}
-		return null;
-	}
 	/** Move a slider as a user does. */
 	static void slide(Container panel, String label, int value) {
-		Scrollbar sb = (Scrollbar)find(panel, Scrollbar.class, label);
+		Scrollbar sb = after(panel, label, Scrollbar.class);
 		sb.setValue(value);
 		for (AdjustmentListener l : sb.getAdjustmentListeners())
 			l.adjustmentValueChanged(new AdjustmentEvent(sb, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
-	}
-	/** Type a text into a field and press Enter. */
-	static void type(Container panel, String label, String text) {
-		TextField tf = (TextField)find(panel, TextField.class, label);
-		tf.setText(text);
-		for (ActionListener l : tf.getActionListeners())
-			l.actionPerformed(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, text));
 	}
 	@Test public void genusSurfaceWithControlPanel() {
 		m_viewer = new PvViewer(new String[] {"jvx.surface.PgGenusSurface"});
@@ -80,8 +57,7 @@ public class PgGenusSurfaceTest {
 		assertEquals(0.2*1.7, v[4].m_data[1], 1e-12);
 		assertEquals(0.8*1.7, v[6].m_data[1], 1e-12);
 
-		cp.m_cCircle.setState(true);
-		cp.itemStateChanged(new ItemEvent(cp.m_cCircle, ItemEvent.ITEM_STATE_CHANGED, cp.m_cCircle, ItemEvent.SELECTED));
+		check(cp.m_cCircle, true);
 		slide(cp, PsConfig.getMessage(54341), 4);
 		assertEquals(12*4, g.getNumVertices());
 		assertEquals(2+13*4, g.getNumElements());

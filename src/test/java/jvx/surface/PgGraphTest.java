@@ -1,9 +1,8 @@
 package jvx.surface;
 
-import static jvx.surface.PgGenusSurfaceTest.*;
+import static jvx.geom.PgPointSet_MenuTest.check;
+import static jvx.geom.PwCleanMeshTest.type;
 import static org.junit.Assert.*;
-
-import java.awt.event.ItemEvent;
 
 import org.junit.Test;
 
@@ -32,8 +31,7 @@ public class PgGraphTest {
 		type(cp, PsConfig.getMessage(54009), "1");
 		assertEquals(2*0.3+1, graph.getVertex(30).m_data[3], 1e-12);
 
-		cp.m_cAsNormalVar.setState(true);
-		cp.itemStateChanged(new ItemEvent(cp.m_cAsNormalVar, ItemEvent.ITEM_STATE_CHANGED, cp.m_cAsNormalVar, ItemEvent.SELECTED));
+		check(cp.m_cAsNormalVar, true);
 		assertTrue(graph.isShowingAsNormalVariation());
 		PdVector n = domain.getVertexNormals()[30];
 		for (int j=0; j<3; j++)

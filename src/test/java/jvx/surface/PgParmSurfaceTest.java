@@ -1,6 +1,7 @@
 package jvx.surface;
 
-import static jvx.surface.PgGenusSurfaceTest.*;
+import static jvx.geom.PwCleanMeshTest.type;
+import static jvx.surface.PgGenusSurfaceTest.slide;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
