@@ -254,8 +254,8 @@ public class PgElementSet extends PgPointSet {
 			m_neighbour = null;
 		}
 	}
-	/** Get a key of the edge (a, b) that does not depend on its direction. */
-	static Long edgeKey(int a, int b) {
+	/** Get a key of the edge (a, b) that does not depend on its direction: min(a, b)*Integer.MAX_VALUE+max(a, b). */
+	public static Long edgeKey(int a, int b) {
 		return new Long(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
 	}
 

@@ -51,7 +51,7 @@ public class PgTube extends PgElementSet {
 			int[] v = m_elementSet.getElement(e).m_data;
 			for (int k=0; k<v.length; k++) {
 				int a = Math.min(v[k], v[(k+1)%v.length]), b = Math.max(v[k], v[(k+1)%v.length]);
-				if (done.put(Long.valueOf(a*(long)Integer.MAX_VALUE+b), this) != null)
+				if (done.put(edgeKey(a, b), this) != null)
 					continue;
 				PdVector p = m_elementSet.getVertex(a), q = m_elementSet.getVertex(b);
 				PdVector u = PdVector.normalToVectorNew(PdVector.subNew(q, p));

@@ -69,7 +69,7 @@ public class PwClip extends PwIntersectElementSet {
 			for (int k=0; k<el.length; k++) {
 				int a = Math.min(el[k], el[(k+1)%el.length]), b = Math.max(el[k], el[(k+1)%el.length]);
 				if (g[a] > 0. != g[b] > 0.)
-					cut.put(edgeKey(a, b), new double[] {g[a]/(g[a]-g[b])});
+					cut.put(PgElementSet.edgeKey(a, b), new double[] {g[a]/(g[a]-g[b])});
 			}
 		}
 		Vector chords = splitElements(geom, cut);

@@ -205,7 +205,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 				point.put(key, ind);
 				int pos = Math.abs(indexOf(el, lo)-indexOf(el, hi));
 				if (pos == 1 || pos == el.length-1) {
-					Long edge = edgeKey(lo, hi);
+					Long edge = PgElementSet.edgeKey(lo, hi);
 					if (cut[keySlot].get(edge) == null)
 						cut[keySlot].put(edge, new Vector());
 					((Vector)cut[keySlot].get(edge)).addElement(new Double(t));
@@ -271,7 +271,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 			for (int k=0; k<el.length; k++) {
 				int a = el[k], b = el[(k+1)%el.length];
 				list.addEntry(a);
-				PiVector ind = (PiVector)index.get(edgeKey(a, b));
+				PiVector ind = (PiVector)index.get(PgElementSet.edgeKey(a, b));
 				for (int l=0; ind!=null && l<ind.getSize(); l++)
 					list.addEntry(ind.m_data[a < b ? l : ind.getSize()-1-l]);
 			}
@@ -319,7 +319,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 		HashMap star = new HashMap();
 		for (int k=0; k<chords.size(); k++) {
 			int[] c = ((PiVector)chords.elementAt(k)).m_data;
-			cutEdge.add(edgeKey(c[0], c[1]));
+			cutEdge.add(PgElementSet.edgeKey(c[0], c[1]));
 			star.put(new Integer(c[0]), new PiVector());
 			star.put(new Integer(c[1]), new PiVector());
 		}
@@ -342,7 +342,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 				for (int i=0; i<elem.length; i++)
 					for (int j=0; j<elem.length; j++) {
 						int x = commonEdge(geom.getElement(elem[i]).m_data, geom.getElement(elem[j]).m_data, v);
-						if (i != j && group[j] < group[i] && x != -1 && !cutEdge.contains(edgeKey(v, x))) {
+						if (i != j && group[j] < group[i] && x != -1 && !cutEdge.contains(PgElementSet.edgeKey(v, x))) {
 							group[i] = group[j];
 							changed = true;
 						}
@@ -381,9 +381,5 @@ public class PwIntersectElementSet extends PjWorkshop {
 			if (el[k] == v)
 				return k;
 		return -1;
-	}
-	/** Get the key of the edge (a, b) in either direction, as splitElements reads it. */
-	protected static Long edgeKey(int a, int b) {
-		return new Long(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
 	}
 }

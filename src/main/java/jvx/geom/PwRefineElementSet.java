@@ -42,7 +42,7 @@ public class PwRefineElementSet extends PjWorkshop {
 			int[] m = new int[n];
 			for (int k=0; k<n; k++) {
 				int a = Math.min(v[k], v[(k+1)%n]), b = Math.max(v[k], v[(k+1)%n]);
-				Long key = Long.valueOf(a*(long)Integer.MAX_VALUE+b);
+				Long key = PgElementSet.edgeKey(a, b);
 				Integer ind = (Integer)mid.get(key);
 				if (ind == null) {
 					ind = Integer.valueOf(vert.size());

@@ -305,7 +305,7 @@ public class PwSmooth extends PjWorkshop implements Runnable {
 		for (int t=0; t<m_tri.length; t++)
 			for (int k=0; k<3; k++) {
 				int a = m_tri[t][(k+1)%3], b = m_tri[t][(k+2)%3];
-				Long key = Long.valueOf(Math.min(a, b)*(long)Integer.MAX_VALUE+Math.max(a, b));
+				Long key = PgElementSet.edgeKey(a, b);
 				int[] ed = (int[])edge.get(key);
 				if (ed == null) {
 					edge.put(key, ed = new int[] {a, b, t, -1});
