@@ -26,11 +26,19 @@ import jv.object.PsUtil;
 import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
+import jvx.loader.PgByuLoader;
+import jvx.loader.PgFeLoader;
+import jvx.loader.PgMgsLoader;
+import jvx.loader.PgMplLoader;
+import jvx.loader.PgObjLoader;
 import jvx.loader.PgOffLoader;
 import jvx.loader.PgStlLoader;
 import jvx.loader.PgWrlLoader;
 
-/** Reads and writes geometries of a file with the loader of its extension (.off, .stl, .wrl, each also .zip). */
+/**
+ * Reads and writes geometries of a file with the loader of its extension (.off, .stl, .wrl), or only
+ * writes them (.byu, .fe, .mgs, .mpl, .obj); each also as .zip.
+ */
 public class PgLoader {
 	/** Data fields to write, null while none was set. */
 	protected BitSet			m_tags;
@@ -150,6 +158,11 @@ public class PgLoader {
 	private static PgLoaderIf getLoader(String file) {
 		String ext = PsUtil.getFileExtension(stripZip(file)).toLowerCase();
 		switch (ext) {
+			case "byu": return new PgByuLoader();
+			case "fe": return new PgFeLoader();
+			case "mgs": return new PgMgsLoader();
+			case "mpl": return new PgMplLoader();
+			case "obj": return new PgObjLoader();
 			case "off": return new PgOffLoader();
 			case "stl": return new PgStlLoader();
 			case "wrl": return new PgWrlLoader();

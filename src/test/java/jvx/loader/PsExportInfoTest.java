@@ -164,7 +164,7 @@ public class PsExportInfoTest {
 		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
 		String base = new File(m_dir.getRoot(), "model").getPath();
 		ip.m_tModelName.setText(base);
-		tick(ip, PsExportInfo.FILE_FORMAT_OBJ, PsExportInfo.FILE_FORMAT_OFF);
+		tick(ip, PsExportInfo.FILE_FORMAT_HTML, PsExportInfo.FILE_FORMAT_OFF);
 		// The scene title is taken also when the display's size is used for images.
 		check(ip.m_cConfig, true);
 		ip.m_tSceneTitle.setText("Second");
@@ -176,9 +176,40 @@ public class PsExportInfoTest {
 		} finally {
 			System.setErr(err);
 		}
-		assertTrue(buf.toString(), buf.toString().contains("no loader for extension 'obj'"));
-		assertFalse(new File(base+".obj").exists());
+		assertTrue(buf.toString(), buf.toString().contains("no loader for extension 'html'"));
+		assertFalse(new File(base+".html").exists());
 		assertSameCube(cube, base+".off");
 		assertEquals("Second", m_viewer.getDisplay().getSceneTitle());
+	}
+
+	@Test public void exportWritesWriterFormats() throws Exception {
+		startCube();
+		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
+		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		String base = new File(m_dir.getRoot(), "model").getPath();
+		ip.m_tModelName.setText(base);
+		tick(ip, PsExportInfo.FILE_FORMAT_BYU, PsExportInfo.FILE_FORMAT_FE, PsExportInfo.FILE_FORMAT_MGS,
+			PsExportInfo.FILE_FORMAT_MPL, PsExportInfo.FILE_FORMAT_OBJ);
+		press(dlg, 58098);
+		String obj = read(base+".obj"), byu = read(base+".byu"), fe = read(base+".fe");
+		String mgs = read(base+".mgs"), mpl = read(base+".mpl");
+		assertEquals(8, count(obj, "(?m)^v "));
+		assertEquals(6, count(obj, "(?m)^f "));
+		assertTrue(obj, obj.contains("v -1 -1 -1\n") && obj.contains("f 1 4 3 2\n"));
+		assertTrue(byu, byu.startsWith("1 8 6 24\n1 6\n-1 -1 -1\n") && byu.contains("\n1 4 3 -2\n"));
+		// 8 vertices, 12 edges and 6 faces, the first running its edges 0-3, 3-2, 2-1, 1-0.
+		assertEquals(26, count(fe.substring(fe.indexOf("vertices")), "(?m)^\\d"));
+		assertTrue(fe, fe.contains("\n1 -1 -1 -1\n") && fe.contains("faces\n1 1 -2 -3 -4\n"));
+		String face = "{-1, -1, -1}, {-1, 1, -1}, {1, 1, -1}, {1, -1, -1}";
+		assertEquals(6, count(mgs, "Polygon\\["));
+		assertTrue(mgs, mgs.contains("Graphics3D[{\nPolygon[{"+face+"}],"));
+		assertEquals(6, count(mpl, "\\[\\["));
+		assertTrue(mpl, mpl.contains("PLOT3D(\nPOLYGONS(["+face.replace('{', '[').replace('}', ']')+"],"));
+	}
+	static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(new File(file).toPath()), "US-ASCII");
+	}
+	static int count(String text, String regex) {
+		return text.split(regex, -1).length-1;
 	}
 }
