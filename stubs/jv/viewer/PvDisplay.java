@@ -264,12 +264,12 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 		}
 		return ev;
 	}
-	/** A press near a vertex of the selected point set picks it: it alone gets tag 1, and a drag moves it. */
+	/** A press near a vertex of the selected point or polygon set picks it: it alone gets tag 1, and a drag moves it. */
 	public void mousePressed(MouseEvent e) {
 		m_x = e.getX();
 		m_y = e.getY();
 		m_dragInd = -1;
-		if (m_selGeom == null || m_selGeom.getType() != PgGeometryIf.POINT_SET || !m_selGeom.isVisible()) return;
+		if (m_selGeom == null || m_selGeom.getType() == PgGeometryIf.ELEMENT_SET || !m_selGeom.isVisible()) return;
 		m_dragGeom = (PgPointSet)m_selGeom;
 		double[][] p = project(m_dragGeom, getWidth(), getHeight());
 		for (int i=0; i<p.length; i++)

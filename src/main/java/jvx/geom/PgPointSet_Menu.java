@@ -51,11 +51,15 @@ public class PgPointSet_Menu extends PsMethodMenu {
 		default:
 			return false;
 		}
+		showDialog(ws);
+		return true;
+	}
+	/** Open a workshop in a dialog. */
+	protected static void showDialog(PjWorkshop ws) {
 		PjWorkshop_Dialog dialog = new PjWorkshop_Dialog(false);
 		dialog.setParent(ws);
 		dialog.update(ws);
 		dialog.setVisible(true);
-		return true;
 	}
 	/** Make the menus 21051 and 21053 with the point-set items. */
 	public void init(PsObject object) {

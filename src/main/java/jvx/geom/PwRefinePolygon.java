@@ -52,6 +52,7 @@ public class PwRefinePolygon extends PjWorkshop {
 		} else {
 			m_controlPolygonSet.copy(m_geomSave);
 			m_controlPolygonSet.setName(PsConfig.getMessage(45044)+" "+m_geomSave.getName());
+			m_controlPolygonSet.setGlobalPolygonColor(Color.red);
 			m_controlPolygonSet.update(m_controlPolygonSet);
 		}
 		// The recorded steps are cleared as well; otherwise the next control edit would replay
@@ -888,14 +889,18 @@ public class PwRefinePolygon extends PjWorkshop {
 		if (event == m_controlPolygon ||
 			event == m_controlPolygonSet) {
 			// An edit of the control geometry rebuilds m_geom from it and then replays the
-			// recorded steps.
+			// recorded steps. m_geom keeps its own name and colour.
+			String name = m_geom.getName();
 			if (m_bSinglePolygon) {
 				m_geom.copy( m_controlPolygon);
 				sequenceRefine();
 			} else {
+				Color color = ((PgPolygonSet)m_geom).getGlobalPolygonColor();
 				m_geom.copy( m_controlPolygonSet);
+				((PgPolygonSet)m_geom).setGlobalPolygonColor(color);
 				sequenceRefine();
 			}
+			m_geom.setName(name);
 		} else {
 			return super.update(event);
 		}

@@ -1,17 +1,31 @@
 package jvx.geom;
 
+import static jvx.geom.PgPointSet_MenuTest.*;
 import static org.junit.Assert.*;
 
+import java.awt.Checkbox;
+import java.awt.Color;
+import java.awt.Window;
+import java.util.ArrayList;
+
+import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgPolygon;
 import jv.geom.PgPolygonSet;
+import jv.object.PsConfig;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 import jv.viewer.PvDisplay;
+import jv.viewer.PvViewer;
+import jvx.loader.PsExportInfoTest;
+import jvx.project.PjWorkshop_Dialog;
 
 /** Job 4: refining and coarsening polygons with the refine polygon workshop. */
 public class PwRefinePolygonTest {
+	@After public void close() {
+		for (Window w : Window.getWindows()) w.dispose();
+	}
 	static PgPolygon polygon(double[][] v) {
 		PgPolygon p = new PgPolygon(3);
 		p.setNumVertices(v.length);
@@ -94,5 +108,45 @@ public class PwRefinePolygonTest {
 		PgPolygon poly = polygon(w);
 		PwRefinePolygon.coarsenChaikin(poly);
 		assertEqualPolygons(polygon(w), poly);
+	}
+
+	/** The menus of a polygon set and of a polygon open the workshop; a moved control vertex rebuilds the result. */
+	@Test public void fromMenu() {
+		PgPolygonSet set = new PgPolygonSet(3);
+		set.setName("lines");
+		PiVector ind = new PiVector(5);
+		for (int i=0; i<5; i++) {
+			set.addVertex(new PdVector(i, i%2, 0));
+			ind.m_data[i] = i;
+		}
+		set.addPolygon(ind);
+		PvViewer viewer = new PvViewer(new String[0]);
+		viewer.addGeometry(set);
+		PjWorkshop_Dialog dlg = PsExportInfoTest.menu(viewer, PsConfig.getMessage(51060));
+		press(dlg, 54175);
+		assertEquals(8, set.getPolygon(0).getSize());
+		PgPolygonSet refined = (PgPolygonSet)set.clone();
+		// DLG refine, then DLG coarsen: the Chaikin result again.
+		press(dlg, 54177);
+		assertEquals(15, set.getPolygon(0).getSize());
+		press(dlg, 54178);
+		for (int i=0; i<8; i++)
+			assertArrayEquals(refined.getVertex(refined.getPolygon(0).m_data[i]).m_data, set.getVertex(set.getPolygon(0).m_data[i]).m_data, 1e-12);
+		check(find(dlg, Checkbox.class, new ArrayList<>()).get(0), true);
+		PgPolygonSet control = (PgPolygonSet)viewer.getDisplay().getSelectedGeometry();
+		control.getVertex(2).m_data[1] = 2;
+		control.update(control);
+		// Chaikin keeps the end vertices and puts the points at 1/4 and 3/4 of the inner edges.
+		assertArrayEquals(new double[] {1.75, 1.75, 0}, set.getVertex(set.getPolygon(0).m_data[3]).m_data, 1e-12);
+		assertEquals("lines", set.getName());
+		assertEquals(Color.black, set.getGlobalPolygonColor());
+		press(dlg, 54015);
+		assertEquals(Color.red, control.getGlobalPolygonColor());
+		press(dlg, 58098);
+
+		PgPolygon poly = polygon(new double[][] {{0, 0, 0}, {1, 1, 0}, {2, 0, 0}, {3, 1, 0}, {4, 0, 0}});
+		viewer.addGeometry(poly);
+		press(PsExportInfoTest.menu(viewer, PsConfig.getMessage(51063)), 54175);
+		assertEquals(8, poly.getNumVertices());
 	}
 }
