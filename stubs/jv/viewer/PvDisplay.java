@@ -26,6 +26,7 @@ import jv.project.PvDisplayIf;
 import jv.project.PvPickEvent;
 import jv.project.PvPickListenerIf;
 import jv.vecmath.PdBary;
+import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -85,6 +86,12 @@ public class PvDisplay extends Canvas implements PvDisplayIf, PvCameraIf, MouseL
 	public PvCameraIf getCamera() { return this; }
 	/** Get the viewing direction, from the viewer into the scene. */
 	public PdVector getViewDir() { return new PdVector(-m_rot[2][0], -m_rot[2][1], -m_rot[2][2]); }
+	public PdMatrix getViewMatrix() {
+		PdMatrix mat = new PdMatrix(4);
+		for (int i=0; i<3; i++) System.arraycopy(m_rot[i], 0, mat.m_data[i], 0, 3);
+		mat.m_data[3][3] = 1.;
+		return mat;
+	}
 	public String getSceneTitle() { return m_title; }
 	public void setSceneTitle(String title) { m_title = title; }
 	public Frame getFrame() {

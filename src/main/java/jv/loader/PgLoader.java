@@ -21,16 +21,21 @@ import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygonSet;
 import jv.geom.PuCleanMesh;
+import jv.number.PuString;
 import jv.object.PsDebug;
 import jv.object.PsUtil;
 import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
+import jv.rsrc.PsXmlSrc;
+import jv.vecmath.PdMatrix;
+import jvx.loader.PgHtmlLoader;
+import jvx.loader.PgJvxLoader;
 import jvx.loader.PgOffLoader;
 import jvx.loader.PgStlLoader;
 import jvx.loader.PgWrlLoader;
 
-/** Reads and writes geometries of a file with the loader of its extension (.off, .stl, .wrl, each also .zip). */
+/** Reads and writes geometries of a file with the loader of its extension (e.g. .off, .jvx, each also .zip), and writes displays (JVD). */
 public class PgLoader {
 	/** Data fields to write, null while none was set. */
 	protected BitSet			m_tags;
@@ -134,10 +139,27 @@ public class PgLoader {
 			return false;
 		}
 	}
-	/** Write display options into a file: warns and returns false, no loader writes displays (JVD). */
+	/** Write display options into a JVD file, XML with the scene title, author and camera of each; true on success. */
 	public boolean saveDisplay(PvDisplayOption[] options, String file) {
-		PsDebug.warning("no writer for display files, "+file+" not written");
-		return false;
+		PsXmlSrc xml = new PsXmlSrc("jvd");
+		for (PvDisplayOption option : options) {
+			PsXmlSrc disp = xml.addChild("display", "");
+			disp.addChild("title", option.getName());
+			if (option.m_authorInfo != null) disp.addChild(option.m_authorInfo.getXml());
+			for (PdMatrix mat : option.m_camMatrix) {
+				if (mat == null) continue;
+				StringBuffer rows = new StringBuffer("\n");
+				for (double[] row : mat.m_data) rows.append(PuString.toString(row, true, false)+"\n");
+				disp.addChild("camera", rows.toString());
+			}
+		}
+		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+			writer.write(PsXmlSrc.write(xml));
+			return true;
+		} catch (IOException e) {
+			PsDebug.warning("error writing "+file+": "+e);
+			return false;
+		}
 	}
 
 	private static boolean isZip(String file) {
@@ -153,6 +175,8 @@ public class PgLoader {
 			case "off": return new PgOffLoader();
 			case "stl": return new PgStlLoader();
 			case "wrl": return new PgWrlLoader();
+			case "jvx": return new PgJvxLoader();
+			case "html": return new PgHtmlLoader(PsUtil.getFileBaseName(stripZip(file)));
 			default:
 				PsDebug.warning("no loader for extension '"+ext+"' of "+file);
 				return null;

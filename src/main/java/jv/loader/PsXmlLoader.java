@@ -1,11 +1,13 @@
 package jv.loader;
 
 import java.io.File;
+import java.io.Reader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 import jv.object.PsDebug;
 import jv.rsrc.PsXmlSrc;
@@ -26,6 +28,10 @@ public class PsXmlLoader {
 			PsDebug.warning(e, "cannot read xml file "+file);
 			return null;
 		}
+	}
+	/** Read an XML text as read(file) does; throws when it is malformed. */
+	public static PsXmlSrc read(Reader reader) throws Exception {
+		return convert(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement());
 	}
 	/** Make the element and its children, the text being that of an element without children. */
 	private static PsXmlSrc convert(Element elem) {

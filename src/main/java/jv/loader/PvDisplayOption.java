@@ -16,10 +16,11 @@ public class PvDisplayOption extends PsObject {
 			m_camMatrix = java.util.Arrays.copyOf(m_camMatrix, ind+1);
 		m_camMatrix[ind] = mat;
 	}
-	/** Take the settings of a display: its scene title as name. */
+	/** Take the settings of a display: its scene title as name and its view as camera matrix. */
 	public void setOptions(PvDisplayIf display) {
 		if (display.getSceneTitle() != null)
 			setName(display.getSceneTitle());
+		setCameraMatrix(0, display.getCamera().getViewMatrix());
 	}
 	/** Set the author of the scene. */
 	public void setAuthorInfo(PsAuthorInfo info) {

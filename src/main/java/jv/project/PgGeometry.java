@@ -71,12 +71,14 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 		geom.m_displayList = new Vector();
 		return geom;
 	}
-	/** Copy title and visibility of another geometry. */
+	/** Copy title, author, geometry info and visibility of another geometry. */
 	public void copy(PsObject object) {
 		super.copy(object);
 		if (!(object instanceof PgGeometry))
 			return;
 		m_title		= ((PgGeometry)object).m_title;
+		m_authorInfo	= ((PgGeometry)object).m_authorInfo;
+		m_geometryInfo	= ((PgGeometry)object).m_geometryInfo;
 		m_bVisible	= ((PgGeometry)object).m_bVisible;
 	}
 }

@@ -3,6 +3,7 @@ package jvx.loader;
 import static jvx.geom.PgPointSet_MenuTest.*;
 import static org.junit.Assert.*;
 
+import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.TextComponent;
@@ -180,5 +181,36 @@ public class PsExportInfoTest {
 		assertFalse(new File(base+".obj").exists());
 		assertSameCube(cube, base+".off");
 		assertEquals("Second", m_viewer.getDisplay().getSceneTitle());
+	}
+
+	@Test public void exportWritesEveryFormat() throws Exception {
+		PgGeometry cube = startCube();
+		((PgElementSet)cube).makeVertexNormals();
+		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
+		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		String base = new File(m_dir.getRoot(), "model").getPath();
+		ip.m_tModelName.setText(base);
+		ip.m_tSceneTitle.setText("Cube scene");
+		// The defaults: JVX and JVD; the frame title names the JVX file.
+		tick(ip, PsExportInfo.FILE_FORMAT_JVX, PsExportInfo.FILE_FORMAT_JVD);
+		press(dlg, 58098);
+		assertSameCube(cube, base+".jvx");
+		assertTrue(new File(base+".jvd").exists());
+		assertEquals("jvx v1.0: "+base+".jvx", m_viewer.getFrame().getTitle());
+		// Every box ticked.
+		dlg = menu(m_viewer, "Export...");
+		ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		tick(ip, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
+		for (Checkbox c : ip.m_cDataCheck) check(c, true);
+		press(dlg, 58098);
+		assertSameCube(cube, base+".jvx");
+		PgElementSet jvx = (PgElementSet)new PgLoader().loadGeometry(base+".jvx")[0];
+		assertEquals("Cube scene", jvx.getTitle());
+		assertEquals(((PgElementSet)cube).getVertexNormal(6).m_data[2], jvx.getVertexNormal(6).m_data[2], 1e-6);
+		assertEquals(((PgElementSet)cube).getElementColors()[1], jvx.getElementColors()[1]);
+		String jvd = new String(Files.readAllBytes(new File(base+".jvd").toPath()), "UTF-8");
+		assertTrue(jvd, jvd.contains("<title>Cube scene</title>") && jvd.contains("<camera>\n1.0 0.0 0.0 0.0\n0.0 1.0 0.0 0.0\n"));
+		String html = new String(Files.readAllBytes(new File(base+".html").toPath()), "UTF-8");
+		assertTrue(html, html.contains("<title>Cube scene</title>") && html.contains("archive=\"jvx.jar\"") && html.contains("value=\"model.jvx\""));
 	}
 }

@@ -55,15 +55,14 @@ public class PsModelInfoTest {
 		flush();
 		choose(ip.m_cReferenceType[0], "Article");
 		ip.m_tReference[0].setText(ARTICLE);
-		// Two files: the master as OFF and the applet as WRL, the preview row emptied.
-		choose(ip.m_cFileFormat[0], "OFF");
+		// Two files: the master as JVX by default and the applet as WRL, the preview row emptied.
 		choose(ip.m_cFileFormat[1], "WRL");
 		ip.m_tFileName[2].setText("");
 		flush();
 		check(ip.m_cAutoGen[0], true);
 		check(ip.m_cAutoGen[1], true);
 		String filled = rows(ip);
-		assertEquals("Master OFF cube_Master.off; Applet WRL cube_Applet.wrl; Preview GIF ; ", filled);
+		assertEquals("Master JVX cube_Master.jvx; Applet WRL cube_Applet.wrl; Preview GIF ; ", filled);
 		String xml = new File(m_dir.getRoot(), "cube.xml").getPath();
 		answer(() -> press(dlg, 54066), d -> {
 			find(d, TextField.class, new ArrayList<>()).get(0).setText(xml);
@@ -71,7 +70,7 @@ public class PsModelInfoTest {
 		});
 		assertTrue(new File(xml).exists());
 		PgLoader loader = new PgLoader();
-		for (String name : new String[] {"cube_Master.off", "cube_Applet.wrl"})
+		for (String name : new String[] {"cube_Master.jvx", "cube_Applet.wrl"})
 			assertEquals(name, PvViewerTest.corners(cube), PvViewerTest.corners((PgElementSet)loader.loadGeometry(new File(m_dir.getRoot(), name).getPath())[0]));
 		// Clear empties the panel.
 		press(dlg, 54032);
