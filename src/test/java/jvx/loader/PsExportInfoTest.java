@@ -3,6 +3,7 @@ package jvx.loader;
 import static jvx.geom.PgPointSet_MenuTest.*;
 import static org.junit.Assert.*;
 
+import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.TextComponent;
@@ -158,44 +159,55 @@ public class PsExportInfoTest {
 		assertEquals(numFiles, m_dir.getRoot().list().length);
 	}
 
-	@Test public void formatWithoutLoader() throws Exception {
+	@Test public void sceneTitleWithDisplaySize() throws Exception {
 		PgGeometry cube = startCube();
 		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
 		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
 		String base = new File(m_dir.getRoot(), "model").getPath();
 		ip.m_tModelName.setText(base);
-		tick(ip, PsExportInfo.FILE_FORMAT_HTML, PsExportInfo.FILE_FORMAT_OFF);
+		tick(ip, PsExportInfo.FILE_FORMAT_OFF);
 		// The scene title is taken also when the display's size is used for images.
 		check(ip.m_cConfig, true);
 		ip.m_tSceneTitle.setText("Second");
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(buf, true));
-		try {
-			press(dlg, 58098);
-		} finally {
-			System.setErr(err);
-		}
-		assertTrue(buf.toString(), buf.toString().contains("no loader for extension 'html'"));
-		assertFalse(new File(base+".html").exists());
+		press(dlg, 58098);
 		assertSameCube(cube, base+".off");
 		assertEquals("Second", m_viewer.getDisplay().getSceneTitle());
 	}
 
-	@Test public void exportWritesWriterFormats() throws Exception {
-		startCube();
+	@Test public void exportWritesEveryFormat() throws Exception {
+		PgGeometry cube = startCube();
+		((PgElementSet)cube).makeVertexNormals();
 		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
 		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
 		String base = new File(m_dir.getRoot(), "model").getPath();
 		ip.m_tModelName.setText(base);
-		tick(ip, PsExportInfo.FILE_FORMAT_BYU, PsExportInfo.FILE_FORMAT_FE, PsExportInfo.FILE_FORMAT_MGS,
-			PsExportInfo.FILE_FORMAT_MPL, PsExportInfo.FILE_FORMAT_OBJ);
+		ip.m_tSceneTitle.setText("Cube scene");
+		// The defaults: JVX and JVD; the frame title names the JVX file.
+		tick(ip, PsExportInfo.FILE_FORMAT_JVX, PsExportInfo.FILE_FORMAT_JVD);
 		press(dlg, 58098);
+		assertSameCube(cube, base+".jvx");
+		assertTrue(new File(base+".jvd").exists());
+		assertEquals("jvx v1.0: "+base+".jvx", m_viewer.getFrame().getTitle());
+		// Every box ticked.
+		dlg = menu(m_viewer, "Export...");
+		ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		tick(ip, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
+		for (Checkbox c : ip.m_cDataCheck) check(c, true);
+		press(dlg, 58098);
+		assertSameCube(cube, base+".jvx");
+		PgElementSet jvx = (PgElementSet)new PgLoader().loadGeometry(base+".jvx")[0];
+		assertEquals("Cube scene", jvx.getTitle());
+		assertEquals(((PgElementSet)cube).getVertexNormal(6).m_data[2], jvx.getVertexNormal(6).m_data[2], 1e-6);
+		assertEquals(((PgElementSet)cube).getElementColors()[1], jvx.getElementColors()[1]);
+		String jvd = read(base+".jvd");
+		assertTrue(jvd, jvd.contains("<title>Cube scene</title>") && jvd.contains("<camera>\n1.0 0.0 0.0 0.0\n0.0 1.0 0.0 0.0\n"));
+		String html = read(base+".html");
+		assertTrue(html, html.contains("<title>Cube scene</title>") && html.contains("archive=\"jvx.jar\"") && html.contains("value=\"model.jvx\""));
 		String obj = read(base+".obj"), byu = read(base+".byu"), fe = read(base+".fe");
 		String mgs = read(base+".mgs"), mpl = read(base+".mpl");
 		assertEquals(8, count(obj, "(?m)^v "));
 		assertEquals(6, count(obj, "(?m)^f "));
-		assertTrue(obj, obj.contains("v -1 -1 -1\n") && obj.contains("f 1 4 3 2\n"));
+		assertTrue(obj, obj.contains("v -1 -1 -1\n") && obj.contains("f 1//1 4//4 3//3 2//2\n"));
 		assertTrue(byu, byu.startsWith("1 8 6 24\n1 6\n-1 -1 -1\n") && byu.contains("\n1 4 3 -2\n"));
 		// 8 vertices, 12 edges and 6 faces, the first running its edges 0-3, 3-2, 2-1, 1-0.
 		assertEquals(26, count(fe.substring(fe.indexOf("vertices")), "(?m)^\\d"));
@@ -207,7 +219,7 @@ public class PsExportInfoTest {
 		assertTrue(mpl, mpl.contains("PLOT3D(\nPOLYGONS(["+face.replace('{', '[').replace('}', ']')+"],"));
 	}
 	static String read(String file) throws Exception {
-		return new String(Files.readAllBytes(new File(file).toPath()), "US-ASCII");
+		return new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");
 	}
 	static int count(String text, String regex) {
 		return text.split(regex, -1).length-1;
