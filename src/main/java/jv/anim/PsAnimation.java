@@ -49,7 +49,6 @@ public class PsAnimation extends PsObject implements Runnable {
 	public void setTime(double time) {
 		time = Math.max(getMinTime(), Math.min(getMaxTime(), time));
 		m_time.setValue(time);
-		m_time.updatePanels(m_time);
 		Object[] listener = m_listener.toArray();
 		for (int i=0; i<listener.length; i++)
 			((PsTimeListenerIf)listener[i]).setTime(new PsTimeEvent(time));

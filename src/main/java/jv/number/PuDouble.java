@@ -5,8 +5,8 @@ import jv.object.PsUpdateIf;
 
 /**
  * A named double value with bounds and increments, edited by a slider panel
- * (PuDouble_IP, the info panel). setValue, the bound setters and init do not notify;
- * a change made in the panel calls update(this), which informs the panels and the parent.
+ * (PuDouble_IP, the info panel). setValue, the bound setters and init refresh the panels
+ * only; a change made in the panel calls update(this), which informs the panels and the parent.
  */
 public class PuDouble extends PsObject {
 	protected double m_value;
@@ -31,25 +31,26 @@ public class PuDouble extends PsObject {
 	public double getValue() {
 		return m_value;
 	}
-	/** Set the value; neither panels nor parent are informed. */
+	/** Set the value and refresh the panels; the parent is not informed. */
 	public void setValue(double value) {
 		m_value = value;
+		updatePanels(this);
 	}
 	/** Set the default value used by init. */
 	public void setDefValue(double value) {
 		m_defValue = value;
 	}
-	/** Set the bounds, keeping the increments. */
+	/** Set the bounds, keeping the increments, and refresh the panels. */
 	public void setBounds(double min, double max) {
-		m_min = min;
-		m_max = max;
+		setBounds(min, max, m_lineIncr, m_pageIncr);
 	}
-	/** Set bounds and the slider increments for a line and a page step. */
+	/** Set bounds and the slider increments for a line and a page step, and refresh the panels. */
 	public void setBounds(double min, double max, double lineIncr, double pageIncr) {
 		m_min = min;
 		m_max = max;
 		m_lineIncr = lineIncr;
 		m_pageIncr = pageIncr;
+		updatePanels(this);
 	}
 	/** Set the initial bounds and increments; they take effect at once. */
 	public void setDefBounds(double min, double max, double lineIncr, double pageIncr) {

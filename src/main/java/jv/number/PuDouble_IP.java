@@ -75,7 +75,7 @@ public class PuDouble_IP extends PsPanel implements ActionListener, AdjustmentLi
 			return 0;
 		return (int)Math.max(0, Math.round((m_double.getMax() - m_double.getMin()) / step));
 	}
-	/** Enter in the text field sets the typed value. */
+	/** Enter in the text field sets the typed value, held within the bounds. */
 	public void actionPerformed(ActionEvent event) {
 		double value;
 		try {
@@ -85,7 +85,7 @@ public class PuDouble_IP extends PsPanel implements ActionListener, AdjustmentLi
 			update(m_double);
 			return;
 		}
-		m_double.setValue(value);
+		m_double.setValue(Math.max(m_double.getMin(), Math.min(m_double.getMax(), value)));
 		m_double.update(m_double);
 	}
 	/** Moving the scrollbar sets the value of its position. */

@@ -5,8 +5,8 @@ import jv.object.PsUpdateIf;
 
 /**
  * A named int value with bounds and increments, edited by a slider panel
- * (PuInteger_IP, the info panel). setValue, the bound setters and init do not notify;
- * a change made in the panel calls update(this), which informs the panels and the parent.
+ * (PuInteger_IP, the info panel). setValue, the bound setters and init refresh the panels
+ * only; a change made in the panel calls update(this), which informs the panels and the parent.
  */
 public class PuInteger extends PsObject {
 	protected int m_value;
@@ -31,25 +31,27 @@ public class PuInteger extends PsObject {
 	public int getValue() {
 		return m_value;
 	}
-	/** Set the value; neither panels nor parent are informed. */
+	/** Set the value and refresh the panels; the parent is not informed. */
 	public void setValue(int value) {
 		m_value = value;
+		updatePanels(this);
 	}
 	/** Set the default value used by init. */
 	public void setDefValue(int value) {
 		m_defValue = value;
 	}
-	/** Set the bounds, keeping the increments; the value is moved into the bounds. */
+	/** Set the bounds, keeping the increments; the value is moved into the bounds and the panels are refreshed. */
 	public void setBounds(int min, int max) {
 		m_min = min;
 		m_max = max;
 		m_value = Math.max(min, Math.min(max, m_value));
+		updatePanels(this);
 	}
 	/** Set bounds and the slider increments for a line and a page step; the value is moved into the bounds. */
 	public void setBounds(int min, int max, int lineIncr, int pageIncr) {
-		setBounds(min, max);
 		m_lineIncr = lineIncr;
 		m_pageIncr = pageIncr;
+		setBounds(min, max);
 	}
 	/** Set the initial bounds and increments; they take effect at once. */
 	public void setDefBounds(int min, int max, int lineIncr, int pageIncr) {

@@ -55,7 +55,7 @@ public class PuInteger_IP extends PsPanel implements ActionListener, AdjustmentL
 		m_sValue.setEnabled(m_integer.m_bEnabled);
 		return true;
 	}
-	/** Enter in the text field sets the typed value. */
+	/** Enter in the text field sets the typed value, held within the bounds. */
 	public void actionPerformed(ActionEvent event) {
 		int value;
 		try {
@@ -65,7 +65,7 @@ public class PuInteger_IP extends PsPanel implements ActionListener, AdjustmentL
 			update(m_integer);
 			return;
 		}
-		m_integer.setValue(value);
+		m_integer.setValue(Math.max(m_integer.m_min, Math.min(m_integer.m_max, value)));
 		m_integer.update(m_integer);
 	}
 	/** Moving the scrollbar sets the value of its position. */

@@ -17,7 +17,7 @@ import java.util.Vector;
  * another layout is set. Each button has a bit as id:
  * 1 Cancel, 4 OK, 8 Reset, 16 Close, 32 Save, 64 Clear. A press records the id for
  * getUserAction(), sends an ActionEvent whose getID() is the bit to the action listeners,
- * and closes the dialog on OK, Cancel and Close.
+ * and closes the dialog on OK, Cancel and Close unless a listener set another user action.
  */
 public class PsDialog extends Dialog implements PsUpdateIf, ActionListener, WindowListener {
 	/** Button bits in the order the buttons are shown. */
@@ -58,6 +58,10 @@ public class PsDialog extends Dialog implements PsUpdateIf, ActionListener, Wind
 	public int getUserAction() {
 		return m_userAction;
 	}
+	/** Set the user action; a listener that sets 0 on OK keeps the dialog open. */
+	public void setUserAction(int action) {
+		m_userAction = action;
+	}
 
 	/**
 	 * Create a panel with one button per set bit of the mask; this dialog listens to them.
@@ -95,7 +99,7 @@ public class PsDialog extends Dialog implements PsUpdateIf, ActionListener, Wind
 		}
 	}
 
-	/** Handle a bottom button: record its id, inform the listeners, close on OK, Cancel and Close. */
+	/** Handle a bottom button: record its id, inform the listeners, close on OK, Cancel and Close if the id stays. */
 	public void actionPerformed(ActionEvent event) {
 		Integer id = (Integer)m_buttonId.get(event.getSource());
 		if (id == null)

@@ -26,7 +26,6 @@ public class PgTube extends PgElementSet {
 	public void setThickness(double thickness) {
 		m_thickness.setBounds(0., 4.*thickness, thickness/20., thickness/2.);
 		m_thickness.setValue(thickness);
-		m_thickness.updatePanels(m_thickness);
 		if (m_elementSet != null)
 			makeTubes();
 	}

@@ -46,7 +46,6 @@ public class PwClip extends PwIntersectElementSet {
 			if (min <= max) {
 				m_level.setBounds(min, max, (max-min)/100, (max-min)/10);
 				m_level.setValue(Math.min(max, Math.max(min, m_level.getValue())));
-				m_level.updatePanels(m_level);
 			}
 		}
 		if (m_geom != null) {

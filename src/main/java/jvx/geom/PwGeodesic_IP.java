@@ -72,15 +72,10 @@ public class PwGeodesic_IP extends PjWorkshop_IP implements ItemListener {
 		m_pSlider.add(m_pwGeodesic.m_angle.newInspector("_IP"));
 		validate();
 	}
-	/** Show the method, the pick target, the parameters and the measured length of the workshop. */
+	/** Show the method, the pick target and the measured length of the workshop. */
 	public boolean update(Object event) {
 		if (m_pwGeodesic == null || event != m_pwGeodesic)
 			return super.update(event);
-		// The workshop sets its parameters without refreshing their panels.
-		m_pwGeodesic.m_startElem.updatePanels(m_pwGeodesic.m_startElem);
-		m_pwGeodesic.m_endElem.updatePanels(m_pwGeodesic.m_endElem);
-		m_pwGeodesic.m_maxLen.updatePanels(m_pwGeodesic.m_maxLen);
-		m_pwGeodesic.m_angle.updatePanels(m_pwGeodesic.m_angle);
 		boolean bShortest = m_pwGeodesic.getMethod() == PwGeodesic.SHORTEST;
 		setState(m_cShortest, bShortest);
 		setState(m_cStraightest, !bShortest);

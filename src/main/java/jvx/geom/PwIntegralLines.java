@@ -103,7 +103,6 @@ public class PwIntegralLines extends PjWorkshop {
 			m_vfIndex.setBounds(num > 0 ? 1 : 0, num, 1, 2);
 			if (m_vfIndex.getValue() < 1 || m_vfIndex.getValue() > num)
 				m_vfIndex.setValue(num > 0 ? 1 : 0);
-			m_vfIndex.updatePanels(m_vfIndex);
 			return super.update(null);
 		}
 		return super.update(event);

@@ -83,7 +83,6 @@ public class PwRotDiv extends PjWorkshop {
 		for (int i=num-1; i>=0; i--)
 			if (geom.getVectorField(i).getBasedOn() == 1)
 				m_vfIndex.setValue(i);
-		m_vfIndex.updatePanels(m_vfIndex);
 	}
 	/** Get the method. */
 	public int getMethod() { return m_method; }
@@ -149,8 +148,6 @@ public class PwRotDiv extends PjWorkshop {
 		m_zeroValue.setValue(0.);
 		m_maxValue.setBounds(0., 2.*maxAbs);
 		m_maxValue.setValue(maxAbs);
-		m_zeroValue.updatePanels(m_zeroValue);
-		m_maxValue.updatePanels(m_maxValue);
 		makeTexture();
 		update(this);
 	}

@@ -41,14 +41,10 @@ public class PwShooter_IP extends PjWorkshop_IP {
 		m_pSlider.add(m_pwShooter.m_angle.newInspector("_IP"));
 		validate();
 	}
-	/** Show the parameters and the measured length of the workshop. */
+	/** Show the measured length of the workshop. */
 	public boolean update(Object event) {
 		if (m_pwShooter == null || event != m_pwShooter)
 			return super.update(event);
-		// The workshop sets its parameters without refreshing their panels.
-		m_pwShooter.m_startElem.updatePanels(m_pwShooter.m_startElem);
-		m_pwShooter.m_maxLen.updatePanels(m_pwShooter.m_maxLen);
-		m_pwShooter.m_angle.updatePanels(m_pwShooter.m_angle);
 		m_lLength.setText(String.valueOf(m_pwShooter.getActualLength()));
 		return true;
 	}

@@ -571,8 +571,10 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 		}
 		else {			
 			// Validate the input before an event with id 4 is passed on
-			if (e.getID() == 4 && !ok())
+			if (e.getID() == 4 && !ok()) {
+				((PsDialog)e.getSource()).setUserAction(0);
 				return;
+			}
 			super.actionPerformed(e);
 		}
 	}

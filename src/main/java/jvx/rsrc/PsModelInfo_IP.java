@@ -696,6 +696,7 @@ public class  PsModelInfo_IP
 					m_modelInfo.m_fileFormat[j] = m_cFileFormat[i].getSelectedItem().toLowerCase();
 					m_modelInfo.m_fileName[j] = m_tFileName[i].getText();
 					m_modelInfo.m_fileSize[j] = m_tFileSize[i].getText();
+					m_modelInfo.m_autoGen[j] = m_cAutoGen[i].getState();
 					if((m_cUsage[i].getSelectedItem().equalsIgnoreCase("Preview"))||
 						(m_cUsage[i].getSelectedItem().equalsIgnoreCase("Image"))) {
 							// Preview and image rows record a square size of 240 by 240.
@@ -750,7 +751,7 @@ public class  PsModelInfo_IP
 				String	fName;
 				for(k = 0; k < m_modelInfo.m_numFiles; k++) {
 					// Only rows whose generate checkbox is ticked are exported.
-					if(m_cAutoGen[k].getState() == false) {
+					if(m_modelInfo.m_autoGen[k] == false) {
 						continue;
 					}
 					if((m_modelInfo.m_fileName[k] == null)||(m_modelInfo.m_fileName[k].equals(""))) {

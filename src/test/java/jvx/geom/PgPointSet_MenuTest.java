@@ -131,6 +131,15 @@ public class PgPointSet_MenuTest {
 		assertFalse(dlg.isVisible());
 	}
 
+	@Test public void typedScaleHeldInBounds() {
+		PjWorkshop_Dialog dlg = open(3, 51076);
+		PuDouble_IP scaleY = find(dlg, PuDouble_IP.class, new ArrayList<>()).get(1);
+		type(scaleY, 0);		// held at the lower bound 0.1, about the centre y = 1
+		assertVertex(m_grid.getVertex(0), 0, 0.9, 0);
+		type(scaleY, 1);
+		assertVertex(m_grid.getVertex(0), 0, 0, 0);
+	}
+
 	@Test public void markWithSphere() {
 		PjWorkshop_Dialog dlg = open(4, 51078);
 		PwMarkWithSphere_IP ip = find(dlg, PwMarkWithSphere_IP.class, new ArrayList<>()).get(0);

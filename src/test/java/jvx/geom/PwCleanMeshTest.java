@@ -139,6 +139,15 @@ public class PwCleanMeshTest {
 			area += plane.getAreaOfElement(i);
 		assertEquals(16., area, 1e-12);
 	}
+	@Test public void distanceFieldShowsTheAbsoluteValue() {
+		PwCleanMesh ws = new PwCleanMesh();
+		ws.setGeometry(grid(4, 4, true));
+		ws.reset();
+		PjWorkshop_Dialog d = open(ws);
+		// 0.01 percent of the diameter sqrt(32) is shown when the distance becomes absolute.
+		check(find(d, PwCleanMesh_IP.class, new ArrayList<>()).get(0).m_cAbsolute, true);
+		assertEquals(1e-4*Math.sqrt(32), Double.parseDouble(after(d, PsConfig.getMessage(54054), TextField.class).getText()), 1e-15);
+	}
 	@Test public void cleanMeshCalls() {
 		// A flipped element of a grid is turned back.
 		PgElementSet g = grid(3, 3, false);

@@ -66,6 +66,8 @@ public class PwGeodesicTest {
 		close();
 		PjWorkshop_Dialog dlg = open(cube);
 		type(dlg, PsConfig.getMessage(54067), "2");		// (-1/3, -1/3, 1) on the top
+		type(dlg, PsConfig.getMessage(54068), "99");	// held at the last element 11
+		assertEquals(11, m_ws.m_endElem.getValue());
 		type(dlg, PsConfig.getMessage(54068), "4");		// (-1/3, -1, -1/3) on the front
 		p = m_ws.getPolygon();
 		assertEquals(2., m_ws.getActualLength(), 1e-9);

@@ -5,6 +5,7 @@ import static jvx.geom.PwSmoothTest.choose;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -200,6 +201,7 @@ public class PwVectorFieldTest {
 		m_ws.selectCenter(0);
 		assertEquals(0.5, m_ws.m_1_zkFact.getValue(), 0.);
 		assertEquals(0.1, m_ws.m_xStretch.getValue(), 0.);
+		assertEquals("0.1", find(m_ws.m_xStretch.getInspector("Info"), TextField.class, new ArrayList<>()).get(0).getText());
 		m_ws.selectCenter(1);
 		assertEquals(0.7, m_ws.m_xStretch.getValue(), 0.);
 		// A centre added with an influence keeps the default values of its other parameters.

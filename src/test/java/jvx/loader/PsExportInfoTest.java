@@ -181,4 +181,16 @@ public class PsExportInfoTest {
 		assertSameCube(cube, base+".off");
 		assertEquals("Second", m_viewer.getDisplay().getSceneTitle());
 	}
+
+	@Test public void badWidthKeepsTheDialogOpen() throws Exception {
+		startCube();
+		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
+		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		tick(ip, PsExportInfo.FILE_FORMAT_GIF);
+		check(ip.m_cConfig, false);
+		ip.m_tWidth.setText("abc");
+		press(dlg, 58098);
+		assertTrue(dlg.isVisible());
+		assertEquals(String.valueOf(PsExportInfo.m_imageWidth), ip.m_tWidth.getText());
+	}
 }

@@ -89,4 +89,22 @@ public class PsModelInfoTest {
 		assertEquals(ARTICLE, ip.m_tReference[0].getText());
 		assertEquals(filled, rows(ip));
 	}
+	@Test public void generateTickOfARowAfterAnEmptyRow() throws Exception {
+		File off = m_dir.newFile("cube.off");
+		Files.write(off.toPath(), PvViewerTest.CUBE.getBytes("US-ASCII"));
+		PjWorkshop_Dialog dlg = menu(new PvViewer(new String[] {off.getPath()}), "Model Info...");
+		PsModelInfo_IP ip = find(dlg, PsModelInfo_IP.class, new ArrayList<>()).get(0);
+		// Rows 0 to 3 name no file; row 4 names a file to be generated.
+		choose(ip.m_cUsage[4], "Other");
+		ip.m_tFileName[4].setText("cube_copy.off");
+		choose(ip.m_cFileFormat[4], "OFF");
+		flush();
+		check(ip.m_cAutoGen[4], true);
+		String xml = new File(m_dir.getRoot(), "cube.xml").getPath();
+		answer(() -> press(dlg, 54066), d -> {
+			find(d, TextField.class, new ArrayList<>()).get(0).setText(xml);
+			press(d, 54066);
+		});
+		assertTrue(new File(m_dir.getRoot(), "cube_copy.off").exists());
+	}
 }
