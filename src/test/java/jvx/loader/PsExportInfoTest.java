@@ -11,9 +11,7 @@ import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -223,5 +221,16 @@ public class PsExportInfoTest {
 	}
 	static int count(String text, String regex) {
 		return text.split(regex, -1).length-1;
+	}
+	@Test public void badWidthKeepsTheDialogOpen() throws Exception {
+		startCube();
+		PjWorkshop_Dialog dlg = menu(m_viewer, "Export...");
+		PsExportInfo_IP ip = find(dlg, PsExportInfo_IP.class, new ArrayList<>()).get(0);
+		tick(ip, PsExportInfo.FILE_FORMAT_GIF);
+		check(ip.m_cConfig, false);
+		ip.m_tWidth.setText("abc");
+		press(dlg, 58098);
+		assertTrue(dlg.isVisible());
+		assertEquals(String.valueOf(PsExportInfo.m_imageWidth), ip.m_tWidth.getText());
 	}
 }
