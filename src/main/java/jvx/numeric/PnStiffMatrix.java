@@ -48,6 +48,13 @@ public abstract class PnStiffMatrix extends PsObject {
 		ind[s] = col;
 		return s;
 	}
+	/** Get the entry of a row in a column, 0 where the row holds none. */
+	public double getEntry(int row, int col) {
+		for (int s=0; s<m_snoe.m_data[row]; s++)
+			if (m_sindx[row].m_data[s] == col)
+				return m_stiff[row].m_data[s];
+		return 0.;
+	}
 	/**
 	 * Multiply the matrix with a vector per vertex: y[r] = sum over c of A[r][c] x[c], for
 	 * vectors of any dimension, e.g. one coordinate per vertex or all coordinates at once.

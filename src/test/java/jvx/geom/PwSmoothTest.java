@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -160,6 +161,18 @@ public class PwSmoothTest {
 					assertTrue(what+" "+r, r < 0.85);
 				close();
 			}
+		}
+	}
+
+	/** Reading: smoothing the flat grids of triangles and of quads with the defaults keeps them in their square and plane. */
+	@Test public void flatGrid() throws Exception {
+		for (int tri=0; tri<2; tri++) {
+			PgElementSet g = grid(4, 4, tri == 1);
+			PjWorkshop_Dialog dlg = open(g);
+			run(dlg, panel(dlg).m_pwSmooth);
+			for (PdVector v : g.getVertices())
+				assertTrue(Arrays.toString(v.m_data), Math.abs(v.m_data[0]-2.) <= 2. && Math.abs(v.m_data[1]-2.) <= 2. && v.m_data[2] == 0.);
+			close();
 		}
 	}
 

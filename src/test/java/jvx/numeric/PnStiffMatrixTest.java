@@ -10,13 +10,6 @@ import jvx.geom.PwCleanMeshTest;
 
 /** Job 5: the three stiffness matrices on a small bumpy mesh. */
 public class PnStiffMatrixTest {
-	/** The entry (row, col) of a matrix, 0 where the row holds no such column. */
-	static double entry(PnStiffMatrix m, int row, int col) {
-		for (int s=0; s<m.m_snoe.m_data[row]; s++)
-			if (m.m_sindx[row].m_data[s] == col)
-				return m.m_stiff[row].m_data[s];
-		return 0.;
-	}
 	@Test public void rows() {
 		// A triangulated 3 x 3 grid, vertex (i, j) at index 4j+i, with a bump.
 		PgElementSet g = PwCleanMeshTest.grid(3, 3, true);
@@ -27,15 +20,15 @@ public class PnStiffMatrixTest {
 		for (int i=0; i<16; i++) {
 			double sum = 0.;
 			for (int j=0; j<16; j++) {
-				sum += entry(c, i, j);
-				assertEquals(entry(c, j, i), entry(c, i, j), 1e-12);
+				sum += c.getEntry(i, j);
+				assertEquals(c.getEntry(j, i), c.getEntry(i, j), 1e-12);
 				// Both others give the cotangent matrix without the factor 1/4 here, the anisotropic
 				// one since every edge has full weight.
 				for (PnStiffMatrix s : m)
-					assertEquals(4*entry(c, i, j), entry(s, i, j), 1e-12);
+					assertEquals(4*c.getEntry(i, j), s.getEntry(i, j), 1e-12);
 			}
 			assertEquals(0., sum, 1e-12);
-			assertTrue(entry(c, i, i) > 0.);
+			assertTrue(c.getEntry(i, i) > 0.);
 		}
 	}
 }
