@@ -470,6 +470,16 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 			(new PwVectorFieldVis_Dialog( singleLine, integralLines)).show();
 			break;
 		case MTHD_MINIMIZE:
+			// The stiffness matrix is assembled per triangle. Declining triangulation cancels the method.
+			if( m_elementSet.getDimOfElements() != 3) {
+				ButtonDialog trBox = new YesNoBox(PsConfig.getFrame(), 
+					PsConfig.getMessage(54007),
+					PsConfig.getMessage(58015));
+				trBox.show();
+				if( trBox.getAnswer() != 1) return true;
+					PgElementSet.triangulate(m_elementSet);
+					m_elementSet.update(null);
+			}
 			PjEnergy energy = new PjEnergy();
 			energy.setGeometry( m_elementSet);
 			energy.setEnergy( new PnDiriEnergy());

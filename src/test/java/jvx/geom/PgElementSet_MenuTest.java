@@ -268,6 +268,22 @@ public class PgElementSet_MenuTest {
 		assertTrue(m_viewer.getDisplay().getSelectedGeometry() instanceof PgTube);
 		assertTrue(shown(PgTube_CP.class));
 	}
+	@Test public void minimizeOnQuads() throws Exception {
+		// Minimize on quads asks to triangulate: No opens nothing; Yes triangulates and the workshop flattens the raised middle.
+		PgElementSet g = PwCleanMeshTest.grid(2, 2, false);
+		g.getVertex(4).m_data[2] = 1;
+		show(g);
+		answer(() -> choose(MTHD_MINIMIZE), d -> press(d, "No"));
+		assertFalse(shown(PjEnergy_IP.class));
+		answer(() -> choose(MTHD_MINIMIZE), d -> press(d, "Yes"));
+		assertEquals(8, g.getNumElements());
+		for (Window w : Window.getWindows())
+			if (w.isVisible() && !find(w, PjEnergy_IP.class, new ArrayList<>()).isEmpty()) {
+				press(w, 54278);
+				PjEnergyTest.waitStopped(find(w, PjEnergy_IP.class, new ArrayList<>()).get(0).m_pjEnergy);
+			}
+		assertEquals(0., g.getVertex(4).m_data[2], 1e-9);
+	}
 	@Test public void unknownLabel() {
 		PgElementSet g = PwCleanMeshTest.grid(2, 2, false);
 		show(g);
