@@ -136,8 +136,8 @@ public class PwIntersectElementSet extends PjWorkshop {
 					for (int r=1; r<b.length-1; r++) {
 						pts.removeAllElements();
 						int[] ta = {a[0], a[s], a[s+1]}, tb = {b[0], b[r], b[r+1]};
-						cross(0, ta, a, 1, tb, j, r, self, point, cut, pts);
-						cross(1, tb, b, 0, ta, i, s, self, point, cut, pts);
+						cross(0, ta, a, 1, tb, self, point, cut, pts);
+						cross(1, tb, b, 0, ta, self, point, cut, pts);
 						if (pts.size() < 2)
 							continue;
 						int p = 0, q = 1;
@@ -183,10 +183,10 @@ public class PwIntersectElementSet extends PjWorkshop {
 	}
 	/**
 	 * Intersect the edges of triangle ta of a slot with triangle tb of the other slot. Each
-	 * crossing becomes a vertex of m_polygonSet, found again by its edge and triangle, and is
-	 * added to pts; a crossing on an edge of the element el is also noted in cut.
+	 * crossing becomes a vertex of m_polygonSet, found again by its place, and is added to pts;
+	 * a crossing on an edge of the element el is also noted in cut, once per edge.
 	 */
-	private void cross(int slot, int[] ta, int[] el, int other, int[] tb, int elem, int fan, boolean self,
+	private void cross(int slot, int[] ta, int[] el, int other, int[] tb, boolean self,
 							 HashMap point, TreeMap[] cut, Vector pts) {
 		int keySlot = self ? 0 : slot;
 		PdVector[] tri = new PdVector[3];
@@ -198,11 +198,14 @@ public class PwIntersectElementSet extends PjWorkshop {
 			double t = crossing(p, q, tri);
 			if (t < 0.)
 				continue;
-			String key = keySlot+":"+lo+":"+hi+":"+elem+":"+fan;
-			Integer ind = (Integer)point.get(key);
+			PdVector x = PdVector.blendNew(1.-t, p, t, q);
+			String at = Math.round(x.m_data[0]/EPS)+":"+Math.round(x.m_data[1]/EPS)+":"+Math.round(x.m_data[2]/EPS);
+			Integer ind = (Integer)point.get(at);
 			if (ind == null) {
-				ind = new Integer(m_polygonSet.addVertex(PdVector.blendNew(1.-t, p, t, q)));
-				point.put(key, ind);
+				ind = new Integer(m_polygonSet.addVertex(x));
+				point.put(at, ind);
+			}
+			if (point.put(keySlot+":"+lo+":"+hi+":"+at, ind) == null) {
 				int pos = Math.abs(indexOf(el, lo)-indexOf(el, hi));
 				if (pos == 1 || pos == el.length-1) {
 					Long edge = PgElementSet.edgeKey(lo, hi);

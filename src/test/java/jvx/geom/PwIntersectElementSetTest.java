@@ -88,4 +88,29 @@ public class PwIntersectElementSetTest {
 		assertEquals(25, m_passive.getNumVertices());
 		assertEquals(32, m_passive.getNumElements());
 	}
+	@Test public void crossingOnKnifeEdge() {
+		// The knife z = 0.3 has its inner edge on x = y, through the cube's vertical edges at (-1, -1) and (1, 1).
+		m_passive = PwCleanMeshTest.cube(false);
+		PgElementSet.triangulate(m_passive);
+		m_active = PwCleanMeshTest.mesh(new double[][] {{-2, -2, .3}, {3, -2, .3}, {3, 3, .3}, {-2, 3, .3}},
+			new int[][] {{0, 1, 2}, {0, 2, 3}});
+		m_viewer = new PvViewer(new String[0]);
+		m_viewer.addGeometry(m_passive);
+		m_viewer.addGeometry(m_active);
+		PwIntersectElementSet_IP ip = open();
+		check(ip.m_bGetPolygonSet2, true);
+		fire(ip.m_bIntersect);
+		// One closed loop, each crossing once.
+		PgPolygonSet line = (PgPolygonSet)m_viewer.getDisplay().getGeometries()[2];
+		assertEquals(1, line.getNumPolygons());
+		assertEquals(line.getNumVertices()+1, line.getPolygon(0).getSize());
+		int[] loop = line.getPolygon(0).m_data;
+		assertEquals(loop[0], loop[loop.length-1]);
+		press(ip.getParent(), 58099);
+		// Cut open, the cube falls into two parts.
+		ip = open();
+		fire(ip.m_bIntersect);
+		fire(ip.m_bSplitToComponents);
+		assertEquals(3, m_viewer.getDisplay().getGeometries().length);
+	}
 }
