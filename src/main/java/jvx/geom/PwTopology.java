@@ -215,8 +215,12 @@ public class PwTopology extends PjWorkshop {
 		cuts.setNumVertices(geom.getNumVertices());
 		for (int i=0; i<edges.size(); i++)
 			cuts.addPolygon((PiVector)edges.elementAt(i));
-		PwCleanMesh.joinPolygons(cuts);
+		// Polygons end at boundary vertices, whose copies the cut makes per sector of their star.
 		geom.markBoundary();
+		for (int v=0; v<geom.getNumVertices(); v++)
+			if (geom.hasTagVertex(v, 13))
+				cuts.setTagVertex(v, 1);
+		PwCleanMesh.joinPolygons(cuts);
 		PwCleanMesh.cutAlongPolygonSet(geom, cuts);
 	}
 }

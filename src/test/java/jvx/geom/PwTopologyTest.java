@@ -78,4 +78,12 @@ public class PwTopologyTest {
 			assertEquals(2., half[i].getAmbientBounds()[1].m_data[0]-half[i].getAmbientBounds()[0].m_data[0], 0.);
 		}
 	}
+	@Test public void cutDiscAtBoundaryVertex() {
+		// A square in a square around a centre: the cut edges meet at a boundary vertex, which the cut must not pinch.
+		PgElementSet disc = PwCleanMeshTest.mesh(new double[][] {{0, 0, 0}, {1, 1, 0}, {-1, 1, 0}, {-1, -1, 0}, {1, -1, 0},
+			{0, 3, 0}, {-3, 0, 0}, {0, -3, 0}, {3, 0, 0}}, new int[][] {{0, 1, 2}, {0, 2, 3}, {0, 3, 4}, {0, 4, 1},
+			{1, 5, 2}, {2, 5, 6}, {2, 6, 3}, {3, 6, 7}, {3, 7, 4}, {4, 7, 8}, {4, 8, 1}, {1, 8, 5}});
+		press(open(disc), 54200);
+		assertTrue(values(), values().endsWith(" 12 1 1 1 0"));
+	}
 }
