@@ -1553,8 +1553,13 @@ public class PwCleanMesh extends PjWorkshop {
 	 * Close the workshop.
 	 */
 	public void close() {
-		// Tag 1 marks are cleared and the display updated before the workshop closes.
+		// The marks of vertices and of flat regions are cleared and the display updated before the workshop closes.
 		removeMarks((PgPointSet) m_geom);
+		if (m_geom instanceof PgElementSet)
+			for (int i = 0; i < ((PgElementSet) m_geom).getNumElements(); i++) {
+				((PgElementSet) m_geom).clearTagElement(i, 1);
+				((PgElementSet) m_geom).clearTagElement(i, 2);
+			}
 		update(this);
 		super.close();
 	}

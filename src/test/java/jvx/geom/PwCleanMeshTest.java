@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
+import jv.geom.PuCleanMesh;
 import jv.object.PsConfig;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -138,6 +139,18 @@ public class PwCleanMeshTest {
 		for (int i=0; i<plane.getNumElements(); i++)
 			area += plane.getAreaOfElement(i);
 		assertEquals(16., area, 1e-12);
+	}
+	@Test public void okClearsMarksOfFlatRegions() {
+		PgElementSet plane = grid(4, 4, true);
+		PwCleanMesh ws = new PwCleanMesh();
+		ws.setGeometry(plane);
+		ws.reset();
+		PjWorkshop_Dialog d = open(ws);
+		press(d, 54057);
+		press(d, 58098);
+		// Removing degenerate elements, as the menu does, keeps the triangles that were marked.
+		PuCleanMesh.removeDegenerateElements(plane);
+		assertEquals(32, plane.getNumElements());
 	}
 	@Test public void cleanMeshCalls() {
 		// A flipped element of a grid is turned back.
