@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
+import jv.geom.PuCleanMesh;
 import jv.object.PsConfig;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -147,6 +148,18 @@ public class PwCleanMeshTest {
 		// 0.01 percent of the diameter sqrt(32) is shown when the distance becomes absolute.
 		check(find(d, PwCleanMesh_IP.class, new ArrayList<>()).get(0).m_cAbsolute, true);
 		assertEquals(1e-4*Math.sqrt(32), Double.parseDouble(after(d, PsConfig.getMessage(54054), TextField.class).getText()), 1e-15);
+	}
+	@Test public void okClearsMarksOfFlatRegions() {
+		PgElementSet plane = grid(4, 4, true);
+		PwCleanMesh ws = new PwCleanMesh();
+		ws.setGeometry(plane);
+		ws.reset();
+		PjWorkshop_Dialog d = open(ws);
+		press(d, 54057);
+		press(d, 58098);
+		// Removing degenerate elements, as the menu does, keeps the triangles that were marked.
+		PuCleanMesh.removeDegenerateElements(plane);
+		assertEquals(32, plane.getNumElements());
 	}
 	@Test public void cleanMeshCalls() {
 		// A flipped element of a grid is turned back.
