@@ -193,6 +193,13 @@ public class PdVector extends P_Vector {
 			s += a.m_data[i]*b.m_data[i];
 		return s;
 	}
+	/** Sum of the scalar products of the vectors of a and b, e.g. of all vertices at once. */
+	public static double dot(PdVector[] a, PdVector[] b) {
+		double s = 0.;
+		for (int i=0; i<a.length; i++)
+			s += dot(a[i], b[i]);
+		return s;
+	}
 	/** Euclidean length. */
 	public double length() {
 		return Math.sqrt(dot(this, this));

@@ -240,15 +240,15 @@ public class PwSmooth extends PjWorkshop implements Runnable {
 			r[i].sub(b[i], q[i]);
 			p[i].copy(r[i]);
 		}
-		double rr = dot(r, r), tol = 1.e-20*Math.max(1., dot(b, b));
+		double rr = PdVector.dot(r, r), tol = 1.e-20*Math.max(1., PdVector.dot(b, b));
 		for (int it=0; it<10*nv && rr > tol; it++) {
 			apply(p, q, fixed, tau);
-			double alpha = rr/dot(p, q);
+			double alpha = rr/PdVector.dot(p, q);
 			for (int i=0; i<nv; i++) {
 				x[i].blendBase(x[i], alpha, p[i]);
 				r[i].blendBase(r[i], -alpha, q[i]);
 			}
-			double rrNew = dot(r, r);
+			double rrNew = PdVector.dot(r, r);
 			for (int i=0; i<nv; i++)
 				p[i].blendBase(r[i], rrNew/rr, p[i]);
 			rr = rrNew;
@@ -262,12 +262,6 @@ public class PwSmooth extends PjWorkshop implements Runnable {
 				q[i].setConstant(0.);
 			else
 				q[i].blend(m_area[i], p[i], tau/2., q[i]);
-	}
-	private static double dot(PdVector[] a, PdVector[] b) {
-		double s = 0.;
-		for (int i=0; i<a.length; i++)
-			s += PdVector.dot(a[i], b[i]);
-		return s;
 	}
 	/** The prescribed mean curvature: the mean curvature of the vertices smoothed by m_prescSteps steps. */
 	private void makePrescribed() {

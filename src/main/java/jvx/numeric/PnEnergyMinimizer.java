@@ -125,13 +125,13 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 			r[i].multScalar(-1.);
 			p[i].copy(r[i]);
 		}
-		double rr = dot(r, r), rr0 = rr;
+		double rr = PdVector.dot(r, r), rr0 = rr;
 		for (int it=0; it<n*x[0].getSize() && rr > 1.e-24*rr0 && !m_bStop; it++) {
 			m_energy.multHessian(p, hp);
 			for (int i=0; i<n; i++)
 				if (m_energy.isFixed(i))
 					hp[i].setConstant(0.);
-			double php = dot(p, hp);
+			double php = PdVector.dot(p, hp);
 			if (!(php > 0.))
 				break;
 			double a = rr/php;
@@ -139,16 +139,10 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 				x[i].blendBase(x[i], a, p[i]);
 				r[i].blendBase(r[i], -a, hp[i]);
 			}
-			double rrNew = dot(r, r);
+			double rrNew = PdVector.dot(r, r);
 			for (int i=0; i<n; i++)
 				p[i].blendBase(r[i], rrNew/rr, p[i]);
 			rr = rrNew;
 		}
-	}
-	private static double dot(PdVector[] a, PdVector[] b) {
-		double s = 0.;
-		for (int i=0; i<a.length; i++)
-			s += a[i].dot(b[i]);
-		return s;
 	}
 }
