@@ -342,7 +342,7 @@ public static PdVector[][] getPrincipalCurvature( PgElementSet base, PdVector[][
 	if (dst==null || dst.length!=vecDim) dst=new PdVector[vecDim][];
 	for (int i=0; i<vecDim; i++)
 		if (dst[i]==null || dst[i].length!=np)
-			dst[i]=new PdVector[np];
+			dst[i]=PdVector.realloc(null, np, vecDim);
 
 	base.makeElementNormals();
 	PdVector normals[] = base.getElementNormals();
@@ -384,7 +384,7 @@ public static PdVector[][] getPrincipalCurvatureAngle( PgElementSet base, PdVect
 	if (dst==null || dst.length!=vecDim) dst=new PdVector[vecDim][];
 	for (int i=0; i<vecDim; i++)
 		if (dst[i]==null || dst[i].length!=np)
-			dst[i]=new PdVector[np];
+			dst[i]=PdVector.realloc(null, np, vecDim);
 
 	base.makeElementNormals();
 	PdVector normals[] = base.getElementNormals();
@@ -450,7 +450,7 @@ public static PdVector[][] getPrincipalCurvatureArea( PgElementSet base, PdVecto
 	if (dst==null || dst.length!=vecDim) dst=new PdVector[vecDim][];
 	for (int i=0; i<vecDim; i++)
 		if (dst[i]==null || dst[i].length!=np)
-			dst[i]=new PdVector[np];
+			dst[i]=PdVector.realloc(null, np, vecDim);
 
 	base.makeElementNormals();
 	PdVector normals[] = base.getElementNormals();
@@ -524,6 +524,7 @@ public static double getGaussCurvature( PgElementSet base,PdVector H) {
 	// H is resized to one entry per vertex and then used as the accumulator for angle sums.
 	if (H==null) H = new PdVector(nv);
 	else if (H.getSize()!=nv) H.setSize(nv);
+	H.setConstant(0.);
 	dhk = H.m_data;
 	// init tagging
 	for (int i=0; i<nv; i++)

@@ -28,6 +28,9 @@ public class PwCurvatureTest {
 		PdVector k = new PdVector();
 		assertEquals(4*Math.PI, PwCurvature.getGaussCurvature(cube(false), k), 1e-12);
 		assertEquals(Math.PI/2, k.m_data[0], 1e-12);
+		// A reused vector of the right size is filled anew.
+		assertEquals(4*Math.PI, PwCurvature.getGaussCurvature(cube(false), k), 1e-12);
+		assertEquals(Math.PI/2, k.m_data[0], 1e-12);
 
 		PgElementSet g = grid(2, 2, true);
 		PwCurvature.getMeanCurvature(g);
@@ -55,6 +58,10 @@ public class PwCurvatureTest {
 		assertEquals(3*Math.PI*Math.PI/4, g.getVectorField(0).getVector(4).m_data[2], 1e-12);
 		assertEquals(6*0.5*0.5, g.getVectorField(3).getVector(4).m_data[2], 1e-12);
 		assertEquals(0., g.getVectorField(4).getVector(4).length(), 1e-12);
+		// A missing or wrongly sized destination is allocated with vectors.
+		assertEquals(6., PwCurvature.getPrincipalCurvature(g, null)[0][4].m_data[2], 1e-12);
+		assertEquals(3*Math.PI*Math.PI/4, PwCurvature.getPrincipalCurvatureAngle(g, new PdVector[3][1])[0][4].m_data[2], 1e-12);
+		assertEquals(6*0.5*0.5, PwCurvature.getPrincipalCurvatureArea(g, new PdVector[2][])[0][4].m_data[2], 1e-12);
 
 		g = grid(2, 2, true);
 		g.getVertex(4).m_data[2] = 0.5;
