@@ -216,8 +216,8 @@ public class PwReeb extends PjWorkshop {
 		int numVert = ((PgPointSet) m_geom).getNumVertices();
 		PdVector[] vert = ((PgPointSet) m_geom).getVertices();
 
-		// The vector is reallocated only when too short, so a longer one is reused.
-		if (m_func == null || m_func.getSize() < numVert) {
+		// The vector is reallocated when its size differs from the number of vertices.
+		if (m_func == null || m_func.getSize() != numVert) {
 			m_func = new PdVector(numVert);
 		}
 
@@ -970,7 +970,7 @@ public class PwReeb extends PjWorkshop {
 
 		int numVert = ((PgPointSet) m_geom).getNumVertices();
 
-		if (m_func == null || m_func.getSize() < numVert) {
+		if (m_func == null || m_func.getSize() != numVert) {
 			m_func = new PdVector(numVert);
 		}
 
