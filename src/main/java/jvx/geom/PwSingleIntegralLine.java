@@ -327,9 +327,15 @@ public class PwSingleIntegralLine extends PjWorkshop implements PvPickListenerIf
 		if (	(m_elemset != null)
 					&& (m_elemset.getNumVectorFields() > 0)
 					&& (m_bary != null)) {
-			m_line = computeIntegralLine(m_elemset, m_vfIndex.getValue()-1, m_elemIndex, m_bary,
+			PgPolygon line = computeIntegralLine(m_elemset, m_vfIndex.getValue()-1, m_elemIndex, m_bary,
 																m_numSteps.getValue(), m_stepsize.getValue(), m_bFast, m_line,
 																m_bIgnoreDir);
+			// A start point outside the geometry, e.g. after a smaller one is set, drops the line.
+			if (line == null) {
+				removeIntegralLine();
+				return;
+			}
+			m_line = line;
 			if ((!bExists)&&(m_display != null))
 				m_display.addGeometry(m_line);
 			m_line.update(null);			

@@ -790,8 +790,9 @@ public class PwVectorField extends PjWorkshop {
 			m_VF.update(null);
 		}
 
-		// m_pointSet is dereferenced here without a null check, so parameter events require an
-		// attached geometry.
+		// Without an attached geometry there is nothing to update.
+		if (m_pointSet == null)
+			return super.update(null);
 		m_bUpdateSender = true;
 		m_pointSet.update(null);
 		m_bUpdateSender = false;
@@ -1300,7 +1301,7 @@ public class PwVectorField extends PjWorkshop {
 			}
 			m_elemSet.update(m_elemSet);
 		}
-		if (m_centers != null) {
+		if (m_centers != null && m_disp != null) {
 			m_disp.removeGeometry(m_centers);
 		}		
 		if (m_pointSet != null) {

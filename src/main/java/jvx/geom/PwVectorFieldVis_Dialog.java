@@ -78,14 +78,14 @@ public class PwVectorFieldVis_Dialog extends PsDialog {
 		validate();
 
 		// extra height of the notices beyond their preferred size on both tabs
-		int addHeight1 = multiNotice.getSize().height
-			- multiNotice.getPreferredSize().height;
+		int addHeight1 = singleNotice.getSize().height
+			- singleNotice.getPreferredSize().height;
 		// The other tab is shown before the second measurement, so each notice is measured on a
 		// laid-out tab.
 		m_tabPanel.setVisible(PsConfig.getMessage(54397));
 
-		int addHeight2 = singleNotice.getSize().height
-			- singleNotice.getPreferredSize().height;
+		int addHeight2 = multiNotice.getSize().height
+			- multiNotice.getPreferredSize().height;
 		// Keep the larger surplus, so the notice on either tab keeps its space.
 		int additionalSpace = Math.max(addHeight1, addHeight2);
 		// Go back to the first tab before sizing, so the dialog opens on it.

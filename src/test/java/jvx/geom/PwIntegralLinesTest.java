@@ -175,6 +175,21 @@ public class PwIntegralLinesTest {
 		assertFalse(m_viewer.getDisplay().containsGeometry(line));
 	}
 
+	/** A start point beyond the elements of a newly set geometry drops the line. */
+	@Test public void startOutsideNewGeometry() {
+		open();
+		click(m_viewer, 3.5, 3.8);
+		PgPolygon line = m_single.getIntegralLine();
+		assertTrue(m_viewer.getDisplay().containsGeometry(line));
+		PgElementSet small = grid(1, 1, true);
+		PgVectorField vf = new PgVectorField(3, 0);
+		vf.setGeometry(small);
+		small.addVectorField(vf);
+		m_single.setGeometry(small);
+		assertNull(m_single.getIntegralLine());
+		assertFalse(m_viewer.getDisplay().containsGeometry(line));
+	}
+
 	/** Reading: the display flags a geometry had are restored, not those of an earlier one. */
 	@Test public void restoreDisplayFlags() {
 		PgElementSet a = grid(2, 2, true), b = grid(2, 2, true);

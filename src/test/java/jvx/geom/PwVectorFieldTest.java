@@ -213,4 +213,24 @@ public class PwVectorFieldTest {
 				assertEquals(PwVectorField.P_DEF_VALUES[i], m_ws.m_parameters[i].getEntry(c), 0.);
 		}
 	}
+
+	/** Without a geometry the centres and sliders work; without a display cancel detaches the geometry. */
+	@Test public void noGeometryNoDisplay() {
+		PwVectorField ws = new PwVectorField();
+		ws.addCenter(PwVectorField.TYPE_ROTATION);
+		ws.selectCenter(0);
+		ws.m_slope.setValue(0.5);
+		ws.update(ws.m_slope);
+		assertEquals(0.5, ws.m_parameters[PwVectorField.P_SLOP].getEntry(0), 0.);
+		ws.setMakeTangential(false);
+		ws.clearCenter();
+		assertEquals(0, ws.getNumCenters());
+		PgElementSet g = PwCleanMeshTest.grid(2, 2, true);
+		ws.setGeometry(g);
+		ws.cancel();
+		assertFalse(g.hasUpdateListener(ws));
+		ws.setGeometry(g);
+		ws.close();
+		assertFalse(g.hasUpdateListener(ws));
+	}
 }
