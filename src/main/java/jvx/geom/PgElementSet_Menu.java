@@ -205,10 +205,10 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 			PnConjugate.makeConformingToFull( m_elementSet);
 			break;
 		case MTHD_NON_CONFORMING_TO_FULL:
-			PnConjugate.makeConforming( m_elementSet);
+			PnConjugate.makeNonConformingToFull( m_elementSet);
 			break;
 		case MTHD_NON_CONFORMING_TO_QUARTER:
-			PnConjugate.makeConforming( m_elementSet);
+			PnConjugate.makeNonConformingToQuarter( m_elementSet);
 			break;
 		case MTHD_MODELING:
 			// Unused vertices must be removed before the modeling workshop starts. If the user

@@ -16,7 +16,9 @@ import jv.vecmath.PuVectorGeom;
  * across the edges, starting in each component with the midpoint of the first triangle's first
  * edge at the origin; on a discrete minimal surface the values do not depend on the path, and a
  * piece of a catenoid gives a piece of a helicoid.
- * The methods replace the surface by its conjugate, named "Conjugate of" its name.
+ * makeNonConforming, makeConforming and makeConformingToFull replace the surface by its conjugate,
+ * named "Conjugate of" its name; makeNonConformingToFull and makeNonConformingToQuarter turn one
+ * form of a non-conforming surface into the other.
  */
 public class PnConjugate {
 	/**
@@ -80,6 +82,50 @@ public class PnConjugate {
 				elem[e].m_data[k] = 3*e+k;
 			}
 		finish(es);
+	}
+	/**
+	 * Turn a non-conforming surface given by the triangles of its edge midpoints, as made by
+	 * makeNonConforming, into its full triangles, three vertices of their own each.
+	 */
+	public static void makeNonConformingToFull(PgElementSet es) {
+		convert(es, true);
+	}
+	/**
+	 * Turn a non-conforming surface given by its full triangles, as made by makeConformingToFull,
+	 * into the triangles of their edge midpoints, three vertices of their own each.
+	 */
+	public static void makeNonConformingToQuarter(PgElementSet es) {
+		convert(es, false);
+	}
+	/**
+	 * Replace each triangle by its full triangle, whose edge opposite corner k has vertex k as its
+	 * midpoint, or by its midpoint triangle, whose vertex k is the midpoint of the edge opposite
+	 * corner k.
+	 */
+	private static void convert(PgElementSet es, boolean bFull) {
+		if (es.getDimOfElements() != 3) {
+			PsDebug.warning("surface is no triangulation");
+			return;
+		}
+		int ne = es.getNumElements();
+		PdVector[] v = es.getVertices();
+		PiVector[] elem = es.getElements();
+		PdVector[] tri = new PdVector[3*ne];
+		for (int e=0; e<ne; e++)
+			for (int k=0; k<3; k++)
+				tri[3*e+k] = bFull ? corner(v, elem[e].m_data, k)
+					: PdVector.blendNew(.5, v[elem[e].m_data[(k+1)%3]], .5, v[elem[e].m_data[(k+2)%3]]);
+		es.setNumVertices(3*ne);
+		for (int e=0; e<ne; e++)
+			for (int k=0; k<3; k++) {
+				es.setVertex(3*e+k, tri[3*e+k]);
+				elem[e].m_data[k] = 3*e+k;
+			}
+		es.makeNeighbour();
+		if (es.hasVertexNormals())
+			es.makeVertexNormals();
+		else if (es.hasElementNormals())
+			es.makeElementNormals();
 	}
 	/** The conjugate at corner k of a triangle, extended from its edge midpoints. */
 	private static PdVector corner(PdVector[] mid, int[] edge, int k) {

@@ -97,8 +97,8 @@ public class PgElementSet_MenuTest {
 		choose(MTHD_MEAN_CURVATURE_NORMALS);
 		PdVector n = s.getVertexNormal(30);
 		assertEquals(1., Math.abs(n.dot(s.getVertex(30)))/n.length(), 0.02);
-		// The five conjugate items on a piece of a catenoid, a disc: a vertex per edge, per corner or per vertex.
-		for (int m=MTHD_NON_CONFORMING; m<=MTHD_NON_CONFORMING_TO_QUARTER; m++) {
+		// The three conjugate items on a piece of a catenoid, a disc: a vertex per edge, per corner or per vertex.
+		for (int m=MTHD_NON_CONFORMING; m<=MTHD_CONFORMING_TO_FULL; m++) {
 			PgElementSet c = PnConjugateTest.catenoid();
 			int nv = c.getNumVertices(), ne = c.getNumElements();
 			show(c);
@@ -107,6 +107,19 @@ public class PgElementSet_MenuTest {
 			assertEquals(ne, c.getNumElements());
 			assertEquals(m == MTHD_CONFORMING_TO_FULL ? 3*ne : m == MTHD_NON_CONFORMING ? nv+ne-1 : nv, c.getNumVertices());
 		}
+		// The midpoint triangles of the conjugate turned to full triangles are those of Conforming to Full, and back.
+		PgElementSet full = PnConjugateTest.catenoid();
+		PnConjugate.makeConformingToFull(full);
+		PgElementSet quarter = PnConjugateTest.catenoid();
+		PnConjugate.makeNonConforming(quarter);
+		PgElementSet c = (PgElementSet)quarter.clone();
+		show(c);
+		choose(MTHD_NON_CONFORMING_TO_FULL);
+		for (int i=0; i<full.getNumVertices(); i++)
+			assertEquals(0., PdVector.dist(full.getVertex(i), c.getVertex(i)), 1e-9);
+		choose(MTHD_NON_CONFORMING_TO_QUARTER);
+		for (int i=0; i<c.getNumVertices(); i++)
+			assertEquals(0., PdVector.dist(quarter.getVertex(quarter.getElement(i/3).m_data[i%3]), c.getVertex(i)), 1e-9);
 	}
 	@Test public void cleanUpItems() {
 		// A flipped square of a grid is turned back.
