@@ -76,12 +76,15 @@ public class PgGraph extends PgElementSet {
 	 * get the m_surface part of this object
 	 */
 	public PgElementSet getSurface() {
-		// Writes back the stored values, which makeVertices already scaled and offset, so the
-		// surface then holds scale*s+offset rather than the raw function values.
+		// Writes back the stored values with the scale and offset of makeVertices undone. With
+		// scale 0 they hold no surface values, and the surface is kept.
+		double scale = m_scalingFactor.getValue();
+		double offset = m_offset.getValue();
 		PdVector v[] = m_surface.getVertices();
 		for (int i = 0; i < m_numVertices; i++)
 			for (int j = 0; j < m_dimOfSurface; j++)
-				v[i].m_data[j] = m_vertex[i].m_data[m_dimOfDomain + j];
+				if (scale != 0.)
+					v[i].m_data[j] = (m_vertex[i].m_data[m_dimOfDomain + j] - offset) / scale;
 		return m_surface;
 	}
 
@@ -89,12 +92,14 @@ public class PgGraph extends PgElementSet {
 	 * get the m_domain part of this object
 	 */
 	public PgElementSet getDomain() {
-		// With normal variation on, these are the displaced coordinates, not the original domain
-		// positions.
+		// With normal variation on, the displacement along the domain normal by the stored surface
+		// value is taken off again.
 		PdVector v[] = m_domain.getVertices();
+		PdVector n[] = m_domain.getVertexNormals();
 		for (int i = 0; i < m_numVertices; i++)
 			for (int j = 0; j < m_dimOfDomain; j++)
-				v[i].m_data[j] = m_vertex[i].m_data[j];
+				v[i].m_data[j] = m_vertex[i].m_data[j]
+					- (m_bShowAsNormalVariation ? n[i].m_data[j] * m_vertex[i].m_data[m_dimOfDomain] : 0.);
 		return m_domain;
 	}
 
@@ -106,6 +111,8 @@ public class PgGraph extends PgElementSet {
 		StringBuffer buf = new StringBuffer("");
 		buf.append(super.toString());
 		buf.append("\t ******* PgGraph *********\n");
+		if (m_domain == null || m_surface == null)
+			return buf.toString();
 
 		buf.append("\t m_domain    = " + m_domain.getName() + "\n");
 		buf.append("\t m_surface    = " + m_surface.getName() + "\n");

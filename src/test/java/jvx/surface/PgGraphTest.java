@@ -36,5 +36,14 @@ public class PgGraphTest {
 		PdVector n = domain.getVertexNormals()[30];
 		for (int j=0; j<3; j++)
 			assertEquals(d.m_data[j]+1.6*n.m_data[j], graph.getVertex(30).m_data[j], 1e-12);
+
+		// A copy reads the field and the domain back from the graph; both keep their values.
+		PdVector d0 = PdVector.copyNew(d);
+		new PgGraph(4).copy(graph);
+		graph.update(field);
+		assertEquals(0.3, field.getVertex(30).m_data[0], 1e-12);
+		for (int j=0; j<3; j++)
+			assertEquals(d0.m_data[j], d.m_data[j], 1e-12);
+		assertEquals(2*0.3+1, graph.getVertex(30).m_data[3], 1e-12);
 	}
 }
