@@ -49,9 +49,9 @@ public class PjWorkshop_Dialog extends PsDialog {
 		} else 
 			setTitle(s);
 		 
-		String notice = m_infoPanel.getNotice();
+		PsPanel notice = createNotice(m_infoPanel.getNotice());
 		if(notice != null)
-			add (createNotice(notice), BorderLayout.NORTH );
+			add (notice, BorderLayout.NORTH );
 		add (m_infoPanel, BorderLayout.CENTER);
 		Panel p = getBottomButtons(m_infoPanel.getDialogButtons());
 		if(p != null)
