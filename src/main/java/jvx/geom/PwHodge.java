@@ -760,6 +760,8 @@ public class PwHodge extends PjWorkshop {
 	public void close() {
 		if (m_domain != null)
 			m_domain.removeUpdateListener( this );
+		if (m_vf != null)
+			m_vf.removeUpdateListener( this );
 		PvViewerIf viewer = getViewer();
 		if (viewer == null) {
 			PsDebug.warning("workshop needs viewer to open displays (use setViewer)");

@@ -140,8 +140,8 @@ public class PwModel_IP extends PjWorkshop_IP implements ActionListener,
     // The parent must be a PwModel.
     m_pwModel = (PwModel) parent;
     m_pParameter.removeAll();
-    // the inspector is added to the old parameter panel, which it then replaces
-    m_pParameter.add(m_pParameter = ((PsObject) m_pwModel.m_parameter)
+    // the inspector is added to the parameter panel, which stays its container
+    m_pParameter.add(((PsObject) m_pwModel.m_parameter)
             .newInspector("_IP"));
     validate();
   }
