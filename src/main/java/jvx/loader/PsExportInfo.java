@@ -169,7 +169,7 @@ public class PsExportInfo extends PjWorkshop {
 								 {512, 512},	// MEDIUM
 								 {384, 384},	// BOOKLET
 								 {256, 256},	// SINGLE
-								 {160, 160},	// SMALL
+								 {192, 192},	// SMALL
 								 {128, 128}};	// TINY 
 	/** Number of supported image types. */
 	protected int m_maxNumImageTypes = IMAGE_SIZE.length;
