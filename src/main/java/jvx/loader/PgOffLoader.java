@@ -136,6 +136,10 @@ public class PgOffLoader implements PgLoaderIf {
 								return null;
 							}
 							break;
+						case StreamTokenizer.TT_EOF:
+							// A geometry without transform ends at the end of file, else the warning below.
+							if (geom != null)
+								return geom;
 						default:
 							PsDebug.warning( "identifier \"geom\" or \"transform\" expected in Inst");
 							return null;
@@ -222,8 +226,8 @@ public class PgOffLoader implements PgLoaderIf {
                 	vertexNormalArr[i].set(vd, dimension);
 				}
 				if (vertexColors) {
-					// Here there is a vertex color given in addition.
-					for (int j=0; j<3; j++) {
+					// Here there is a vertex color r g b a given in addition; the alpha is not used.
+					for (int j=0; j<4; j++) {
 						vd[j] = PgLoader.parseDouble(tokenizer);
 						// Convert 255 range to [0,1] range.
 						if (vd[j] > 1.0) 
@@ -288,9 +292,9 @@ public class PgOffLoader implements PgLoaderIf {
 							for (int ii=0; ii<i; ii++)
 								elemColorArr[ii] = Color.white;	
 						}
-						// Reset last Token for re-reading.
+						// Reset last Token for re-reading. An alpha after r g b is read and not used.
 						tokenizer.pushBack();
-						for (int j=0; j<3; j++) {
+						for (int j=0; j<4; j++) {
 							vd[j] = PgLoader.parseDouble(tokenizer);
 							// Convert 255 range to [0,1] range.
 							if (vd[j] > 1.0) 
@@ -512,7 +516,7 @@ public class PgOffLoader implements PgLoaderIf {
 						      Color[] vertexColors, PdVector[] vertexNormals) {		
 		
 		// Check arguments.
-		if (numVert <= 0 || vertices == null || numVert > vertices.length) return null;
+		if (numVert < 0 || vertices == null || numVert > vertices.length) return null;
 
 		// Write Vertex values.
 		int dim;
@@ -539,7 +543,7 @@ public class PgOffLoader implements PgLoaderIf {
 			}
 			if (vertexColors != null) {
 				vals.append("	");
-				vals.append(" "+vertexColors[i].getRed()+" "+vertexColors[i].getGreen()+" "+vertexColors[i].getBlue());
+				vals.append(" "+vertexColors[i].getRed()+" "+vertexColors[i].getGreen()+" "+vertexColors[i].getBlue()+" "+vertexColors[i].getAlpha());
 			}
 			vals.append(StrNL);
 		}
@@ -552,7 +556,7 @@ public class PgOffLoader implements PgLoaderIf {
 	protected static String writeElements(String prefix, int numElem, PiVector[] elements, Color[] elementColors) {		
 		
 		// Check arguments.
-		if (numElem <= 0 || elements == null || numElem > elements.length) return null;
+		if (numElem < 0 || elements == null || numElem > elements.length) return null;
 
 		// Write Elements.
 		StringBuffer vals=new StringBuffer("");

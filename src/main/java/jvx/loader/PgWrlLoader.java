@@ -164,6 +164,9 @@ final public class PgWrlLoader implements PgLoaderIf {
 		m_namedItems  = new Hashtable();
 		// Create new hashtable for produced PgJvxSrc geometries.
 		m_geometries = new Hashtable();
+		// Material colors of an earlier stream do not carry into this one.
+		m_colorDiffuse = null;
+		m_colorEmissive = null;
 		// Start parsing
 		parseVrml(st, null);
 		// Obtain geometries from hashtable and save as array.
@@ -280,14 +283,17 @@ final public class PgWrlLoader implements PgLoaderIf {
 					if (colorPerVertex != null) isColorPerVertex = colorPerVertex.equalsIgnoreCase("true");
 			} else if (key.equals("colorIndex")) {
 					// colorPerVertex must appear before colorIndex to select the flat single-list
-					// form. The list length is the vertex count if coord came first, otherwise
-					// 1000.
+					// form of one index per polyline. The list length is the polyline count if
+					// coordIndex came first, otherwise 1000.
 					if (isColorPerVertex == false) {
 						colorIndex = PiVector.realloc(null, 1);
 						int nodeSize = 1000;
-						if (vertex != null)
-							nodeSize = vertex.length;
-						colorIndex[0] = parsePiVector(st, nodeSize);
+						if (coordIndex != null)
+							nodeSize = coordIndex.length;
+						// Consumes the '[' here and the ']' after the fixed-length list.
+						st.nextToken();
+						colorIndex[0] = parseIntegerArray(st, nodeSize);
+						st.nextToken();
 					} else {
 						colorIndex = parseElementArray(st);
 					} 
@@ -320,7 +326,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 					PsDebug.warning("length of color and vertex/polygon arrays differ");
 			} else {
 				// Without explicit colors, the last diffuseColor parsed anywhere before this node
-				// becomes the global color.
+				// in the stream becomes the global color.
 				if (m_colorDiffuse != null)
 					geom.setGlobalPolygonColor(m_colorDiffuse);
 			}			
@@ -359,7 +365,9 @@ final public class PgWrlLoader implements PgLoaderIf {
 						geom.showPolygonColors(true);
 					}
 				} else {
-					// read Smooth element color.
+					// read Smooth element color, through coordIndex when there is no colorIndex.
+					if (colorIndex == null)
+						colorIndex = coordIndex;
 					if (colorIndex != null) {
 						if ((colorIndex.length >= numPolygons)
 							&& isIndexInRange(colorIndex, numPolygons, vCol.length)) {
@@ -655,8 +663,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 							if (center != null) {
 								transform.put("center", center);
 								my_center = jv.vecmath.PuReflect.translate(center);
-								center.multScalar(-1.0);
-								my_minus_center = jv.vecmath.PuReflect.translate(center);
+								my_minus_center = jv.vecmath.PuReflect.translate(PdVector.subNew(new PdVector(3), center));
 								hasTransform = true;
 							}
 					} else if (key.equals("rotation")) {
@@ -714,12 +721,12 @@ final public class PgWrlLoader implements PgLoaderIf {
 							// reordering changes the result.
 							PdMatrix matrix = new PdMatrix(4);
 							matrix.setIdentity();
-							if (center != null)				matrix.leftMult(my_center);
+							if (center != null)				matrix.leftMult(my_minus_center);
 							if (scaleOrientation != null)	matrix.leftMult(my_minus_scaleOrientation);
 							if (scale != null)				matrix.leftMult(my_scale);
 							if (scaleOrientation != null)	matrix.leftMult(my_scaleOrientation);
 							if (rotation != null)			matrix.leftMult(my_rotation);
-							if (center != null)				matrix.leftMult(my_minus_center);
+							if (center != null)				matrix.leftMult(my_center);
 							if (translation != null)		matrix.leftMult(my_translation);
 							transform.put("transform", matrix);
 						}
@@ -1195,8 +1202,8 @@ final public class PgWrlLoader implements PgLoaderIf {
 				material.put("ambientIntensity", ambInt);
 			} else if (key.equals("diffuseColor")) {
 				// Diffuse and emissive colors are kept in static fields and applied to every later
-				// geometry that has no colors of its own. Within a Shape, the appearance must come
-				// before the geometry to affect it.
+				// geometry of the stream that has no colors of its own. Within a Shape, the
+				// appearance must come before the geometry to affect it.
 				m_colorDiffuse = (java.awt.Color)parseColor(st);
 				material.put("diffuseColor", m_colorDiffuse);
 			} else if (key.equals("emissiveColor")) {

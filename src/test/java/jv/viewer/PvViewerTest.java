@@ -2,6 +2,7 @@ package jv.viewer;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPolygonSet;
 import jv.loader.PgLoader;
 import jv.project.PgGeometry;
 
@@ -75,6 +77,38 @@ public class PvViewerTest {
 		assertEquals(java.awt.Color.red, g.getVertexColors()[0]);
 		assertEquals(2, ((PgElementSet)loader.loadGeometry(file("anon.stl", STL.replace("solid tri", "solid")))[0]).getNumElements());
 		assertNull(((PgElementSet)loader.loadGeometry(file("last.off", "OFF\n3 1 0\n0 0 0\n1 0 0\n0 1 0\n3 0 1 2"))[0]).getElementColors());
+	}
+	@Test public void colourReadings() throws Exception {
+		PgLoader loader = new PgLoader();
+		// OFF colours are r g b a; the alpha is neither a coordinate nor a face size, and written colours read back.
+		PgElementSet off = (PgElementSet)loader.loadGeometry(file("rgba.off", "COFF\n4 2 0\n0 0 0 1 0 0 1\n1 0 0 0 1 0 1\n1 1 0 0 0 1 1\n0 1 0 1 1 0 1\n"
+			+"3 0 1 2 1 0 0 1\n3 0 2 3 0 0 1 1\n"))[0];
+		assertEquals(1., off.getVertices()[3].m_data[1], 0.);
+		assertEquals(Color.green, off.getVertexColors()[1]);
+		assertEquals(3, off.getElements()[1].m_data[2]);
+		assertEquals(Color.blue, off.getElementColors()[1]);
+		String out = new File(m_dir.getRoot(), "out.off").getPath();
+		assertTrue(loader.saveGeometry(new PgGeometry[] {off}, out));
+		assertEquals(Color.yellow, ((PgElementSet)loader.loadGeometry(out)[0]).getVertexColors()[3]);
+		// VRML line sets: a bracketed colour index per polyline; smooth colours picked through coordIndex.
+		String lines = "coord Coordinate { point [ 0 0 0, 1 0 0, 1 1 0 ] } coordIndex [ 0 1 -1, 1 2 -1 ] color Color { color ";
+		PgGeometry[] wrl = loader.loadGeometry(file("lines.wrl", "#VRML V2.0 utf8\n"
+			+"Shape { geometry DEF flat IndexedLineSet { "+lines+"[ 1 0 0, 0 0 1 ] } colorPerVertex FALSE colorIndex [ 1 0 ] } }\n"
+			+"Shape { geometry DEF smooth IndexedLineSet { "+lines+"[ 0 0 1, 0 0 1, 1 0 0 ] } } }\n"));
+		assertArrayEquals(new Color[] {Color.blue, Color.red}, ((PgPolygonSet)named(wrl, "flat")).getPolygonColors());
+		assertArrayEquals(new Color[] {Color.blue, new Color(.5f, 0f, .5f)}, ((PgPolygonSet)named(wrl, "smooth")).getPolygonColors());
+		// A material colour holds in its own file only.
+		String face = " geometry IndexedFaceSet { coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0 ] } coordIndex [ 0 1 2 -1 ] } }\n";
+		PgElementSet green = (PgElementSet)loader.loadGeometry(file("green.wrl", "#VRML V2.0 utf8\nShape { appearance Appearance { material Material { diffuseColor 0 1 0 } }"+face))[0];
+		assertEquals(Color.green, green.getGlobalElementColor());
+		PgElementSet plain = (PgElementSet)loader.loadGeometry(file("plain.wrl", "#VRML V2.0 utf8\nShape {"+face))[0];
+		assertEquals(new PgElementSet(3).getGlobalElementColor(), plain.getGlobalElementColor());
+	}
+	/** The geometry of the given name, null if none. */
+	static PgGeometry named(PgGeometry[] geoms, String name) {
+		for (PgGeometry g : geoms)
+			if (name.equals(g.getName())) return g;
+		return null;
 	}
 	/** The corner coordinates of each element, independent of the vertex numbering. */
 	public static List<String> corners(PgElementSet g) {
