@@ -80,8 +80,8 @@ final public class PgWrlLoader implements PgLoaderIf {
 		final private static String PointSet		= "PointSet {\n";
 		final private static String Solid			= "solid ";
 		final private static String Point 			= "point [\n";
-		final private static String Shape 			= "Shape {\n"
-													+ "geometry ";
+		final private static String Shape 			= "Shape {\n";
+		final private static String Geometry		= "geometry ";
 		final private static String ID 				= "#VRML V2.0 utf8\n";
 
 	
@@ -495,12 +495,14 @@ final public class PgWrlLoader implements PgLoaderIf {
       // when it is false.
       boolean hasColor = _geom.getVertexColors() != null ? false : true;
       sb.append(Shape);
+      // The appearance comes before the geometry, which the reader needs to apply it.
+      createDiffuseColor(sb, _geom.getGlobalVertexColor());
+      sb.append(Geometry);
       sb.append(PointSet);
       createCoord(sb, _geom.getDimOfVertices(), _geom.getVertices());
       if (hasColor == false)
 			createColors(sb, _geom.getNumVertices(), _geom.getVertexColors());
       sb.append(Str1CBracket);
-      createDiffuseColor(sb, _geom.getGlobalVertexColor());
       sb.append(Str1CBracket);
    }
    ///////////////////////////////////////////////////////////////
@@ -1637,6 +1639,8 @@ final public class PgWrlLoader implements PgLoaderIf {
    //
    protected static void drawElements(StringBuffer sb, PgJvxSrc _geom) {
       sb.append(Shape);
+      createDiffuseColor(sb, _geom.getGlobalElementColor());
+      sb.append(Geometry);
       sb.append(IdxFS);
 
       // solid FALSE makes viewers render both sides of each face.
@@ -1661,7 +1665,6 @@ final public class PgWrlLoader implements PgLoaderIf {
 				sb.append(TRUE);
 		}
 		sb.append(Str1CBracket);
-		createDiffuseColor(sb, _geom.getGlobalElementColor());
 		sb.append(Str1CBracket);
    }
    ///////////////////////////////////////////////////////////////
@@ -1787,6 +1790,8 @@ final public class PgWrlLoader implements PgLoaderIf {
       boolean hasColor = _geom.getPolygonColors() != null ? false : true;
  
       sb.append(Shape);
+      createDiffuseColor(sb, _geom.getGlobalPolygonColor());
+      sb.append(Geometry);
       sb.append(IdxLS);
 
       createCoord(sb, _geom.getDimOfVertices(), _geom.getVertices());
@@ -1800,7 +1805,6 @@ final public class PgWrlLoader implements PgLoaderIf {
                      _geom.getPolygonColors());
 		}
       sb.append(Str1CBracket);
-      createDiffuseColor(sb, _geom.getGlobalPolygonColor());
       sb.append(Str1CBracket);
 	}
    public boolean isAnimation() { return m_bIsAnimation; } 

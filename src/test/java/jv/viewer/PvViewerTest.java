@@ -101,6 +101,10 @@ public class PvViewerTest {
 		String face = " geometry IndexedFaceSet { coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0 ] } coordIndex [ 0 1 2 -1 ] } }\n";
 		PgElementSet green = (PgElementSet)loader.loadGeometry(file("green.wrl", "#VRML V2.0 utf8\nShape { appearance Appearance { material Material { diffuseColor 0 1 0 } }"+face))[0];
 		assertEquals(Color.green, green.getGlobalElementColor());
+		// It is written before the geometry, so it reads back on it.
+		String back = new File(m_dir.getRoot(), "back.wrl").getPath();
+		assertTrue(loader.saveGeometry(new PgGeometry[] {green}, back));
+		assertEquals(Color.green, ((PgElementSet)loader.loadGeometry(back)[0]).getGlobalElementColor());
 		PgElementSet plain = (PgElementSet)loader.loadGeometry(file("plain.wrl", "#VRML V2.0 utf8\nShape {"+face))[0];
 		assertEquals(new PgElementSet(3).getGlobalElementColor(), plain.getGlobalElementColor());
 	}
