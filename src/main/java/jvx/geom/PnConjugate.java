@@ -121,11 +121,7 @@ public class PnConjugate {
 				es.setVertex(3*e+k, tri[3*e+k]);
 				elem[e].m_data[k] = 3*e+k;
 			}
-		es.makeNeighbour();
-		if (es.hasVertexNormals())
-			es.makeVertexNormals();
-		else if (es.hasElementNormals())
-			es.makeElementNormals();
+		makeNeighbourAndNormals(es);
 	}
 	/** The conjugate at corner k of a triangle, extended from its edge midpoints. */
 	private static PdVector corner(PdVector[] mid, int[] edge, int k) {
@@ -135,12 +131,16 @@ public class PnConjugate {
 	}
 	/** New neighbours, normals and name of a surface replaced by its conjugate. */
 	private static void finish(PgElementSet es) {
+		makeNeighbourAndNormals(es);
+		es.setName(PsConfig.getMessage(45002)+" "+es.getName());
+	}
+	/** Make the neighbours and the normals that the surface has again. */
+	private static void makeNeighbourAndNormals(PgElementSet es) {
 		es.makeNeighbour();
 		if (es.hasVertexNormals())
 			es.makeVertexNormals();
 		else if (es.hasElementNormals())
 			es.makeElementNormals();
-		es.setName(PsConfig.getMessage(45002)+" "+es.getName());
 	}
 	/**
 	 * Get the conjugate at the edge midpoints, one value per edge, and fill edge[e][k] with the

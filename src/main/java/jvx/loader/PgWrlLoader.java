@@ -665,7 +665,9 @@ final public class PgWrlLoader implements PgLoaderIf {
 							if (center != null) {
 								transform.put("center", center);
 								my_center = jv.vecmath.PuReflect.translate(center);
-								my_minus_center = jv.vecmath.PuReflect.translate(PdVector.subNew(new PdVector(3), center));
+								center = PdVector.copyNew(center);
+								center.multScalar(-1.0);
+								my_minus_center = jv.vecmath.PuReflect.translate(center);
 								hasTransform = true;
 							}
 					} else if (key.equals("rotation")) {
