@@ -112,8 +112,7 @@ public class PwSimplify_IP extends PjWorkshop_IP
 		m_pwSimplify.m_infoPanel = this;
 	}
 	public String getNotice() {
-		String str = new String(PsConfig.getMessage(58045)+PsConfig.getMessage(58046) + ".");
-		return str;
+		return new String(PsConfig.getMessage(58045)+PsConfig.getMessage(58046) + ".");
 	}
 	public java.awt.Dimension getDialogSize() {
 		return new Dimension(400, 400);
@@ -176,7 +175,7 @@ public class PwSimplify_IP extends PjWorkshop_IP
 			m_cForceSimplify.setEnabled(false);
 			m_cKeepMarkedVertices.setEnabled(false);
 			// The original colour is kept so it can be restored after the run.
-			Color colTmp = m_bSimplify.getBackground();
+			Color origColor = m_bSimplify.getBackground();
 			m_bSimplify.setLabel(PsConfig.getMessage(54329));
 			m_bSimplify.setBackground(Color.red);
 			m_bSimplify.setEnabled(false);
@@ -191,7 +190,7 @@ public class PwSimplify_IP extends PjWorkshop_IP
 			m_pwSimplify.update(m_pwSimplify);
 			
 			m_bSimplify.setLabel(PsConfig.getMessage(54197));
-			m_bSimplify.setBackground(colTmp);
+			m_bSimplify.setBackground(origColor);
 			m_bSimplify.setEnabled(true);
 		}
 		else {

@@ -17,9 +17,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 
-import jv.geom.PgPointSet;
 import jv.object.PsConfig;
-import jv.object.PsObject;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 
@@ -174,9 +172,9 @@ protected TextField m_tPrescStepWidth;
 protected TextField m_tPrescRecompute;
 
 		/**
-		 * store for ShowElemtentColors value
+		 * store for ShowSmoothElementColors value
 		 */
-protected boolean m_bStoreshowElementColors;
+protected boolean m_bStoreSmoothElemColors;
 
 		/**
 		 * store for m_bElemFromVertexColors value
@@ -287,8 +285,8 @@ public void itemStateChanged(ItemEvent evt)
 		}
 		else
 		if (obj == m_cShowVertices)
-		{	((PgPointSet)m_pwSmooth.m_geom).showVertexColors(m_cShowVertices.getState());
-			((PgPointSet)m_pwSmooth.m_geom).showVertices(m_cShowVertices.getState());
+		{	m_pwSmooth.m_geom.showVertexColors(m_cShowVertices.getState());
+			m_pwSmooth.m_geom.showVertices(m_cShowVertices.getState());
 			m_pwSmooth.m_geom.update(m_pwSmooth.m_geom);
 		}
 		else
@@ -300,7 +298,7 @@ public void itemStateChanged(ItemEvent evt)
 			if (m_cElementColors.getState())
 			{	m_bStoreElemColors = m_pwSmooth.m_geom.isShowingElementColors();
 				m_bStoreElemFromVertexColors = m_pwSmooth.m_geom.isShowingElementFromVertexColors();
-				m_bStoreshowElementColors = m_pwSmooth.m_geom.isShowingSmoothElementColors();
+				m_bStoreSmoothElemColors = m_pwSmooth.m_geom.isShowingSmoothElementColors();
 				m_pwSmooth.m_geom.showElementColors(true);
 				m_pwSmooth.m_geom.showElementFromVertexColors(true);
 				m_pwSmooth.m_geom.showSmoothElementColors(true);
@@ -308,7 +306,7 @@ public void itemStateChanged(ItemEvent evt)
 			else
 			{	m_pwSmooth.m_geom.showElementColors(m_bStoreElemColors);
 				m_pwSmooth.m_geom.showElementFromVertexColors(m_bStoreElemFromVertexColors);
-				m_pwSmooth.m_geom.showSmoothElementColors(m_bStoreshowElementColors);
+				m_pwSmooth.m_geom.showSmoothElementColors(m_bStoreSmoothElemColors);
 			}
 			m_pwSmooth.m_geom.update(m_pwSmooth.m_geom);
 		}
@@ -339,7 +337,7 @@ public void setParent(PsUpdateIf parent)
 	// also gives 1.
 	m_numStepsBetweenUpdate = m_pwSmooth.m_numOfStepBetweenUpdates;
 		// Get last state for PwSmooth object.
-	m_sliderPanel.add(((PsObject)m_pwSmooth.m_featureDetect).newInspector("_IP"));
+	m_sliderPanel.add(m_pwSmooth.m_featureDetect.newInspector("_IP"));
 	// Widgets are synchronized from the model before the method menu is selected. Without feature
 	// detection, method 1 is entry 2 and method 0 entry 3.
 	update(m_pwSmooth);
@@ -376,7 +374,7 @@ public boolean update(Object ev)
 	else
 	if (ev == m_pwSmooth)
 	{	if (m_pwSmooth.m_geom != null)
-		{	PsPanel.setState(m_cShowVertices,((PgPointSet)m_pwSmooth.m_geom).isShowingVertices());
+		{	PsPanel.setState(m_cShowVertices,m_pwSmooth.m_geom.isShowingVertices());
 		}
 		PsPanel.setText(m_tStepwidth, String.valueOf(m_pwSmooth.m_stepwidth));
 		PsPanel.setText(m_tCurrLoop, String.valueOf(m_pwSmooth.m_currLoop));
@@ -566,8 +564,7 @@ public void init()
 
 		// Panel containing smooth and reset button.
 	Panel buttonPanel =new Panel();
-	// Alignment value 1 is FlowLayout.CENTER.
-	buttonPanel.setLayout(new FlowLayout(1));
+	buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 
 	m_bSmooth =new Button(PsConfig.getMessage(54377));
 	m_bSmooth.addActionListener(this);

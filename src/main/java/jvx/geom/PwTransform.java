@@ -4,7 +4,6 @@ import jv.geom.PgPointSet;
 import jv.number.PuDouble;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometry;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PuReflect;
@@ -72,7 +71,7 @@ public class PwTransform extends PjWorkshop {
     public PwTransform(PgPointSet geom) {
         // Array sizes come from the geometry's vertex dimension, so the sliders match it; the
         // geometry is attached only after the arrays exist.
-        this(((PgGeometry)geom).getDimOfVertices());
+        this(geom.getDimOfVertices());
         setGeometry(geom);
 	 }
     
@@ -104,8 +103,7 @@ public class PwTransform extends PjWorkshop {
      */
     public void init() {
 		super.init();
-        int ndim= m_dim;
-		for(int i=0; i<ndim; i++) {
+		for(int i=0; i<m_dim; i++) {
         	// The remembered values equal the slider defaults, so the first slider move is applied
         	// as a change from the untouched geometry.
         	m_scaleOld[i]= 1;
@@ -146,7 +144,7 @@ public class PwTransform extends PjWorkshop {
      * @param event object describing the change.
      */ 
     public boolean update(Object event) {
-        int dim= ((PgGeometry)m_geom).getDimOfVertices();
+        int dim= m_geom.getDimOfVertices();
         for(int i=0; i<dim; i++) {
             if(event == m_trans[i]) {
                 // Only the difference from the last applied value is moved, so the geometry
@@ -191,7 +189,7 @@ public class PwTransform extends PjWorkshop {
         m_geom= geom;
         // Translation range and steps follow the geometry size: diameter 2 gives -6..6 with steps
         // 0.02 and 0.2.
-        double diameter= ((PgGeometry)m_geom).getDiameter();
+        double diameter= m_geom.getDiameter();
         for (int i=0; i<m_dim; i++) {
             m_trans[i].setBounds(-3.*diameter, 3.*diameter, 0.01*diameter, 0.1*diameter);
             // Lets the slider's inspector show the new bounds.
@@ -215,20 +213,19 @@ public class PwTransform extends PjWorkshop {
         }
         // A null geometry or an index outside the vertex dimension only logs a warning and leaves
         // the vertices unchanged.
-        if (index < 0 || index >= ((PgGeometry)geom).getDimOfVertices()) {
+        if (index < 0 || index >= geom.getDimOfVertices()) {
             PsDebug.warning("Cannot scale geometry. Given coordinate "+index+" "
                 +"is out of range.");
             return;
         }
         PdVector[] vertices= geom.getVertices();
         int nbVertices= geom.getNumVertices();
-        PdVector cog= (PdVector)geom.getCenterOfGravity();
+        PdVector cog= geom.getCenterOfGravity();
         // Scales about the center of gravity along one coordinate, leaving the others unchanged:
         // center 1, value 3, factor 2 gives (3-1)*2+1 = 5.
         double center= cog.m_data[index];
         for (int i=0; i<nbVertices; i++) {
-            double data= (vertices[i].m_data[index]-center)*scale;
-            vertices[i].m_data[index] = data+center;	
+            vertices[i].m_data[index] = (vertices[i].m_data[index]-center)*scale+center;	
         }
     }
 
@@ -243,7 +240,7 @@ public class PwTransform extends PjWorkshop {
             PsDebug.warning("Cannot translate geometry. Geometry s null.");
             return;
         }
-        if (index < 0 || index >= ((PgGeometry)geom).getDimOfVertices()) {
+        if (index < 0 || index >= geom.getDimOfVertices()) {
             PsDebug.warning("Cannot translate geometry. Given coordinate "+index+" "
                 +"is out of range.");
             return;
@@ -267,13 +264,13 @@ public class PwTransform extends PjWorkshop {
             PsDebug.warning("Cannot rotate geometry. Geometry s null.");
             return;
         }
-        if (index < 0 || index >= ((PgGeometry)geom).getDimOfVertices()) {
+        if (index < 0 || index >= geom.getDimOfVertices()) {
             PsDebug.warning("Cannot rotate geometry. Given coordinate "+index+" "
                 +"is out of range.");
             return;
         }
         PdVector cog= geom.getCenterOfGravity();
-        int dim= ((PgGeometry)geom).getDimOfVertices();
+        int dim= geom.getDimOfVertices();
         PdVector base= new PdVector(dim);
         // Unit vector along the chosen coordinate; with the center of gravity it fixes the axis of
         // rotation.

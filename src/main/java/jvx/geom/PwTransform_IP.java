@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import jv.object.PsConfig;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
-import jv.project.PgGeometry;
 
 import jvx.project.PjWorkshop_IP;
 
@@ -47,7 +46,7 @@ public class PwTransform_IP extends PjWorkshop_IP  {
         m_pSliderPanel.removeAll();
         // One slider per coordinate for scale, translation and rotation, grouped under a subtitle
         // each.
-        int nbDim= ((PgGeometry)m_ws.m_geom).getDimOfVertices();
+        int nbDim= m_ws.m_geom.getDimOfVertices();
         m_pSliderPanel.addSubTitle(PsConfig.getMessage(54388));
         for (int i=0; i<nbDim; i++)
                m_pSliderPanel.add(m_ws.m_scale[i].newInspector("_IP"));

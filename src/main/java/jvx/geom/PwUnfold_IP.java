@@ -23,7 +23,6 @@ import jv.object.PsDebug;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 import jv.objectGui.PsMultiLineLabel;
-import jv.project.PgGeometry;
 import jv.project.PvDisplayIf;
 
 import jvx.project.PjWorkshop_IP;
@@ -157,7 +156,7 @@ public class PwUnfold_IP extends PjWorkshop_IP
     m_animPanel.removeAll();
     m_psAnimation_IP = (PsAnimation_IP)
         m_pwUnfold.m_anim.getInfoPanel();
-    m_animPanel.add(m_psAnimation_IP, "Center");
+    m_animPanel.add(m_psAnimation_IP, BorderLayout.CENTER);
     validate();
     // Remembers the normal button color, restored after a button was shown in red.
     m_colorOfButtons = m_bUnfold.getBackground();
@@ -248,7 +247,7 @@ public class PwUnfold_IP extends PjWorkshop_IP
 	  else
 			m_pwUnfold.m_anim.setTime(m_pwUnfold.m_anim.getMaxTime());
 	  // Refits every display that shows the geometry.
-	  Enumeration display= ((PgGeometry)m_pwUnfold.m_geom).getDisplays();
+	  Enumeration display= m_pwUnfold.m_geom.getDisplays();
 	  while (display.hasMoreElements())	{
 			((PvDisplayIf)display.nextElement()).fit();
 	  }
@@ -256,7 +255,7 @@ public class PwUnfold_IP extends PjWorkshop_IP
     else if (source == m_bRefold) {
       m_pwUnfold.stopAnimation();
       m_pwUnfold.m_anim.setTime(m_pwUnfold.m_anim.getMinTime());
-	  Enumeration display= ((PgGeometry)m_pwUnfold.m_geom).getDisplays();
+	  Enumeration display= m_pwUnfold.m_geom.getDisplays();
       while (display.hasMoreElements())	{
 			((PvDisplayIf)display.nextElement()).fit();
 	  }

@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -37,7 +36,7 @@ public class PnStiffAniso extends PnStiffMatrix {
 		PiVector [] elems = set.getElements();
 		PiVector [] nbrs = set.getNeighbours();
 		
-		m_nop = ((PgPointSet)set).getNumVertices();
+		m_nop = set.getNumVertices();
 		m_noe = set.getNumElements();
 		m_snoe = new PiVector(m_nop);
 		m_sindx = new PiVector[m_nop];
@@ -69,14 +68,14 @@ public class PnStiffAniso extends PnStiffMatrix {
 				m_stiff[vert] = new PdVector(m_snoe.m_data[vert]);	
 		}
 		
-		if (getClass() == m_diriConformingClass || m_diriConformingClass == null && 
-				getClass() == (m_diriConformingClass =
+		if (getClass() == m_stiffAnisoClass || m_stiffAnisoClass == null && 
+				getClass() == (m_stiffAnisoClass =
 				classForName("jvx.numeric.PnStiffAniso")))
 			init(set);
 		
 	}
 	
-	private static Class m_diriConformingClass;
+	private static Class m_stiffAnisoClass;
 	
 	private static Class classForName(String type) {
 		try {
@@ -111,10 +110,10 @@ public class PnStiffAniso extends PnStiffMatrix {
 		
 		// A surface whose vertex or element count differs from the one the sparsity pattern was
 		// built for is ignored silently.
-		if( ((PgPointSet)set).getNumVertices() != m_nop || set.getNumElements() != m_noe)
+		if( set.getNumVertices() != m_nop || set.getNumElements() != m_noe)
 			return;
 		
-		PdVector [] vert = ((PgPointSet)set).getVertices();
+		PdVector [] vert = set.getVertices();
 		PiVector [] elems = set.getElements();
 		PiVector [] nbrs = set.getNeighbours();
 		

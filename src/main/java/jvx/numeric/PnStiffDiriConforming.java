@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -24,7 +23,7 @@ public class PnStiffDiriConforming extends PnStiffMatrix {
 		PiVector elems[] = set.getElements();
 		PiVector nbrs[] = set.getNeighbours();
 		
-		m_nop = ((PgPointSet)set).getNumVertices();
+		m_nop = set.getNumVertices();
 		m_noe = set.getNumElements();
 		
 		m_snoe = new PiVector(m_nop);
@@ -78,10 +77,10 @@ public class PnStiffDiriConforming extends PnStiffMatrix {
 		super.init();
 
 		// A surface whose sizes differ from those the pattern was built for is ignored silently.
-		if(	((PgPointSet)set).getNumVertices()!= m_nop || set.getNumElements() != m_noe)
+		if(	set.getNumVertices()!= m_nop || set.getNumElements() != m_noe)
 			return;
 		
-		PdVector vert[] = ((PgPointSet)set).getVertices();
+		PdVector vert[] = set.getVertices();
 		PiVector elems[] = set.getElements();
 	
 		// start from scratch:

@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -25,7 +24,7 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
         PiVector[]      bt = af.getElements(); // Faces.
         PiVector[]      nb = af.getNeighbours(); // Faces.
         int             elem, vert, k;
-        int             nop = ((PgPointSet)af).getNumVertices();
+        int             nop = af.getNumVertices();
         int             noe = af.getNumElements();
 
         // m_nop and m_noe are kept so that init can tell whether the set still has the sizes the
@@ -113,7 +112,7 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
         // super.init().
         super.init();
         if (
-            (((PgPointSet)af).getNumVertices() != m_nop) ||
+            (af.getNumVertices() != m_nop) ||
                 (af.getNumElements() != m_noe)
         )
 
@@ -121,13 +120,13 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 
         // pv holds the vertex positions, and bt gives the three vertex indices of each face. nb
         // gives the face across each local edge, or -1 where there is none.
-        PdVector[]      pv = ((PgPointSet)af).getVertices();
+        PdVector[]      pv = af.getVertices();
         PiVector[]      bt = af.getElements(); // Faces.
         PiVector[]      nb = af.getNeighbours(); // Faces.
 
         int             phase0 = 0, phase1 = 1, phase2 = 2;
         int             phase = phase0, elem;
-        int             nop = ((PgPointSet)af).getNumVertices();
+        int             nop = af.getNumVertices();
         int             noe = af.getNumElements();
 
         // This runs on every init call, so a repeated init starts from zero instead of adding onto

@@ -34,8 +34,8 @@ public class PjWorkshop_Dialog extends PsDialog {
 		Dimension d = m_infoPanel.getDialogSize(); 
 		if(d!=null)
 			setSize(d);
-		String s = m_infoPanel.getDialogTitle();
-		if(s==null) {
+		String title = m_infoPanel.getDialogTitle();
+		if(title==null) {
 			 Label label = m_infoPanel.getTitle();
 			 if(label != null) {
 			 	String defaultTitle = PsConfig.getMessage(54019);
@@ -47,7 +47,7 @@ public class PjWorkshop_Dialog extends PsDialog {
 				  }
 		     }
 		} else 
-			setTitle(s);
+			setTitle(title);
 		 
 		PsPanel notice = createNotice(m_infoPanel.getNotice());
 		if(notice != null)

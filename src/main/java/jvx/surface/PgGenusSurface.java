@@ -273,8 +273,7 @@ protected void	fitSurface() {
 	if(m_displayList!=null) {
 		Enumeration enumerate = m_displayList.elements();
 		while (enumerate.hasMoreElements()) {
-			PvDisplayIf disp = (PvDisplayIf)enumerate.nextElement();
-			disp.fit();
+			((PvDisplayIf)enumerate.nextElement()).fit();
 		}
 	}
 }

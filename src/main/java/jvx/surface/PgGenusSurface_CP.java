@@ -38,8 +38,7 @@ public class PgGenusSurface_CP extends PsPanel implements ItemListener {
 		// Introduction:
 		PsPanel panIntro = new PsPanel();
 		panIntro.setInsetSize(5);
-		String strMsg = PsConfig.getMessage(54402);
-		panIntro.add(new PsMultiLineLabel(strMsg));
+		panIntro.add(new PsMultiLineLabel(PsConfig.getMessage(54402)));
 		add(panIntro);
 
 		// The type

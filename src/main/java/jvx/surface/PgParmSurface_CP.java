@@ -40,10 +40,10 @@ public class PgParmSurface_CP extends PsPanel {
 		if (domainDescr != null && function != null) {
 			setTitle(PsConfig.getMessage(51054)+" "+m_parmSurface.getName());
 			m_tabPanel.init();
-			PsPanel dialog1 = domainDescr.newInspector("_IP");
-			m_tabPanel.addPanel(PsConfig.getMessage(51073), dialog1);
-			PsPanel dialog2 = function.newInspector("_IP");
-			m_tabPanel.addPanel(PsConfig.getMessage(51075), dialog2);
+			PsPanel domainPanel = domainDescr.newInspector("_IP");
+			m_tabPanel.addPanel(PsConfig.getMessage(51073), domainPanel);
+			PsPanel functionPanel = function.newInspector("_IP");
+			m_tabPanel.addPanel(PsConfig.getMessage(51075), functionPanel);
 			// The function tab is shown first.
 			m_tabPanel.setVisible(PsConfig.getMessage(51075));
 			m_tabPanel.validate();
