@@ -35,7 +35,7 @@ public class PwHodge_IP extends PjWorkshop_IP implements ActionListener, ItemLis
 	protected Checkbox m_cHarmonic;
 	protected Checkbox m_cUGraph;
 	protected Checkbox m_cWGraph;
-	protected Button m_cDecompose;
+	protected Button m_bDecompose;
 	protected Checkbox m_cBoundsU;
 	protected Checkbox m_cBoundsW;
 	protected Checkbox m_cAutoUpdate;
@@ -138,9 +138,9 @@ public class PwHodge_IP extends PjWorkshop_IP implements ActionListener, ItemLis
 		m_pAllDecomp.add(m_cBoundsW);
 		m_pAllDecomp.addLine(1);
 		// add button for decomposing operation
-		m_cDecompose = new Button(PsConfig.getMessage(54090));
-		m_cDecompose.addActionListener(this);
-		this.m_pAllDecomp.add(m_cDecompose);
+		m_bDecompose = new Button(PsConfig.getMessage(54090));
+		m_bDecompose.addActionListener(this);
+		this.m_pAllDecomp.add(m_bDecompose);
 
 		m_tabPanel = new PsTabPanel();
 		// add finished tab to panel
@@ -265,9 +265,9 @@ public class PwHodge_IP extends PjWorkshop_IP implements ActionListener, ItemLis
 		// The same button starts and stops; m_bMinimizing tells actionPerformed which one a press
 		// means.
 		if(bMinimizing) 
-			m_cDecompose.setLabel(PsConfig.getMessage(54095));
+			m_bDecompose.setLabel(PsConfig.getMessage(54095));
 		else
-			m_cDecompose.setLabel(PsConfig.getMessage(54090));
+			m_bDecompose.setLabel(PsConfig.getMessage(54090));
 		m_bMinimizing = bMinimizing;
 	}
 	/**
@@ -306,7 +306,7 @@ public class PwHodge_IP extends PjWorkshop_IP implements ActionListener, ItemLis
 	public void actionPerformed(ActionEvent e) {
 		if(m_pwHodge == null)
 			return;
-		if(e.getSource() == m_cDecompose) {
+		if(e.getSource() == m_bDecompose) {
 			// While minimizing, a press stops the run instead of starting a second one.
 			if(m_bMinimizing) {
 				m_pwHodge.stop();

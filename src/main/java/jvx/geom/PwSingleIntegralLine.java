@@ -84,10 +84,10 @@ public class PwSingleIntegralLine extends PjWorkshop implements PvPickListenerIf
 		}
 		else if (event == m_elemset) {
 			// update numbers of vector field
-			int nNum = m_elemset.getNumVectorFields();
-			if (nNum > 0) {
+			int nNumVf = m_elemset.getNumVectorFields();
+			if (nNumVf > 0) {
 				// The slider is 1-based: with 3 vector fields it runs 1..3 for indices 0..2.
-				m_vfIndex.setBounds(1, nNum, 1, 2);
+				m_vfIndex.setBounds(1, nNumVf, 1, 2);
 				m_vfIndex.update(m_vfIndex);
 			} else {
 				// Without vector fields the value 0 maps to index -1, and recompute computes

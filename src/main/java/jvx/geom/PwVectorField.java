@@ -63,7 +63,7 @@ public class PwVectorField extends PjWorkshop {
 	/**
 	* largest center type allowed for the current dimension
 	*/
-	protected int TYPE_MAX =5; 
+	protected int TYPE_MAX =TYPE_1_Z_K; 
 	
 /**
 * names of vector fields
@@ -360,7 +360,7 @@ public class PwVectorField extends PjWorkshop {
 		if (m_elemSet != null) {
 			elements     = m_elemSet.getElements();
 			elemNormals  = m_elemSet.getElementNormals();
-			vertNormals  = ((PgPointSet) m_elemSet).getVertexNormals();
+			vertNormals  = m_elemSet.getVertexNormals();
 		}
 		
 		PdVector[]   vectors      = m_VF.getVectors();
@@ -443,7 +443,7 @@ public class PwVectorField extends PjWorkshop {
 							// With a = b = 1 and phi = 0 the length is k·sqrt(e)·r·exp(-r²/2),
 							// which peaks at r = 1 with value exactly k; sqrt(e) cancels exp(-1/2)
 							// there.
-							double e = Math.sqrt(Math.exp(1.0));
+							double sqrtE = Math.sqrt(Math.exp(1.0));
 							
 							double phi = m_parameters[P_ANGEXP].getEntry(j) / 180.0 * Math.PI;						
 							double sinX = Math.sin(phi);
@@ -456,8 +456,8 @@ public class PwVectorField extends PjWorkshop {
 							double newY = dY * cosX - dX * sinX;
 							double gaussPart = Math.exp(-0.5 * ((newX * newX) / a2 + (newY * newY) / b2));
 							
-							vector.setEntry(0, -k * e / 2.0 * (a2 + b2) * (newX * sinX / a2 +  newY * cosX / b2) * gaussPart);
-							vector.setEntry(1, +k * e / 2.0 * (a2 + b2) * (newX * cosX / a2 -  newY * sinX / b2) * gaussPart);
+							vector.setEntry(0, -k * sqrtE / 2.0 * (a2 + b2) * (newX * sinX / a2 +  newY * cosX / b2) * gaussPart);
+							vector.setEntry(1, +k * sqrtE / 2.0 * (a2 + b2) * (newX * cosX / a2 -  newY * sinX / b2) * gaussPart);
 						}
 						vectors[i].add(vector);
 						break;
@@ -991,7 +991,7 @@ public class PwVectorField extends PjWorkshop {
 			return;
 		}
 		m_numVF++;
-		((PgPointSet) m_elemSet).addVectorField(field);
+		m_elemSet.addVectorField(field);
 		m_VFIndex.setBounds(1, m_numVF, 1, 2);
 		m_VFIndex.update(m_VFIndex);
 		m_elemSet.update(m_elemSet);
@@ -1225,12 +1225,12 @@ public class PwVectorField extends PjWorkshop {
 			m_principleA.setEnabled(true);
 			m_principleB.setEnabled(false);
 			m_angleExp.setEnabled(false);
-			TYPE_MAX = 2;
+			TYPE_MAX = TYPE_STRAIGHT;
 		} else {
 			m_principleA.setEnabled(true);
 			m_principleB.setEnabled(true);
 			m_angleExp.setEnabled(true);
-			TYPE_MAX =5;
+			TYPE_MAX =TYPE_1_Z_K;
 		}
 		m_numVF = m_pointSet.getNumVectorFields();
 		if (m_numVF != m_VFIndex.getMax()) {
@@ -1349,13 +1349,13 @@ public class PwVectorField extends PjWorkshop {
 	 * created.
 	 */
 	public static PgVectorField getInterpolatedElementBased(PgVectorField inField, PgVectorField outField) {
-		PgPointSet tmpElemSet = inField.getGeometry();	
-		if (!(tmpElemSet instanceof PgElementSet)) {
+		PgPointSet geom = inField.getGeometry();	
+		if (!(geom instanceof PgElementSet)) {
 			PsDebug.warning("underlying geometry of vector field is no element set");
 			return null;
 		}
 
-		PgElementSet elemSet  = (PgElementSet) tmpElemSet;
+		PgElementSet elemSet  = (PgElementSet) geom;
 		int  basedOn          = inField.getBasedOn();
 		int  dim              = inField.getDimOfVectors();
 		PdVector[] vectors    = inField.getVectors();
@@ -1396,13 +1396,13 @@ public class PwVectorField extends PjWorkshop {
 	 * A field that is already vertex based is copied unchanged, and a null outField is created.
 	 */
 	public static PgVectorField getInterpolatedVertexBased(PgVectorField inField, PgVectorField outField) {
-		PgPointSet tmpElemSet = inField.getGeometry();	
-		if (!(tmpElemSet instanceof PgElementSet)) {
+		PgPointSet geom = inField.getGeometry();	
+		if (!(geom instanceof PgElementSet)) {
 			PsDebug.warning("underlying geometry of vector field is no element set");
 			return null;
 		}
 
-		PgElementSet elemSet = (PgElementSet) tmpElemSet;
+		PgElementSet elemSet = (PgElementSet) geom;
 		int basedOn          = inField.getBasedOn();
 		int dim              = inField.getDimOfVectors();
 		PdVector[] vectors   = inField.getVectors();
@@ -1423,8 +1423,8 @@ public class PwVectorField extends PjWorkshop {
 		}
 		
 		outField.setBasedOn(0);
-		outField.setGeometry((PgPointSet) elemSet);
-		int nVert = ((PgPointSet) elemSet).getNumVertices();
+		outField.setGeometry(elemSet);
+		int nVert = elemSet.getNumVertices();
 		PgVertexStar elemStar = new PgVertexStar();
 		
 		// area weighted average of the vectors of adjacent elements
@@ -1516,7 +1516,6 @@ public class PwVectorField extends PjWorkshop {
 					= ((Integer)listNeighbours[i].elementAt(j)).intValue();
 			}
 		}
-		Vector nullVec = null;
 		listNeighbours = null;
 
 		boolean[] visited = new boolean[n];

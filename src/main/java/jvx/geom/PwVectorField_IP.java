@@ -273,7 +273,7 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 		}
 		// Card names must equal the TYPE_STRINGS entries, because show() looks cards up by those
 		// strings.
-		m_pProperties.add(m_pwVF.TYPE_STRINGS[2],
+		m_pProperties.add(m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_STRAIGHT],
 			left);
 
 		left = new PsPanel();
@@ -290,14 +290,14 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 			left.add(m_pwVF.m_angleExp.assureInspector("Info", "_IP"));
 		}
 		m_pProperties.add(
-			 m_pwVF.TYPE_STRINGS[0], left);
+			 m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_ROTATION], left);
 		
 		left = new PsPanel();
 		if ( m_pwVF.m_slope2 != null ) {
 			left.add(m_pwVF.m_slope2.assureInspector("Info", "_IP"));
 		}
 		m_pProperties.add(
-			 m_pwVF.TYPE_STRINGS[1], left);
+			 m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_GRADIENT], left);
 		
 		left = new PsPanel();
 		if ( m_pwVF.m_xStretch != null ) {
@@ -313,7 +313,7 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 			left.add(m_pwVF.m_sheer.assureInspector("Info", "_IP"));
 		}
 		m_pProperties.add(
-			 m_pwVF.TYPE_STRINGS[3], left);
+			 m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_LINEAR], left);
 		
 		left = new PsPanel();
 		if ( m_pwVF.m_zkFact != null ) {
@@ -323,7 +323,7 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 			left.add(m_pwVF.m_power.assureInspector("Info", "_IP"));
 		}
 		m_pProperties.add(
-			 m_pwVF.TYPE_STRINGS[4], left);
+			 m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_Z_K], left);
 
 		left = new PsPanel();
 		if ( m_pwVF.m_1_zkFact != null ) {
@@ -333,11 +333,11 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 			left.add(m_pwVF.m_1_zkPower.assureInspector("Info", "_IP"));
 		}
 		m_pProperties.add(
-			 m_pwVF.TYPE_STRINGS[5], left);
+			 m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_1_Z_K], left);
 
 		// Start on the card for type 0, matching the first choice entry.
 		m_cards.show(m_pProperties, 
-				m_pwVF.TYPE_STRINGS[0]);
+				m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_ROTATION]);
 		// Refill the choice so that item index equals type number, 0 up to TYPE_MAX inclusive.
 		m_lTypes.removeAll();
 		for ( int i = 0; i <= m_pwVF.TYPE_MAX; i++ ) {
@@ -400,69 +400,69 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 						m_pProperties, m_pwVF.TYPE_STRINGS[selectedType]);
 
 					if ( m_pwVF.m_centerInfluence != null 
-								&& m_pwVF.m_parameters[0] != null) {
+								&& m_pwVF.m_parameters[PwVectorField.P_INFL] != null) {
 						m_pwVF.m_centerInfluence.setValue(
-							m_pwVF.m_parameters[0].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_INFL].getEntry(centerId));
 					}
 					if ( m_pwVF.m_angleStraight != null 
-							 && m_pwVF.m_parameters[1] != null) {
+							 && m_pwVF.m_parameters[PwVectorField.P_ANGSTR] != null) {
 						m_pwVF.m_angleStraight.setValue(
-							m_pwVF.m_parameters[1].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_ANGSTR].getEntry(centerId));
 					}
 					if ( m_pwVF.m_slope != null 
-								&& m_pwVF.m_parameters[2] != null) {
+								&& m_pwVF.m_parameters[PwVectorField.P_SLOP] != null) {
 						m_pwVF.m_slope.setValue( 
-							m_pwVF.m_parameters[2].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_SLOP].getEntry(centerId));
 					}
 					if ( m_pwVF.m_principleA != null
-								&& m_pwVF.m_parameters[3] != null) {
+								&& m_pwVF.m_parameters[PwVectorField.P_PRINCA] != null) {
 						m_pwVF.m_principleA.setValue(
-							m_pwVF.m_parameters[3].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_PRINCA].getEntry(centerId));
 					}
 					if ( m_pwVF.m_principleB != null
-								&& m_pwVF.m_parameters[4] != null) {
+								&& m_pwVF.m_parameters[PwVectorField.P_PRINCB] != null) {
 						m_pwVF.m_principleB.setValue(
-								m_pwVF.m_parameters[4].getEntry(centerId));
+								m_pwVF.m_parameters[PwVectorField.P_PRINCB].getEntry(centerId));
 					}
 					if ( m_pwVF.m_angleExp != null 
-							 && m_pwVF.m_parameters[5] != null) {
+							 && m_pwVF.m_parameters[PwVectorField.P_ANGEXP] != null) {
 						m_pwVF.m_angleExp.setValue(
-							m_pwVF.m_parameters[5].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_ANGEXP].getEntry(centerId));
 					}
 					if ( m_pwVF.m_slope2 != null
-								&& m_pwVF.m_parameters[6] != null) {
+								&& m_pwVF.m_parameters[PwVectorField.P_SLOP2] != null) {
 						m_pwVF.m_slope2.setValue( 
-							m_pwVF.m_parameters[6].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_SLOP2].getEntry(centerId));
 					}
-					m_pwVF.m_xStretch.setValue(m_pwVF.m_parameters[7].getEntry(centerId));
-					m_pwVF.m_yStretch.setValue(m_pwVF.m_parameters[8].getEntry(centerId));
-					m_pwVF.m_rotation.setValue(m_pwVF.m_parameters[9].getEntry(centerId));
-					m_pwVF.m_sheer.setValue(m_pwVF.m_parameters[10].getEntry(centerId));
+					m_pwVF.m_xStretch.setValue(m_pwVF.m_parameters[PwVectorField.P_XSTRETCH].getEntry(centerId));
+					m_pwVF.m_yStretch.setValue(m_pwVF.m_parameters[PwVectorField.P_YSTRETCH].getEntry(centerId));
+					m_pwVF.m_rotation.setValue(m_pwVF.m_parameters[PwVectorField.P_ROTATION].getEntry(centerId));
+					m_pwVF.m_sheer.setValue(m_pwVF.m_parameters[PwVectorField.P_SHEER].getEntry(centerId));
 
 					if ( m_pwVF.m_zkFact != null 
-							 && m_pwVF.m_parameters[11] != null) {
+							 && m_pwVF.m_parameters[PwVectorField.P_ZKFACT] != null) {
 						m_pwVF.m_zkFact.setValue(
-							m_pwVF.m_parameters[11].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_ZKFACT].getEntry(centerId));
 					}
 	
 					if ( m_pwVF.m_power != null 
-							 && m_pwVF.m_parameters[12] != null) {
+							 && m_pwVF.m_parameters[PwVectorField.P_POWER] != null) {
 						// The cast truncates the stored value, e.g. 2.7 becomes 2.
 						m_pwVF.m_power.setValue(
-							(int)m_pwVF.m_parameters[12].getEntry(centerId));
+							(int)m_pwVF.m_parameters[PwVectorField.P_POWER].getEntry(centerId));
 					}
 
 					if ( m_pwVF.m_1_zkFact != null 
-							 && m_pwVF.m_parameters[13] != null) {
+							 && m_pwVF.m_parameters[PwVectorField.P_1_ZKFACT] != null) {
 						m_pwVF.m_1_zkFact.setValue(
-							m_pwVF.m_parameters[13].getEntry(centerId));
+							m_pwVF.m_parameters[PwVectorField.P_1_ZKFACT].getEntry(centerId));
 					}
 
 					if ( m_pwVF.m_1_zkPower != null 
-							 && m_pwVF.m_parameters[14] != null) {
+							 && m_pwVF.m_parameters[PwVectorField.P_1_ZKPOWER] != null) {
 						// The cast truncates the stored value before it is set.
 						m_pwVF.m_1_zkPower.setValue(
-							(int)m_pwVF.m_parameters[14].getEntry(centerId));
+							(int)m_pwVF.m_parameters[PwVectorField.P_1_ZKPOWER].getEntry(centerId));
 					}
 				}
 			}
