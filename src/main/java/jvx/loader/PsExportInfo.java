@@ -8,7 +8,6 @@ import jv.number.PuString;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsUtil;
-import jv.object.PsViewerIf;
 import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
 import jv.project.PvViewerIf;
@@ -389,7 +388,7 @@ public class PsExportInfo extends PjWorkshop {
 		}
 		// The list is copied so that later changes by the caller do not alter the selection. Null
 		// becomes an empty list, which makes ok export nothing.
-		m_exportedFile = (int[])list.clone();		
+		m_exportedFile = list.clone();		
 	}
 	/**
 	 * Set current base directory where geometry files are saved to / loaded
@@ -653,8 +652,8 @@ public class PsExportInfo extends PjWorkshop {
 			loader.setTag(m_exportedFields[i], true);
 		if (m_exportedFields.length == 0) {
 			// turn on and off some field to trigger that nothing is added
-			loader.setTag(0, true);
-			loader.setTag(0, false);			
+			loader.setTag(GEOM_DATA_HEADER, true);
+			loader.setTag(GEOM_DATA_HEADER, false);			
 		}
 		String mainExt = null;
 		for (int i = 0; i<numFiles; i++) {
@@ -744,15 +743,15 @@ public class PsExportInfo extends PjWorkshop {
 					// Width and height are the values that setImageType last derived from the
 					// image type and ratio.
 					if (isEnabledConfigDisplay())
-						((PsViewerIf)viewer).export(dialogType, imageFile, m_imageWidth, m_imageHeight);
+						viewer.export(dialogType, imageFile, m_imageWidth, m_imageHeight);
 					else
-						((PsViewerIf)viewer).export(dialogType, imageFile);
+						viewer.export(dialogType, imageFile);
 				break;
 				case 57 :	// eps
-					((PsViewerIf)viewer).export(57, fileName);
+					viewer.export(57, fileName);
 				break;
 				case 58 :	// ps
-					((PsViewerIf)viewer).export(58, fileName);
+					viewer.export(58, fileName);
 				break;
 				// scene
 				case 59 :	// jvd

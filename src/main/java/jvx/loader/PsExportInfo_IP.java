@@ -21,7 +21,6 @@ import jv.loader.PgFileDialog;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsDialog;
-import jv.object.PsObject;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 import jv.object.PsUtil;
@@ -32,7 +31,6 @@ import jv.rsrc.PsAuthorInfo_IP;
 import jv.rsrc.PsGeometryInfo;
 import jv.rsrc.PsGeometryInfo_IP;
 
-import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_Dialog;
 import jvx.project.PjWorkshop_IP;
 
@@ -248,7 +246,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
     		m_tWidth.setEnabled(!config);
     		m_tHeight.setEnabled(!config);
     		if(config) {
-    			PvDisplayIf display = ((PjWorkshop)m_exportInfo).getViewer().getDisplay();
+    			PvDisplayIf display = m_exportInfo.getViewer().getDisplay();
     			m_tWidth.setText(String.valueOf(display.getSize().width));
     			m_tHeight.setText(String.valueOf(display.getSize().height));
     		} else {
@@ -257,8 +255,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
     		}
     			
 		} else if(m_cImageType == source) {
-			int type= m_cImageType.getSelectedIndex();
-    		m_exportInfo.setImageType(type); 
+    		m_exportInfo.setImageType(m_cImageType.getSelectedIndex()); 
     		m_tWidth.setText(String.valueOf(PsExportInfo.m_imageWidth));
     		m_tHeight.setText(String.valueOf(PsExportInfo.m_imageHeight));		    	
     		m_tSuffix.setText(m_exportInfo.getImageSuffix());
@@ -267,7 +264,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 			for (int i=0; i<m_numOfferedGeomFormats; i++) {
 				if(m_cCheck[i] == source) {
 					// Format 2 controls whether the data fields can be selected
-					if (i==2) {
+					if (i==PsExportInfo.FILE_FORMAT_JVX) {
 						if(m_pCheckData.isEnabled() != m_cCheck[i].getState())
 							setEnabledData( m_cCheck[i].getState() );
 					}
@@ -288,9 +285,9 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 		
 	// Data fields
 		m_pCheckData.removeAll();
-	    int[] exportedFields = m_exportInfo.getDataFields();
+	    int[] dataFields = m_exportInfo.getDataFields();
 	    m_numOfferedDataFields = 0;
-	    if((exportedFields != null) ) m_numOfferedDataFields = exportedFields.length;
+	    if((dataFields != null) ) m_numOfferedDataFields = dataFields.length;
 
 	    int numCol= 4;	
 	    int numRow;
@@ -301,7 +298,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 			m_pCheckData.setLayout( new GridLayout(numRow, numCol) ); 
 					
 			for (int i=0; i<m_numOfferedDataFields; i++) {
-	    		m_cDataCheck[i] = new Checkbox( m_exportInfo.getDataName(exportedFields[i]), true );	    		
+	    		m_cDataCheck[i] = new Checkbox( m_exportInfo.getDataName(dataFields[i]), true );	    		
 	    		m_cDataCheck[i].addItemListener(this);
 		    	m_pCheckData.add( m_cDataCheck[i] );
 			}
@@ -448,7 +445,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 	        pos= 0;
 	        boolean enable= false;
 	        for(int i=0; i<m_numSelectedFormats; i++) {
-	        	enable= enable || (selected[pos] == 2);
+	        	enable= enable || (selected[pos] == PsExportInfo.FILE_FORMAT_JVX);
 	        	m_cCheck[selected[pos++]].setState(true);
 	        }
 	        setEnabledData(enable);
@@ -527,20 +524,20 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 			if (aInfo == null)
 				aInfo = new PsAuthorInfo();
 			aInfo.setProfession( PsConfig.getMessage(54339) );
-			PsAuthorInfo_IP ip = (PsAuthorInfo_IP)((PsObject)aInfo).getInfoPanel();
+			PsAuthorInfo_IP ip = (PsAuthorInfo_IP)aInfo.getInfoPanel();
 			PsDialog d = new PsDialog(PsConfig.getFrame(), ip.getDialogTitle(), true);
 			d.setLayout( new BorderLayout() );
 			PsPanel pNotice = PjWorkshop_Dialog.createNotice( ip.getNotice() );
-			if( pNotice != null) d.add( pNotice, "North" );
-			d.add( ip,  "Center" );
-			d.add( d.getBottomButtons( ip.getDialogButtons() ),"South" );
+			if( pNotice != null) d.add( pNotice, BorderLayout.NORTH );
+			d.add( ip,  BorderLayout.CENTER );
+			d.add( d.getBottomButtons( ip.getDialogButtons() ),BorderLayout.SOUTH );
 			d.setLocation( 50, 50 );
 			d.setSize( ip.getDialogSize() );
 			d.validate();
 			d.setVisible( true );
 			if( d.getUserAction() == 4 ) {
 				ip.accept();
-				((PsObject)aInfo).removeInspector("Info");
+				aInfo.removeInspector("Info");
 				m_exportInfo.setAuthorInfo(aInfo);	
 			}
 			return;
@@ -551,20 +548,20 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 			if (gInfo == null)
 				gInfo = new PsGeometryInfo();
 			gInfo.setDetailTextOnly(true);
-			PsGeometryInfo_IP ip = (PsGeometryInfo_IP)((PsObject)gInfo).getInfoPanel();
+			PsGeometryInfo_IP ip = (PsGeometryInfo_IP)gInfo.getInfoPanel();
 			PsDialog d = new PsDialog(PsConfig.getFrame(), ip.getDialogTitle(), true);
 			d.setLayout( new BorderLayout() );
 			PsPanel pNotice = PjWorkshop_Dialog.createNotice( ip.getNotice() );
-			if( pNotice != null) d.add( pNotice, "North" );
-			d.add( ip,  "Center" );
-			d.add( d.getBottomButtons( ip.getDialogButtons() ),"South" );
+			if( pNotice != null) d.add( pNotice, BorderLayout.NORTH );
+			d.add( ip,  BorderLayout.CENTER );
+			d.add( d.getBottomButtons( ip.getDialogButtons() ),BorderLayout.SOUTH );
 			d.setLocation( 50, 50 );
 			d.setSize( ip.getDialogSize() );
 			d.validate();
 			d.setVisible( true );
 			if( d.getUserAction() == 4 ) {
 				ip.accept();
-				((PsObject)gInfo).removeInspector("Info");
+				gInfo.removeInspector("Info");
 				m_exportInfo.setGeometryInfo(gInfo);	
 			}
 			return;

@@ -9,7 +9,6 @@ import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.GridLayout;
 import java.awt.Label;
-import java.awt.LayoutManager;
 import java.awt.Panel;
 import java.awt.Rectangle;
 import java.awt.ScrollPane;
@@ -38,7 +37,6 @@ import jv.rsrc.PsAuthorInfo_IP;
 import jv.rsrc.PsGeometryInfo_IP;
 import jv.rsrc.PsXmlSrc;
 
-import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_IP;
 
 /**
@@ -57,7 +55,7 @@ public class  PsModelInfo_IP
 	protected PsModelInfo 					m_modelInfo;
 
 	protected ScrollPane					m_pane;
-	protected PsPanel						p;
+	protected PsPanel						m_pContent;
 	protected Panel							m_pTitle;
 	protected Panel							m_pAuthor;
 	protected Panel							m_pDescription;
@@ -114,7 +112,7 @@ public class  PsModelInfo_IP
 		// The counter c advances once per non-empty area, so references are stored compacted. For
 		// example, filled areas 0, 3 and 7 land in model slots 0, 1 and 2, and m_numRefs becomes
 		// 3.
-		for(j = 0; j < 10; j++) {                            // read the references
+		for(j = 0; j < PsModelInfo.MAX_REFS; j++) {                            // read the references
 			descr = reference[j].getText();
 			if((descr == null)||(descr.equals("")))
 				continue;
@@ -182,7 +180,7 @@ public class  PsModelInfo_IP
 		}
 		// Slots past the last copied reference are blanked, so entries of an earlier, longer list
 		// do not survive.
-		for(j = c; j < 10; j++) {
+		for(j = c; j < PsModelInfo.MAX_REFS; j++) {
 			m_modelInfo.m_refType[j]				=
 			m_modelInfo.m_refAuthor[j]				=
 			m_modelInfo.m_refTitle[j]				=
@@ -228,10 +226,10 @@ public class  PsModelInfo_IP
 		m_lLiterature 		= new Label(PsConfig.getMessage(58060));
 		m_lLiterature.setFont(PsConfig.getFont(3));
 		m_lReferenceType	= new Label(PsConfig.getMessage(58061));
-		m_cReferenceType	= new Choice[10];
+		m_cReferenceType	= new Choice[PsModelInfo.MAX_REFS];
 		m_lReference		= new Label(PsConfig.getMessage(58062));
-		m_tReference		= new TextArea[10];
-		for(i = 0; i < 10; i++) {
+		m_tReference		= new TextArea[PsModelInfo.MAX_REFS];
+		for(i = 0; i < PsModelInfo.MAX_REFS; i++) {
 			m_cReferenceType[i] = new Choice();
 			m_cReferenceType[i].addItem("Article");
 			m_cReferenceType[i].addItem("Book");
@@ -245,24 +243,24 @@ public class  PsModelInfo_IP
 			m_tReference[i].setFont(PsConfig.getFont(1));
 		}
 		// Events that arrive before setParent are ignored by the null check in itemStateChanged.
-		for(i=0; i < 10; i++)
+		for(i=0; i < PsModelInfo.MAX_REFS; i++)
 			m_cReferenceType[i].addItemListener(this);
 
         m_lFiles 			= new Label(PsConfig.getMessage(58063));
 		m_lFiles.setFont(PsConfig.getFont(3));
 
         m_lAutoGen 			= new Label(PsConfig.getMessage(58064), java.awt.Label.CENTER);
-    	m_cAutoGen          = new Checkbox[20];
+    	m_cAutoGen          = new Checkbox[PsModelInfo.MAX_FILES];
         m_lUsage 			= new Label(PsConfig.getMessage(58065));
-    	m_cUsage          	= new Choice[20];
+    	m_cUsage          	= new Choice[PsModelInfo.MAX_FILES];
         m_lFileName 		= new Label(PsConfig.getMessage(58066));
-    	m_tFileName         = new TextField[20];
+    	m_tFileName         = new TextField[PsModelInfo.MAX_FILES];
         m_lFileFormat 		= new Label(PsConfig.getMessage(58067));
-    	m_cFileFormat       = new Choice[20];
+    	m_cFileFormat       = new Choice[PsModelInfo.MAX_FILES];
         m_lFileSize 		= new Label(PsConfig.getMessage(58068));
-    	m_tFileSize         = new TextField[20];
+    	m_tFileSize         = new TextField[PsModelInfo.MAX_FILES];
 
-		for(i = 0; i < 20; i ++) {
+		for(i = 0; i < PsModelInfo.MAX_FILES; i ++) {
 	    	m_cAutoGen[i] 			= new Checkbox("  ");
 	    	m_cUsage[i] 			= new Choice();
 	    	m_cUsage[i].addItem("Master");
@@ -340,7 +338,7 @@ public class  PsModelInfo_IP
 		Object		source = event.getSource();
 		int			i;
 
-		for(i = 0; i < 10; i++) {
+		for(i = 0; i < PsModelInfo.MAX_REFS; i++) {
 			if(source == m_cReferenceType[i]) {
 				String type;
 				type = m_cReferenceType[i].getSelectedItem();
@@ -392,7 +390,7 @@ public class  PsModelInfo_IP
 		// Derived names follow model name + "_" + usage + "." + format. For example, model "torus"
 		// with Preview and GIF gives "torus_Preview.gif". Without a format the extension is left
 		// off.
-		for(i = 0; i < 20; i++) {
+		for(i = 0; i < PsModelInfo.MAX_FILES; i++) {
 			if(source == m_cUsage[i]) {
 				first = m_tModelName.getText();
 				// Names are editable only for Original and Other, the usages whose names the user
@@ -432,8 +430,7 @@ public class  PsModelInfo_IP
 						return;
 					int dot = oldName.lastIndexOf(".");
 					if(dot > -1) {
-						String hName = oldName.substring(0, dot);
-						name = hName + '.' + ext;
+						name = oldName.substring(0, dot) + '.' + ext;
 						(m_tFileName[i]).setText(name);
 					} else {
 						(m_tFileName[i]).setText(oldName + "." + ext);
@@ -527,7 +524,7 @@ public class  PsModelInfo_IP
         	m_tModelName.setText(m_modelInfo.m_modelName);
         	m_derivedName = m_modelInfo.m_modelName;
 
-			for(int i=0; i < 10; i++) {
+			for(int i=0; i < PsModelInfo.MAX_REFS; i++) {
 				m_tReference[i].setText("");
 				// A reference row is shown only when its author is non-empty. Otherwise the type
 				// goes back to "---" and the area stays empty.
@@ -577,7 +574,7 @@ public class  PsModelInfo_IP
 
 			// File rows are filled after the model name, so the stored file names take precedence
 			// over names derived from the model name.
-			for(int i=0; i < 20; i++) {
+			for(int i=0; i < PsModelInfo.MAX_FILES; i++) {
 				m_cAutoGen[i].setState(m_modelInfo.m_autoGen[i]);
 				// The checkbox is editable only inside JavaView. This matches init, which adds the
 				// checkboxes to the layout only in that case.
@@ -652,7 +649,7 @@ public class  PsModelInfo_IP
 			String name;
 			first = m_tModelName.getText();
 			int i;
-			for(i = 0; i < 20; i++) {
+			for(i = 0; i < PsModelInfo.MAX_FILES; i++) {
 				String usage = (m_cUsage[i]).getSelectedItem();
 				ext = (m_cFileFormat[i]).getSelectedItem().toLowerCase();
 				// Unused rows are skipped, as are Other rows whose name is already typed. Rows set
@@ -690,7 +687,7 @@ public class  PsModelInfo_IP
 
 			// Only rows with a non-empty file name are saved, compacted into slots 0 to j-1. For
 			// example, names in rows 0, 1 and 5 go to slots 0, 1 and 2, and m_numFiles becomes 3.
-			for(i=j=0; i < 20; i++) {
+			for(i=j=0; i < PsModelInfo.MAX_FILES; i++) {
 				if((m_tFileName[i].getText() != null)&&!(m_tFileName[i].getText().equals(""))) {
 					m_modelInfo.m_usage[j] = m_cUsage[i].getSelectedItem();
 					m_modelInfo.m_fileFormat[j] = m_cFileFormat[i].getSelectedItem().toLowerCase();
@@ -708,7 +705,7 @@ public class  PsModelInfo_IP
 			}
 
 			// Trailing slots are blanked so file entries from an earlier save do not remain.
-			for(int l = j; l < 20; l++) {
+			for(int l = j; l < PsModelInfo.MAX_FILES; l++) {
 				m_modelInfo.m_usage[l] = "";
 				m_modelInfo.m_fileFormat[l] = "";
 				m_modelInfo.m_fileName[l] = "";
@@ -744,9 +741,9 @@ public class  PsModelInfo_IP
 				j = 1;
 				// Without a viewer the method stops after the XML dialog and exports no model
 				// files.
-				if(((PjWorkshop)m_modelInfo).getViewer() == null)
+				if(m_modelInfo.getViewer() == null)
 					return;
-				PsViewerIf view = ((PjWorkshop)m_modelInfo).getViewer();
+				PsViewerIf view = m_modelInfo.getViewer();
 				int		k;
 				String	fName;
 				for(k = 0; k < m_modelInfo.m_numFiles; k++) {
@@ -787,7 +784,6 @@ public class  PsModelInfo_IP
 						PsDebug.warning("JavaView does not export\n"+
 										"\tfile with extension = "+m_modelInfo.m_fileFormat[k]+"."+
 										"\n\tMust be generated with a different program.");
-						int tmp=0;
 					}
 				}
 				return;
@@ -798,11 +794,11 @@ public class  PsModelInfo_IP
 		} else if (event.getID() == 64)	{
 			// This resets the model info and refills the panel from it.
 			m_modelInfo.init();
-			m_modelInfo.update((Object)m_modelInfo);
+			m_modelInfo.update(m_modelInfo);
 			return;
 		} else if (event.getID() == 8)	{
 			// This refills the panel from the model, discarding edits that were not accepted.
-			m_modelInfo.update((Object)m_modelInfo);
+			m_modelInfo.update(m_modelInfo);
 			return;
 		} else if (event.getID() == 16)	{
 			// This event is passed unchanged to the superclass.
@@ -835,7 +831,7 @@ public class  PsModelInfo_IP
 			// the loaded values.
 			m_modelInfo.setXml(xml);
 			// initialize panel with ModelInfo rsrc file
-			m_modelInfo.update((Object)m_modelInfo);
+			m_modelInfo.update(m_modelInfo);
            	return;
 		} else if(source  == m_tTemplate)   {
 		    // Pressing Enter in the template field loads the typed path without opening a dialog.
@@ -847,7 +843,7 @@ public class  PsModelInfo_IP
 			}
 			m_modelInfo.setXml(xml);
 			// initialize panel with ModelInfo rsrc file
-			m_modelInfo.update((Object)m_modelInfo);
+			m_modelInfo.update(m_modelInfo);
            	return;
     	}
 	}
@@ -866,19 +862,19 @@ public class  PsModelInfo_IP
 		add(p0, BorderLayout.NORTH);
       		
 		m_pane = new ScrollPane();
-		this.p = new PsPanel((LayoutManager)(new PsStackLayout(1)));
+		m_pContent = new PsPanel(new PsStackLayout(1));
 
-		this.p.setInsetSize(10);
-		m_pane.add(this.p);
-		this.p.add(new Label(PsConfig.getMessage(58073)));
-		m_pTitle = new Panel((LayoutManager)(new GuiStackLayout(0)));
+		m_pContent.setInsetSize(10);
+		m_pane.add(m_pContent);
+		m_pContent.add(new Label(PsConfig.getMessage(58073)));
+		m_pTitle = new Panel(new GuiStackLayout(0));
 		m_pTitle.add("Left Fill", m_lTitle);
 		m_pTitle.add("Right Fill*4", m_tTitle);
-		this.p.add(m_pTitle);
+		m_pContent.add(m_pTitle);
 		m_pAuthor = new Panel(new BorderLayout());
-		this.p.add(m_pAuthor);
+		m_pContent.add(m_pAuthor);
 		
-		Panel pFiles = new Panel((LayoutManager)(new GuiStackLayout(0)));
+		Panel pFiles = new Panel(new GuiStackLayout(0));
 		Panel pl = new Panel(new BorderLayout());
 		pl.add(m_lFiles, BorderLayout.NORTH);
 		pFiles.add("Left Fill", pl);
@@ -891,19 +887,19 @@ public class  PsModelInfo_IP
         pFileLine.add(pName);
 		
 		// files to generate: columns for usage, file name and format
-		Panel pFile = new Panel((LayoutManager)(new GuiStackLayout(0, 0)));
+		Panel pFile = new Panel(new GuiStackLayout(0, 0));
 		// 21 grid rows hold the header and the 20 file rows. This must match the length of the row
 		// arrays.
 		Panel pUsage = new Panel(new GridLayout(21, 1));
 		pUsage.add(m_lUsage);
-		for(int i=0; i<20; i++) {
+		for(int i=0; i<PsModelInfo.MAX_FILES; i++) {
 			pUsage.add(m_cUsage[i]);
 		}
 		pFile.add("Left Fill", pUsage);
-		Panel pfn = new Panel((LayoutManager)(new GuiStackLayout(0, 0)));
+		Panel pfn = new Panel(new GuiStackLayout(0, 0));
 		Panel fn = new Panel(new GridLayout(21, 1));
 		fn.add(m_lFileName);
-		for(int i=0; i<20; i++) {
+		for(int i=0; i<PsModelInfo.MAX_FILES; i++) {
 			fn.add(m_tFileName[i]);
 		}
 		pfn.add("Left Fill*2", fn);
@@ -913,16 +909,16 @@ public class  PsModelInfo_IP
 			pFormat.setLayout(new GridLayout(21, 2));
 			pFormat.add(m_lFileFormat);
 			pFormat.add(m_lAutoGen);
-			for(int i = 0; i < 20; i++) {
+			for(int i = 0; i < PsModelInfo.MAX_FILES; i++) {
 				pFormat.add(m_cFileFormat[i]);
-				Panel p4 = new Panel(new BorderLayout());
-				p4.add(m_cAutoGen[i], BorderLayout.EAST);
-				pFormat.add(p4);
+				Panel pAutoGen = new Panel(new BorderLayout());
+				pAutoGen.add(m_cAutoGen[i], BorderLayout.EAST);
+				pFormat.add(pAutoGen);
 			}
 		} else {
 			pFormat.setLayout(new GridLayout(21, 1));
 			pFormat.add(m_lFileFormat);
-			for(int i = 0; i < 20; i++)
+			for(int i = 0; i < PsModelInfo.MAX_FILES; i++)
 				pFormat.add(m_cFileFormat[i]);
 		}
 		pfn.add("Right Fill", pFormat);
@@ -934,59 +930,59 @@ public class  PsModelInfo_IP
 		pFileLine.add(pFile);
        	pFileLine.addLine(1);
 		pFiles.add("Right Fill*4", pFileLine);
-		this.p.add(pFiles);
+		m_pContent.add(pFiles);
 
 		// This panel and m_pAuthor stay empty until setParent puts the sub-inspectors in them.
 		m_pDescription = new Panel(new BorderLayout());
-		this.p.add(m_pDescription);
+		m_pContent.add(m_pDescription);
 
-		Panel pLit = new Panel((LayoutManager)(new GuiStackLayout(0)));
+		Panel pLit = new Panel(new GuiStackLayout(0));
 		pl = new Panel(new BorderLayout());
 		pl.add(m_lLiterature, BorderLayout.NORTH);
 		pLit.add("Left Fill", pl);
 		PsPanel pRef = new PsPanel(new PsStackLayout(3));
-		Panel pRefLine = new Panel((LayoutManager)(new GuiStackLayout(0, 0)));
+		Panel pRefLine = new Panel(new GuiStackLayout(0, 0));
 		pRefLine.add("Left Fill", m_lReferenceType);
 		pRefLine.add("Right Fill*4", m_lReference);
 		pRef.add(pRefLine);
-		for(int i = 0; i < 10; i++)  {
-			pRefLine = new Panel((LayoutManager)(new GuiStackLayout(0, 0)));
+		for(int i = 0; i < PsModelInfo.MAX_REFS; i++)  {
+			pRefLine = new Panel(new GuiStackLayout(0, 0));
 			pRefLine.add("Left Fill", m_cReferenceType[i]);
 			pRefLine.add("Right Fill*4", m_tReference[i]);
 			pRef.add(pRefLine);
 		}
 		pLit.add("Right Fill*4", pRef);
-		this.p.add(pLit);
+		m_pContent.add(pLit);
         
-        this.p.addLine(1);
+        m_pContent.addLine(1);
 
-		pLit = new Panel((LayoutManager)(new GuiStackLayout(0)));
+		pLit = new Panel(new GuiStackLayout(0));
 		pl = new Panel(new BorderLayout());
 		pl.add(m_lAdvice, BorderLayout.NORTH);
 		pLit.add("Left Fill", pl);
-		Panel p2 = new PsPanel((LayoutManager)(new PsStackLayout(1)));
-		p2.add(new Label(PsConfig.getMessage(58074)));
-		p2.add(new Label(PsConfig.getMessage(58075)));
-		p2.add(new Label("      "+PsConfig.getMessage(58076)));
-		p2.add(new Label("      "+PsConfig.getMessage(58077)));
-		p2.add(new Label("      "+PsConfig.getMessage(58078)));
-		p2.add(new Label(PsConfig.getMessage(58079)));
-		p2.add(new Label("      "+PsConfig.getMessage(58080)));
-		p2.add(new Label(PsConfig.getMessage(58081)));
-		pLit.add("Right Fill*4", p2);
-		this.p.add(pLit);
+		Panel pAdvice = new PsPanel(new PsStackLayout(1));
+		pAdvice.add(new Label(PsConfig.getMessage(58074)));
+		pAdvice.add(new Label(PsConfig.getMessage(58075)));
+		pAdvice.add(new Label("      "+PsConfig.getMessage(58076)));
+		pAdvice.add(new Label("      "+PsConfig.getMessage(58077)));
+		pAdvice.add(new Label("      "+PsConfig.getMessage(58078)));
+		pAdvice.add(new Label(PsConfig.getMessage(58079)));
+		pAdvice.add(new Label("      "+PsConfig.getMessage(58080)));
+		pAdvice.add(new Label(PsConfig.getMessage(58081)));
+		pLit.add("Right Fill*4", pAdvice);
+		m_pContent.add(pLit);
 
         add(m_pane, BorderLayout.CENTER);
 
 		// Template and other Actions
-		p0 = new Panel((LayoutManager)(new GuiStackLayout(0)));
-		Panel p1 = new Panel();
-		p1.add(m_lTemplate);
+		p0 = new Panel(new GuiStackLayout(0));
+		Panel pTemplate = new Panel();
+		pTemplate.add(m_lTemplate);
 		m_bBrowse = new Button( PsConfig.getMessage(58082) );
 		m_bBrowse.setEnabled( PsConfig.isApplication() );
 		m_bBrowse.addActionListener(this);
-		p1.add(m_bBrowse);
-		p0.add("Left Fill", p1);
+		pTemplate.add(m_bBrowse);
+		p0.add("Left Fill", pTemplate);
 		p0.add("Right Fill*4", m_tTemplate);
 		add(p0, BorderLayout.SOUTH);
 	}
@@ -1010,7 +1006,7 @@ public class  PsModelInfo_IP
 				return;
 			m_derivedName = first;
 			String name;
-			for(int i = 0; i < 20; i++) {
+			for(int i = 0; i < PsModelInfo.MAX_FILES; i++) {
 				String usage = (m_cUsage[i]).getSelectedItem();
 				ext = (m_cFileFormat[i]).getSelectedItem().toLowerCase();
 				if((usage.equals("---")) ||
