@@ -35,7 +35,7 @@ public class PwHodge extends PjWorkshop {
 	/**
 	 * Loop count each minimizer is set to in setVectorField.
 	 */
-	private static final int M_NUM_LOOPS = 1;
+	private static final int NUM_LOOPS = 1;
 	/**
 	 * Dimension of the vertices of the domain.
 	 */
@@ -289,7 +289,7 @@ public class PwHodge extends PjWorkshop {
 		if(gradFi == null) return;
 		int numElements = m_domain.getNumElements();
 		PiVector [] elem = m_domain.getElements();
-		PdVector [] u = ((PgPointSet)m_u).getVertices();
+		PdVector [] u = m_u.getVertices();
 		// One vector per element, matching the element based field created in setVectorField.
 		m_gradU.setNumVectors(numElements);
 		PdVector [] vector =m_gradU.getVectors();
@@ -323,7 +323,7 @@ public class PwHodge extends PjWorkshop {
 		if(jGradFi == null) return;
 		int numElements = m_domain.getNumElements();
 		PiVector [] elem = m_domain.getElements();
-		PdVector [] w = ((PgPointSet)m_w).getVertices();
+		PdVector [] w = m_w.getVertices();
 		m_coGradW.setNumVectors(numElements);
 		PdVector [] vector =m_coGradW.getVectors();
 		try {
@@ -578,7 +578,7 @@ public class PwHodge extends PjWorkshop {
 		m_diriU.setSurface(m_domain, m_u);
 		m_diriU.setEnergy(m_hodgeUEnergy);
 		m_diriU.enableUpdateDomain(false);
-		m_diriU.setNumLoops(M_NUM_LOOPS);
+		m_diriU.setNumLoops(NUM_LOOPS);
 		m_gradU = new PgVectorField(m_dimOfDomain);
 		m_gradU.setBasedOn(1);
 		m_gradU.setName(PsConfig.getMessage(45011)+" u");
@@ -604,7 +604,7 @@ public class PwHodge extends PjWorkshop {
 		m_diriW.setSurface(m_domain, m_w);
 		m_diriW.setEnergy(m_hodgeWEnergy);
 		m_diriW.enableUpdateDomain(false);
-		m_diriW.setNumLoops(M_NUM_LOOPS);
+		m_diriW.setNumLoops(NUM_LOOPS);
 		m_coGradW = new PgVectorField(m_dimOfDomain);
 		m_coGradW.setBasedOn(1);
 		m_coGradW.setName(PsConfig.getMessage(45013)+" w");
@@ -958,7 +958,7 @@ public class PwHodge extends PjWorkshop {
 		int nj = 0;
 		idx 	= new PiVector();
 		sign = new PiVector();
-		PgVertexStar vertex = new PgVertexStar();
+		PgVertexStar star = new PgVertexStar();
 		PdVector[] vertices = p.getVertices();
 
 		// compute the vertex elements
@@ -975,10 +975,10 @@ public class PwHodge extends PjWorkshop {
 		}
 		// test for min/max
 		for ( int n = 0; n < nv; n++ ) {
-			vertex.makeVertexStar( p, n, element[n] );
-			PiVector link = vertex.getLink();
+			star.makeVertexStar( p, n, element[n] );
+			PiVector link = star.getLink();
 			// Open stars are skipped, so boundary vertices are never reported as critical.
-			if (vertex.isClosed() == false) continue;
+			if (star.isClosed() == false) continue;
 			// we have a closed vertex star
 			z = vertices[n].getEntry(zCoord);
 			zMin = z - tol;
@@ -1010,7 +1010,7 @@ public class PwHodge extends PjWorkshop {
 					firstSg = sg;
 				}
 			}
-			final int minSg = 3;
+			final int minNumCross = 3;
 			// The link is a cycle, so a last sign that differs from the first sign adds the change
 			// between the last and the first neighbour.
 			if (firstSg != sg) {
@@ -1021,7 +1021,7 @@ public class PwHodge extends PjWorkshop {
 			// give one change inside the loop and one at the wrap, so 2, and the vertex is skipped
 			// as regular; + - + - give 4 and mark an ordinary saddle. A vertex is kept only if it
 			// passed an extremum test or has at least 3 changes.
-			if (!isMin && !isMax && numCross < minSg) {
+			if (!isMin && !isMax && numCross < minNumCross) {
 				continue;
 			}
 			idx.addEntry(n);
@@ -1209,42 +1209,40 @@ public class PwHodge extends PjWorkshop {
 
 	/*
 	 * Calculates singularities of a potential as critical points of its graph.
-	 * p: graph of the potential
+	 * graph: graph of the potential
 	 * texDomain: surface on which the corresponding vector field is displayed
 	 * sing: receives one vertical segment per critical point, colored and labeled by its sign
 	 * icon: icon set, which is cleared
 	 */
-	private void computeFeatures(PgElementSet p, PgElementSet texDomain, PgPolygonSet sing, PgPolygonSet icon, PgVectorField dir1, PgVectorField dir2, boolean isU) {
-		int textDim = texDomain.getDimOfVertices();
-		PdVector[] vTex = ((PgPointSet)p).getVertices();
-		PgPointSet singVSet = (PgPointSet) sing;
-		PgPointSet iconVSet = (PgPointSet) icon;
+	private void computeFeatures(PgElementSet graph, PgElementSet texDomain, PgPolygonSet sing, PgPolygonSet icon, PgVectorField dir1, PgVectorField dir2, boolean isU) {
+		int texDim = texDomain.getDimOfVertices();
+		PdVector[] vGraph = graph.getVertices();
 		
 		int numVertices = texDomain.getNumVertices();
 		PdVector vd = new PdVector(numVertices);
 		// The potential height is the coordinate just after the domain coordinates of the graph
 		// vertex.
-		for(int i = 0; i < numVertices; i++) vd.m_data[i] = vTex[i].m_data[textDim];
-		PdVector vertex = new PdVector(textDim+1);
+		for(int i = 0; i < numVertices; i++) vd.m_data[i] = vGraph[i].m_data[texDim];
+		PdVector vertex = new PdVector(texDim+1);
 
 		icon.setNumPolygons(0);
-		iconVSet.setNumVertices(0);
-		iconVSet.showVertices(false);
+		icon.setNumVertices(0);
+		icon.showVertices(false);
 		icon.showPolygonColors(true);
 		// With tol = -1e-10 the band is inverted: zMin is slightly above and zMax slightly below
 		// the vertex height. A neighbour at exactly the same height then counts as higher in the
 		// sign test and spoils neither extremum test, so no neighbour is ever treated as flat.
-		PiVector[] zMax = getZMaxMinCrit(p, -1.E-10);
-		int ne	= zMax[0].getSize();
+		PiVector[] crit = getZMaxMinCrit(graph, -1.E-10);
+		int ne	= crit[0].getSize();
 
-		singVSet.setNumVertices(2*ne);
+		sing.setNumVertices(2*ne);
 		sing.setNumPolygons(ne);
 		sing.assurePolygonColors();
-		singVSet.assureVertexColors();
-		singVSet.setGlobalVertexSize(3);
-		singVSet.showVertexColors(true);
+		sing.assureVertexColors();
+		sing.setGlobalVertexSize(3);
+		sing.showVertexColors(true);
 		sing.showPolygonColors(true);
-		singVSet.showVertexLabels(true);
+		sing.showVertexLabels(true);
 
 		for (int i = 0; i < ne; i++) {
 			// Distinguish between foci and centers:
@@ -1252,32 +1250,31 @@ public class PwHodge extends PjWorkshop {
 			String s;
 			// Sign -1 is red, 1 is green, and anything else is a saddle drawn blue and labelled
 			// with its crossing count.
-			if ( zMax[1].m_data[i] == -1 ) {
+			if ( crit[1].m_data[i] == -1 ) {
 				col = Color.red;
 				s = " -";
 			}
-			else if ( zMax[1].m_data[i] == 1 ) {
+			else if ( crit[1].m_data[i] == 1 ) {
 				col = Color.green;
 				s = " +";
 			}
 			else {
 				col = Color.blue;
-				s = " "+zMax[1].m_data[i];
+				s = " "+crit[1].m_data[i];
 			}
 			// Create segment from the critical point down to zero height:
 			sing.setPolygonColor(i, col);
-			singVSet.setVertexColor( 2*i, col );
-			singVSet.setVertexColor( 2*i+1, col );
+			sing.setVertexColor( 2*i, col );
+			sing.setVertexColor( 2*i+1, col );
 
-			vertex.copyArray(vTex[zMax[0].m_data[i]]);
+			vertex.copyArray(vGraph[crit[0].m_data[i]]);
 			vertex.setName(s);
-			singVSet.setVertex( 2*i, vertex );
+			sing.setVertex( 2*i, vertex );
 			// Each critical point yields vertices 2i and 2i+1: the graph vertex itself and the
 			// same point with its height set to 0. Example: graph vertex (x, y, z, h) gives the
 			// segment to (x, y, z, 0).
-			int out = vertex.getSize()-1;
-			vertex.setEntry( out, 0 );
-			singVSet.setVertex( 2*i+1, vertex );
+			vertex.setEntry( vertex.getSize()-1, 0 );
+			sing.setVertex( 2*i+1, vertex );
 			sing.setPolygon( i, new PiVector(2*i,2*i+1) );
 		}
 	}
@@ -1312,13 +1309,13 @@ public class PwHodge extends PjWorkshop {
 	 */
 	protected static boolean isOk2D(PgPolygonSet p, int e, PgElementSet element, PiVector vertices, int i) {
 		// Make sure that the icon is actually inside the element under consideration:
-		if(!inside2D(p, e, (((PgPointSet)element).getVertex(vertices.m_data[i]))))
+		if(!inside2D(p, e, element.getVertex(vertices.m_data[i])))
 			return false;
 		
 		// Make sure that the icon does not touch any singularities:
 		for(int j = 0; j < vertices.getSize(); j++) {
 			if(j == i) continue;
-			if(inside2D(p, e, (((PgPointSet)element).getVertex(vertices.m_data[j]))))
+			if(inside2D(p, e, element.getVertex(vertices.m_data[j])))
 				return false;
 		}
 		
@@ -1333,8 +1330,8 @@ public class PwHodge extends PjWorkshop {
 		if(!p.isClosed(k))
 			return false;
 		
-		int d = ((PgGeometry)p).getDimOfVertices();
-		PdVector[] v = ((PgPointSet)p).getVertices();
+		int d = p.getDimOfVertices();
+		PdVector[] v = p.getVertices();
 		// Get Polygon:
 		PiVector poly = p.getPolygon(k);
 		int counter = 0;
@@ -1384,17 +1381,16 @@ public class PwHodge extends PjWorkshop {
 	private static void addVertAndPoly(PgPolygonSet target, PgPolygonSet source, int i, Color col){
 		PiVector oldpoly = PiVector.copyNew(source.getPolygon(i));
 		int dim = oldpoly.getSize();
-		int k = ((PgPointSet)target).getNumVertices ();
+		int k = target.getNumVertices ();
 		for (int j=0; j<dim; j++) {
-			((PgPointSet)target).addVertex(((PgPointSet)source).getVertex(oldpoly.m_data[j]));
+			target.addVertex(source.getVertex(oldpoly.m_data[j]));
 			// Indices are renumbered to the appended copies. Example: a target with 5 vertices and
 			// a source triangle gets the polygon (5, 6, 7). Shared vertices are appended again for
 			// every polygon.
 			oldpoly.m_data[j] = k++;
 		}
 		target.addPolygon(oldpoly);
-		int numPoly = target.getNumPolygons()-1;
-		target.setPolygonColor(numPoly,col);
+		target.setPolygonColor(target.getNumPolygons()-1,col);
 	}
 		
 }

@@ -9,8 +9,6 @@ import jv.geom.PgPolygonSet;
 import jv.number.PuDouble;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometry;
-import jv.vecmath.P_Vector;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 import jv.vecmath.PuMath;
@@ -66,16 +64,16 @@ public class PwReeb extends PjWorkshop {
 	
 	public static int getVertexIndicesOfMorseFunction(PgElementSet elementSet, PdVector func, PiVector indices) {
 		PiVector[] fac = elementSet.getElements();
-		PdVector[] ve = ((PgPointSet) elementSet).getVertices();
+		PdVector[] ve = elementSet.getVertices();
 		int crossCount;
 		boolean orientationsUp, currentUp;
 
 		PgVertexStar star = new PgVertexStar();
 
-		int indexSum = 0;
+		int numIrregular = 0;
 
 		int num = elementSet.getNumElements();
-		int numVert = ((PgPointSet) elementSet).getNumVertices();
+		int numVert = elementSet.getNumVertices();
 
 		if (indices.getSize() < numVert) {
 			indices.setSize(numVert);
@@ -83,7 +81,7 @@ public class PwReeb extends PjWorkshop {
 
 		for (int i = 0; i < numVert; i++) {
 
-			((P_Vector) ve[i]).clearTag(0);
+			ve[i].clearTag(0);
 
 		}
 
@@ -94,9 +92,9 @@ public class PwReeb extends PjWorkshop {
 				// Tag 0 makes each vertex count once, although it belongs to several elements.
 				// Tags are cleared before and after, so no marks leak in or out. Vertices in no
 				// element keep whatever indices already held.
-				if (!((P_Vector) ve[fac[e].m_data[v]]).hasTag(0)) {
+				if (!ve[fac[e].m_data[v]].hasTag(0)) {
 
-					((P_Vector) ve[fac[e].m_data[v]]).setTag(0);
+					ve[fac[e].m_data[v]].setTag(0);
 
 					int center = fac[e].m_data[v];
 
@@ -185,7 +183,7 @@ public class PwReeb extends PjWorkshop {
 					indices.m_data[center] = 1 - crossCount / 2;
 					
 					if (indices.m_data[center] != 0)
-						indexSum++;
+						numIrregular++;
 
 					crossCount = 0;
 				}
@@ -196,11 +194,11 @@ public class PwReeb extends PjWorkshop {
 
 		for (int i = 0; i < numVert; i++) {
 
-			((P_Vector) ve[i]).clearTag(0);
+			ve[i].clearTag(0);
 
 		}
 		// This counts the vertices with a nonzero index; it is not the sum of the indices.
-		return indexSum;
+		return numIrregular;
 	}
 	
 	
@@ -213,8 +211,8 @@ public class PwReeb extends PjWorkshop {
 
 	public void setHeightFunction(PdVector dir) {
 
-		int numVert = ((PgPointSet) m_geom).getNumVertices();
-		PdVector[] vert = ((PgPointSet) m_geom).getVertices();
+		int numVert = m_geom.getNumVertices();
+		PdVector[] vert = m_geom.getVertices();
 
 		// The vector is reallocated when its size differs from the number of vertices.
 		if (m_func == null || m_func.getSize() != numVert) {
@@ -515,8 +513,8 @@ public class PwReeb extends PjWorkshop {
 
 		}
 
-		int nei;
-		int reeb;
+		int slot;
+		int nextSlot;
 
 		boolean skip = false;
 
@@ -529,39 +527,39 @@ public class PwReeb extends PjWorkshop {
 			// scans keep each link only once.
 			for (int n = 2; n < facLen - 1; n++) {
 
-				nei = elemToReeb[f].m_data[n];
-				reeb = elemToReeb[f].m_data[n + 1];
+				slot = elemToReeb[f].m_data[n];
+				nextSlot = elemToReeb[f].m_data[n + 1];
 
 				int reebVector = n - 2 + elemToReeb[f].m_data[0];
 
-				int nextVectorLen = reebParents[reebVector][nei].getSize();
+				int nextVectorLen = reebParents[reebVector][slot].getSize();
 
 				for (int i = 0; i < nextVectorLen; i++) {
 
-					if (reebParents[reebVector][nei].m_data[i] == reeb) {
+					if (reebParents[reebVector][slot].m_data[i] == nextSlot) {
 
 						skip = true;
 					}
 				}
 				if (!skip) {
-					reebParents[reebVector][nei].addEntry(reeb);
+					reebParents[reebVector][slot].addEntry(nextSlot);
 				}
 
 				skip = false;
 
 				reebVector++;
 
-				nextVectorLen = reebChildren[reebVector][reeb].getSize();
+				nextVectorLen = reebChildren[reebVector][nextSlot].getSize();
 
 				for (int i = 0; i < nextVectorLen; i++) {
 
-					if (reebChildren[reebVector][reeb].m_data[i] == nei) {
+					if (reebChildren[reebVector][nextSlot].m_data[i] == slot) {
 
 						skip = true;
 					}
 				}
 				if (!skip) {
-					reebChildren[reebVector][reeb].addEntry(nei);
+					reebChildren[reebVector][nextSlot].addEntry(slot);
 				}
 
 				skip = false;
@@ -572,22 +570,22 @@ public class PwReeb extends PjWorkshop {
 	}
 
 	protected void showFunctionAsVertexLabels(boolean state) {
-		int numVert = ((PgPointSet) m_geom).getNumVertices();
-		PdVector[] vert = ((PgPointSet) m_geom).getVertices();
+		int numVert = m_geom.getNumVertices();
+		PdVector[] vert = m_geom.getVertices();
 
 		if (state) {
 			for (int i = 0; i < numVert; i++) {
-				((P_Vector) vert[i]).setName(Double.toString(m_func.m_data[i]));
+				vert[i].setName(Double.toString(m_func.m_data[i]));
 			}
 		} else {
 			for (int i = 0; i < numVert; i++) {
-				((P_Vector) vert[i]).setName(Integer.toString(i));
+				vert[i].setName(Integer.toString(i));
 			}
 
 		}
 
-		((PgPointSet) m_geom).showVertices(state);
-		((PgPointSet) m_geom).showVertexLabels(true);
+		m_geom.showVertices(state);
+		m_geom.showVertexLabels(true);
 	}
 
 	public PwReeb() {
@@ -607,7 +605,7 @@ public class PwReeb extends PjWorkshop {
 	 * This returns the vertices with a nonzero index, sorted by function value.
 	 */
 	public static PiVector getIrregularVerticesOfMorseFunction(PgElementSet elementSet, PdVector func) {
-		int numVert = ((PgPointSet) elementSet).getNumVertices();
+		int numVert = elementSet.getNumVertices();
 
 		PiVector indices = new PiVector(numVert);
 		PiVector irregVert;
@@ -690,7 +688,7 @@ public class PwReeb extends PjWorkshop {
 
 		} else if (event == m_val) {
 
-			PdVector newVert = null;
+			PdVector cuts = null;
 
 
 
@@ -707,15 +705,15 @@ public class PwReeb extends PjWorkshop {
 
 					if (curvesToCompute >= 0) {
 
-						newVert = new PdVector(curvesToCompute);
+						cuts = new PdVector(curvesToCompute);
 
 						for (int i = 0; i < curvesToCompute - 1; i++) {
 
-							newVert.m_data[i] = min + i * discr;
+							cuts.m_data[i] = min + i * discr;
 
 						}
 
-						newVert.m_data[curvesToCompute - 1] = m_val.getValue();
+						cuts.m_data[curvesToCompute - 1] = m_val.getValue();
 
 					}
 
@@ -731,15 +729,15 @@ public class PwReeb extends PjWorkshop {
 
 					if (curvesToCompute >= 0) {
 
-						newVert = new PdVector(curvesToCompute);
+						cuts = new PdVector(curvesToCompute);
 
 						for (int i = 1; i < curvesToCompute; i++) {
 
-							newVert.m_data[i] = max - (curvesToCompute - i) * discr;
+							cuts.m_data[i] = max - (curvesToCompute - i) * discr;
 
 						}
 
-						newVert.m_data[0] = m_val.getValue();
+						cuts.m_data[0] = m_val.getValue();
 
 					}
 
@@ -754,28 +752,28 @@ public class PwReeb extends PjWorkshop {
 
 					if (curvesToCompute >= 0) {
 
-						newVert = new PdVector(curvesToCompute);
+						cuts = new PdVector(curvesToCompute);
 
 						for (int i = 0; i < curvesToCompute - 1; i++) {
 
-							newVert.m_data[i] = min + i * discr;
+							cuts.m_data[i] = min + i * discr;
 
 						}
 
-						newVert.m_data[curvesToCompute - 1] = m_val.getMax();
+						cuts.m_data[curvesToCompute - 1] = m_val.getMax();
 
 					}
 
 					break;
 
 				default :
-					newVert = new PdVector(1);
-					newVert.m_data[0] = m_val.getValue();
+					cuts = new PdVector(1);
+					cuts.m_data[0] = m_val.getValue();
 			}
 
 
 
-			makeIsocurves(newVert, m_isocurves, m_isocurveValue);
+			makeIsocurves(cuts, m_isocurves, m_isocurveValue);
 
 			if (!m_isocurves.isVisible()) {
 
@@ -800,7 +798,7 @@ public class PwReeb extends PjWorkshop {
 
 		m_vertWithValue = new PgPointSet(3);
 
-		int numVert = ((PgPointSet) m_geom).getNumVertices();
+		int numVert = m_geom.getNumVertices();
 
 		m_vertWithValue.setNumVertices(numVert);
 		m_vertWithValue.setNumVertices(0);
@@ -823,20 +821,20 @@ public class PwReeb extends PjWorkshop {
 
 		}
 
-		((PgPointSet) m_geom).setTransparency(0.8);
-		((PgPointSet) m_geom).showTransparency(true);
+		m_geom.setTransparency(0.8);
+		m_geom.showTransparency(true);
 
 		m_geom.update(m_geom);
 
-		m_isocurves = new PgPolygonSet(((PgGeometry) m_geom).getDimOfVertices());
+		m_isocurves = new PgPolygonSet(m_geom.getDimOfVertices());
 		m_isocurves.setName(PsConfig.getMessage(45039) + " " + this.m_geom.getName());
 		m_isocurveValue = new PdVector(0);
-		m_irrIsocurves = new PgPolygonSet(((PgGeometry) m_geom).getDimOfVertices());
+		m_irrIsocurves = new PgPolygonSet(m_geom.getDimOfVertices());
 		m_irrIsocurves.setName(PsConfig.getMessage(45040));
 		m_irrIsocurves.setGlobalPolygonColor(Color.red);
 		m_irrIsocurves.showVertices(false);
 		m_irrIsocurveValue = new PdVector(0);
-		m_irrVert = new PgPointSet(((PgGeometry) m_geom).getDimOfVertices());
+		m_irrVert = new PgPointSet(m_geom.getDimOfVertices());
 		m_irrVert.setName("Irregular Vertices of " + m_geom.getName());
 
 	}
@@ -848,47 +846,47 @@ public class PwReeb extends PjWorkshop {
 	 */
 	public static int getIndexOfValueInOrderedVector(PdVector pdV, double val, int start, int end) {
 
-		int end2 = pdV.getSize() - 1;
-		int start2 = 0;
+		int high = pdV.getSize() - 1;
+		int low = 0;
 
-		if (start > start2 && start <= end2) {
-			start2 = start;
+		if (start > low && start <= high) {
+			low = start;
 		}
 
-		if (end >= start2 && end < end2) {
-			end2 = end;
+		if (end >= low && end < high) {
+			high = end;
 		}
 
-		if (val < pdV.m_data[start2]) {
+		if (val < pdV.m_data[low]) {
 
 			return -1;
 
-		} else if (val > pdV.m_data[end2]) {
+		} else if (val > pdV.m_data[high]) {
 
 			return -1;
 
 		} else {
 
-			int numToCheck = end2 - start2;
-			int index = start2 + numToCheck / 2;
+			int numToCheck = high - low;
+			int index = low + numToCheck / 2;
 
-			while (end2 - start2 > 1) {
-				numToCheck = end2 - start2;
-				index = start2 + numToCheck / 2;
+			while (high - low > 1) {
+				numToCheck = high - low;
+				index = low + numToCheck / 2;
 
 				if (val > pdV.m_data[index]) {
-					start2 = index;
+					low = index;
 
 				} else {
-					end2 = index;
+					high = index;
 				}
 
 			}
-			if (pdV.m_data[start2] >= val) {
-				return start2;
+			if (pdV.m_data[low] >= val) {
+				return low;
 
 			} else {
-				return end2;
+				return high;
 			}
 
 		}
@@ -914,13 +912,13 @@ public class PwReeb extends PjWorkshop {
 
 		int n = irrVert.getSize();
 
-		PdVector[] vert = ((PgPointSet) m_geom).getVertices();
+		PdVector[] vert = m_geom.getVertices();
 
 		m_irrVert.setNumVertices(n);
 
 		for (int i = 0; i < n; i++) {
 			m_irrVert.setVertex(i, vert[irrVert.m_data[i]]);
-			((P_Vector) m_irrVert.getVertex(i)).setName(Integer.toString(indices.m_data[irrVert.m_data[i]]));
+			m_irrVert.getVertex(i).setName(Integer.toString(indices.m_data[irrVert.m_data[i]]));
 			// For a closed surface, this sum equals the Euler characteristic.
 			indexSum += indices.m_data[irrVert.m_data[i]];
 		}
@@ -947,8 +945,8 @@ public class PwReeb extends PjWorkshop {
 
 	private void setPuFunction() {
 
-		int numVert = ((PgPointSet) m_geom).getNumVertices();
-		PdVector[] vert = ((PgPointSet) m_geom).getVertices();
+		int numVert = m_geom.getNumVertices();
+		PdVector[] vert = m_geom.getVertices();
 
 		if (m_func == null || m_func.m_data.length != numVert) {
 			m_func = new PdVector(numVert);
@@ -968,7 +966,7 @@ public class PwReeb extends PjWorkshop {
 
 		PiVector dijkstra = PwGeodesic.getDijkstraDistance(m_geom, source);
 
-		int numVert = ((PgPointSet) m_geom).getNumVertices();
+		int numVert = m_geom.getNumVertices();
 
 		if (m_func == null || m_func.getSize() != numVert) {
 			m_func = new PdVector(numVert);
@@ -988,7 +986,7 @@ public class PwReeb extends PjWorkshop {
 
 		// The size is checked only once a geometry is set. The vector itself is stored and no
 		// graph is rebuilt.
-		if (newf == null || (m_geom != null && newf.getSize() < ((PgPointSet) m_geom).getNumVertices())) {
+		if (newf == null || (m_geom != null && newf.getSize() < m_geom.getNumVertices())) {
 
 			PsDebug.warning("Cannot set function. Given PdVector either is null or does not contain enough elements.");
 			return;
@@ -1044,17 +1042,17 @@ public class PwReeb extends PjWorkshop {
 		}
 
 		if (m_graph == null) {
-			m_graph = new PgPolygonSet(((PgGeometry) m_geom).getDimOfVertices());
+			m_graph = new PgPolygonSet(m_geom.getDimOfVertices());
 			m_graph.setName(PsConfig.getMessage(45041) + " " + m_geom.getName());
 			m_graph.setGlobalPolygonColor(Color.green);
 		}
 
-		((PgPointSet) m_graph).setNumVertices(last);
-		PdVector[] reeb = ((PgPointSet) m_graph).getVertices();
+		m_graph.setNumVertices(last);
+		PdVector[] reeb = m_graph.getVertices();
 		PdVector.setConstant(reeb, 0.);
 
 		PiVector[] fac = m_geom.getElements();
-		PdVector[] vert = ((PgPointSet) m_geom).getVertices();
+		PdVector[] vert = m_geom.getVertices();
 		int numFac = m_geom.getNumElements();
 
 		int[] cnt = new int[last];
@@ -1174,7 +1172,7 @@ public class PwReeb extends PjWorkshop {
 
 
 		final PiVector[] dom = actGeom.getElements();
-		final PdVector[] ver = ((PgPointSet) actGeom).getVertices();
+		final PdVector[] ver = actGeom.getVertices();
 
 		if (curves == null)
 			return;
@@ -1183,12 +1181,12 @@ public class PwReeb extends PjWorkshop {
 			curves.setNumPolygons(4 * cuts.getSize());
 		}
 
-		if (((PgPointSet) curves).getNumVertices() < 4 * cuts.getSize()) {
-			((PgPointSet) curves).setNumVertices(8 * cuts.getSize());
+		if (curves.getNumVertices() < 4 * cuts.getSize()) {
+			curves.setNumVertices(8 * cuts.getSize());
 		}
 
 		curves.setNumPolygons(0);
-		((PgPointSet) curves).setNumVertices(0);
+		curves.setNumVertices(0);
 		if (curvesVal == null)
 			return;
 		if (curvesVal.getSize() != curves.getMaxNumPolygons()) {
@@ -1253,11 +1251,11 @@ public class PwReeb extends PjWorkshop {
 				curves.setNumPolygons(2 * curves.getMaxNumPolygons());
 				curves.setNumPolygons(sc);
 			}
-			if (((PgPointSet) curves).getMaxNumVertices()
-				< ((PgPointSet) curves).getNumVertices() + (ul - ml + 1) * 2) {
-				sc = ((PgPointSet) curves).getNumVertices();
-				((PgPointSet) curves).setNumVertices(2 * ((PgPointSet) curves).getMaxNumVertices());
-				((PgPointSet) curves).setNumVertices(sc);
+			if (curves.getMaxNumVertices()
+				< curves.getNumVertices() + (ul - ml + 1) * 2) {
+				sc = curves.getNumVertices();
+				curves.setNumVertices(2 * curves.getMaxNumVertices());
+				curves.setNumVertices(sc);
 			}
 			if (curvesVal.m_data.length < curves.getMaxNumPolygons())
 				curvesVal.setSize(curves.getMaxNumPolygons());
@@ -1276,14 +1274,14 @@ public class PwReeb extends PjWorkshop {
 				if (sc == 2) {
 					k = 0;
 					do {
-						ivec.m_data[k] = ((PgPointSet) curves).addVertex(ver[dom[f].m_data[vpos[k]]]);
+						ivec.m_data[k] = curves.addVertex(ver[dom[f].m_data[vpos[k]]]);
 					} while (++k < 2);
 					curvesVal.m_data[curves.addPolygon(ivec)] = cuts.m_data[c];
 				} else if (sc == 3) {
 					ivec.setSize(3);
 					k = 0;
 					do {
-						ivec.m_data[k] = ((PgPointSet) curves).addVertex(ver[dom[f].m_data[k]]);
+						ivec.m_data[k] = curves.addVertex(ver[dom[f].m_data[k]]);
 					} while (++k < 3);
 					int poly = curves.addPolygon(ivec);
 					curves.setClosed(poly, true);
@@ -1300,11 +1298,11 @@ public class PwReeb extends PjWorkshop {
 						|| (func.m_data[next] > func.m_data[dom[f].m_data[vpos[0]]]
 							&& func.m_data[prev] > func.m_data[dom[f].m_data[vpos[0]]])) {
 						ivec.setSize(1);
-						ivec.m_data[0] = ((PgPointSet) curves).addVertex(ver[dom[f].m_data[vpos[0]]]);
+						ivec.m_data[0] = curves.addVertex(ver[dom[f].m_data[vpos[0]]]);
 						curvesVal.m_data[curves.addPolygon(ivec)] = cuts.m_data[c];
 						ivec.setSize(2);
 					} else {
-						ivec.m_data[0] = ((PgPointSet) curves).addVertex(ver[dom[f].m_data[vpos[0]]]);
+						ivec.m_data[0] = curves.addVertex(ver[dom[f].m_data[vpos[0]]]);
 						// next and prev lie on opposite sides, so the denominator is nonzero. With
 						// f(next)=0, f(prev)=2 and cut 0.5, t1 is 0.25: a quarter of the way from
 						// next to prev.
@@ -1312,7 +1310,7 @@ public class PwReeb extends PjWorkshop {
 							/ (func.m_data[prev] - func.m_data[next]);
 						s1 = 1 - t1;
 						ivec.m_data[1] =
-							((PgPointSet) curves).addVertex(
+							curves.addVertex(
 								PdVector.blendNew(t1, ver[prev], s1, ver[next]));
 
 						curvesVal.m_data[curves.addPolygon(ivec)] = cuts.m_data[c];
@@ -1335,7 +1333,7 @@ public class PwReeb extends PjWorkshop {
 
 							s1 = 1 - t1;
 							ivec.m_data[sc] =
-								((PgPointSet) curves).addVertex(
+								curves.addVertex(
 									PdVector.blendNew(
 										t1,
 										ver[dom[f].m_data[mu]],
@@ -1374,9 +1372,9 @@ public class PwReeb extends PjWorkshop {
 
 		// This restores the transparency settings that setGeometry changed, taken from the saved
 		// geometry.
-		PgPointSet m_geomSave = (PgElementSet) this.m_geomSave;
-		((PgPointSet) m_geom).showTransparency(m_geomSave.isShowingTransparency());
-		((PgPointSet) m_geom).setTransparency(m_geomSave.getTransparency());
+		PgPointSet geomSave = (PgElementSet) this.m_geomSave;
+		m_geom.showTransparency(geomSave.isShowingTransparency());
+		m_geom.setTransparency(geomSave.getTransparency());
 
 		m_geom.update(m_geom);
 
