@@ -4,7 +4,6 @@ import java.util.BitSet;
 import java.util.Vector;
 
 import jv.geom.PgPointSet;
-import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -112,11 +111,11 @@ public class PnTree {
 	}
 
 	// Elementvergleiche
-	public boolean compare(int pFirst, int pSeconds) {
+	public boolean compare(int pFirst, int pSecond) {
 		// True if one path equals the other over the shorter length, i.e. one element's cell
 		// contains the other's. Column 0 is always true, so a root-only path matches every path.
 		boolean[][] vFirst = (boolean[][]) m_position[0].elementAt(pFirst);
-		boolean[][] vSecond = (boolean[][]) m_position[0].elementAt(pSeconds);
+		boolean[][] vSecond = (boolean[][]) m_position[0].elementAt(pSecond);
 
 		int vFirstSize = vFirst[0].length;
 		int vSecondSize = vSecond[0].length;
@@ -139,11 +138,11 @@ public class PnTree {
 	 * comparable.
 	 */
 	public boolean compare(int pSubFirst, int pFirst, int pSubSecond,
-			int pSeconds) {
+			int pSecond) {
 		boolean[][] vFirst = (boolean[][]) m_position[pSubFirst]
 				.elementAt(pFirst);
 		boolean[][] vSecond = (boolean[][]) m_position[pSubSecond]
-				.elementAt(pSeconds);
+				.elementAt(pSecond);
 
 		int vFirstSize = vFirst[0].length;
 		int vSecondSize = vSecond[0].length;
@@ -274,7 +273,7 @@ public class PnTree {
 		// Ambient-BndBox
 		PdVector[] bndBox;
 		for (int i = 0; i < size; i++) {
-			bndBox = ((PgGeometry) m_pointSet[i]).getAmbientBounds();
+			bndBox = m_pointSet[i].getAmbientBounds();
 			bndBox[0].setSize(m_dim);
 			bndBox[1].setSize(m_dim);
 			min[i] = bndBox[0];

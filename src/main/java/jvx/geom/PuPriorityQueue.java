@@ -61,9 +61,8 @@ public final class PuPriorityQueue {
 		data = new int[s][2]; // heap array: keys combined
 								// with pointers in 2 2*array
 		keys = new double[s]; // the array of the corresponding keys
-		double curMax = Double.MAX_VALUE;
 		for (int i = 0; i < s; i++) {
-			keys[i] = curMax;
+			keys[i] = Double.MAX_VALUE;
 			data[i][0] = i;
 			data[i][1] = s;
 		}
@@ -145,23 +144,23 @@ public final class PuPriorityQueue {
 		// both heap slots and both back pointers, so data[e][1] always locates element e.
 		int l = left(index);
 		int r = right(index);
-		int maxi;
+		int smallest;
 		if (l < heapSize && keys[data[l][0]] < keys[data[index][0]]) {
-			maxi = l;
+			smallest = l;
 		} else {
-			maxi = index;
+			smallest = index;
 		}
-		if (r < heapSize && keys[data[r][0]] < keys[data[maxi][0]]) {
-			maxi = r;
+		if (r < heapSize && keys[data[r][0]] < keys[data[smallest][0]]) {
+			smallest = r;
 		}
-		if (maxi != index) { // swap entries i and maxi
+		if (smallest != index) { // swap entries i and smallest
 			int tmpIndex = data[index][0];
 			int tmpPointer = data[data[index][0]][1];
-			data[data[index][0]][1] = data[data[maxi][0]][1];
-			data[index][0] = data[maxi][0];
-			data[data[maxi][0]][1] = tmpPointer;
-			data[maxi][0] = tmpIndex;
-			heapify(maxi);
+			data[data[index][0]][1] = data[data[smallest][0]][1];
+			data[index][0] = data[smallest][0];
+			data[data[smallest][0]][1] = tmpPointer;
+			data[smallest][0] = tmpIndex;
+			heapify(smallest);
 		}
 	} // end heapify
 
@@ -235,8 +234,7 @@ public final class PuPriorityQueue {
 			return -1;
 		// Integer division already truncates, so floor changes nothing for i >= 1. For example,
 		// children 5 and 6 both give parent 2.
-		double tmp = Math.floor((i - 1) / 2);
-		return (int) tmp;
+		return (int) Math.floor((i - 1) / 2);
 	} // end parent
 
 	/*-----------------------------------------------------------------------------

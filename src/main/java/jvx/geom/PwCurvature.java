@@ -3,13 +3,11 @@ package jvx.geom;
 import java.awt.Color;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.geom.PgUtil;
 import jv.geom.PgVectorField;
 import jv.number.PdColor;
 import jv.object.PsDebug;
 import jv.object.PsObject;
-import jv.vecmath.P_Vector;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -30,12 +28,12 @@ public static boolean getPrincipalCurvatureFromEdgeCurvature( PgElementSet geo) 
 	for (int i=0; i<2; i++) {
 		field[i]=new PgVectorField(3);
 		field[i].setGeometry(geo);
-		((PgPointSet)geo).addVectorField(field[i]);
+		geo.addVectorField(field[i]);
 		vector[i]=field[i].getVectors();
 	}
 	// The third row is a plain array not attached to any field. It only receives the smallest
 	// eigen direction.
-	vector[2]=PdVector.realloc(null,((PgPointSet)geo).getNumVertices(),3);
+	vector[2]=PdVector.realloc(null,geo.getNumVertices(),3);
 	getPrincipalCurvatureFromEdgeCurvature( geo,vector);
 	field[0].update(field[0]);
 	field[1].update(field[1]);
@@ -172,9 +170,9 @@ public static PdVector[] getMeanCurvature(PgElementSet base, PdVector[] h) {
 	}
 	int vecDim = base.getDimOfVertices();
 	int ne = base.getNumElements();
-	int nv = ((PgPointSet)base).getNumVertices();
+	int nv = base.getNumVertices();
 	PiVector[] faces	 = base.getElements();
-	PdVector[] verts	= ((PgPointSet)base).getVertices();
+	PdVector[] verts	= base.getVertices();
 
 	// The result starts at zero because every face adds into it.
 	h = PdVector.realloc(h,nv,vecDim);
@@ -192,7 +190,7 @@ public static PdVector[] getMeanCurvature(PgElementSet base, PdVector[] h) {
 	// Tag 0 ends up set only on vertices used by some triangle. Callers use it to tell those apart
 	// from isolated vertices.
 	for (int i=0; i<nv; i++)
-		 ((P_Vector)verts[i]).clearTag(0);
+		 verts[i].clearTag(0);
 	for (int i=0; i<ne; i++) {
 		v = faces[i].m_data;
 		PdVector vertsF[] = base.getElementVertices(i);
@@ -211,7 +209,7 @@ public static PdVector[] getMeanCurvature(PgElementSet base, PdVector[] h) {
 			// area.
 			meanCurv.blend(-ctg[h0], verts2[h0], ctg[h1], verts2[h1]);
 			h[v[j]].add(meanCurv);
-			((P_Vector)verts[v[j]]).setTag(0);
+			verts[v[j]].setTag(0);
 			areaN[v[j]] += FArea;
 		}
 	}
@@ -227,14 +225,14 @@ public static boolean getMeanCurvature(PgElementSet base) {
 		PsDebug.warning("elements must be triangular, no action");
 		return false;
 	}
-	int nv = ((PgPointSet)base).getNumVertices();
-	PdVector[] verts	= ((PgPointSet)base).getVertices();
-	((PgPointSet)base).assureVertexNormals();
+	int nv = base.getNumVertices();
+	PdVector[] verts	= base.getVertices();
+	base.assureVertexNormals();
 	// The null cast selects the array overload.
 	PdVector[] normals = getMeanCurvature(base,(PdVector[])null);
-	PdVector[] vN = ((PgPointSet)base).getVertexNormals();
+	PdVector[] vN = base.getVertexNormals();
 	for (int i=0; i<nv; i++) {
-		if (((P_Vector)verts[i]).hasTag(0)) {
+		if (verts[i].hasTag(0)) {
 			vN[i].copy(normals[i]);
 		} else {
 			vN[i].setConstant(0.0);
@@ -249,21 +247,21 @@ public static PdVector getMeanCurvature(PgElementSet geo ,PdVector h) {
 		PsDebug.warning("elements must be triangular, no action");
 		return h;
 	}
-	int nv = ((PgPointSet)geo).getNumVertices();
-	PdVector[] verts	= ((PgPointSet)geo).getVertices();
+	int nv = geo.getNumVertices();
+	PdVector[] verts	= geo.getVertices();
 	// Vertex normals are built only when missing. Existing ones are reused as they stand.
-	if (!((PgPointSet)geo).hasVertexNormals()) geo.makeVertexNormals();
-	PdVector[] normals = ((PgPointSet)geo).getVertexNormals();
+	if (!geo.hasVertexNormals()) geo.makeVertexNormals();
+	PdVector[] normals = geo.getVertexNormals();
 	if (h==null) h = new PdVector(nv);
 	else if (h.getSize()<nv) h.setSize(nv);
-	double dummy;
+	double dot;
 	PdVector[] vct = getMeanCurvature(geo,(PdVector[])null);
 	for (int i=0; i<nv; i++) {
 		h.m_data[i] = 0.0;
-		if (((P_Vector)verts[i]).hasTag(0)) {
-			dummy = PdVector.dot(vct[i],normals[i]);
+		if (verts[i].hasTag(0)) {
+			dot = PdVector.dot(vct[i],normals[i]);
 			// A zero dot product with the normal counts as negative.
-			if (dummy>0) h.m_data[i] = vct[i].length();
+			if (dot>0) h.m_data[i] = vct[i].length();
 			else h.m_data[i] = -vct[i].length();
 		}
 	}
@@ -282,7 +280,7 @@ public static boolean getPrincipalCurvature( PgElementSet geo) {
 	for (int i=0; i<3; i++) {
 		field[i]=new PgVectorField(3);
 		field[i].setGeometry(geo);
-		((PgPointSet)geo).addVectorField(field[i]);
+		geo.addVectorField(field[i]);
 		vector[i]=field[i].getVectors();
 	}
 	field[0].setGlobalVectorColor(Color.black);
@@ -295,10 +293,10 @@ public static boolean getPrincipalCurvature( PgElementSet geo) {
 	PdVector gG = new PdVector();
 	getGaussCurvature(geo,gG);
 	double d;
-	int nv = ((PgPointSet)geo).getNumVertices();
-	PdVector[] verts	= ((PgPointSet)geo).getVertices();
+	int nv = geo.getNumVertices();
+	PdVector[] verts	= geo.getVertices();
 	for (int i=0; i<nv; i++) {
-		if (!((P_Vector)verts[i]).hasTag(0)) continue;
+		if (!verts[i].hasTag(0)) continue;
 		d = h.m_data[i] * h.m_data[i] -gG.m_data[i];
 		if (d<=0.0) {
 			PsDebug.warning("H^2-K = "+d+" < 0.");
@@ -320,7 +318,7 @@ public static boolean getPrincipalCurvatureAngle( PgElementSet base) {
 	for (int i=0; i<3; i++) {
 		field[i]=new PgVectorField(3);
 		field[i].setGeometry(base);
-		((PgPointSet)base).addVectorField(field[i]);
+		base.addVectorField(field[i]);
 		vector[i]=field[i].getVectors();
 	}
 	getPrincipalCurvatureAngle( base,vector);
@@ -335,7 +333,7 @@ public static PdVector[][] getPrincipalCurvature( PgElementSet base, PdVector[][
 		return dst;
 	}
 	int ne	=	base.getNumElements();
-	int np  =	((PgPointSet)base).getNumVertices();
+	int np  =	base.getNumVertices();
 	PiVector[] faces	 = base.getElements();
 
 	// dst is replaced when its shape does not match, so callers must use the returned array.
@@ -378,7 +376,7 @@ public static PdVector[][] getPrincipalCurvatureAngle( PgElementSet base, PdVect
 		return dst;
 	}
 	int ne	=	base.getNumElements();
-	int np  =	((PgPointSet)base).getNumVertices();
+	int np  =	base.getNumVertices();
 	PiVector[] faces	 = base.getElements();
 
 	if (dst==null || dst.length!=vecDim) dst=new PdVector[vecDim][];
@@ -429,7 +427,7 @@ public static boolean getPrincipalCurvatureArea( PgElementSet base) {
 	for (int i=0; i<3; i++) {
 		field[i]=new PgVectorField(3);
 		field[i].setGeometry(base);
-		((PgPointSet)base).addVectorField(field[i]);
+		base.addVectorField(field[i]);
 		vector[i]=field[i].getVectors();
 	}
 	getPrincipalCurvatureArea( base,vector);
@@ -444,7 +442,7 @@ public static PdVector[][] getPrincipalCurvatureArea( PgElementSet base, PdVecto
 		return dst;
 	}
 	int ne	=	base.getNumElements();
-	int np  =	((PgPointSet)base).getNumVertices();
+	int np  =	base.getNumVertices();
 	PiVector[] faces	 = base.getElements();
 
 	if (dst==null || dst.length!=vecDim) dst=new PdVector[vecDim][];
@@ -484,9 +482,9 @@ public static PdVector[][] getPrincipalCurvatureArea( PgElementSet base, PdVecto
 
 public static void makeColorFromGaussCurvature( PgElementSet geo) {
 	geo.assureElementColors();
-	((PgPointSet)geo).assureVertexColors();
+	geo.assureVertexColors();
 	PdVector gC = null;
-	gC = new PdVector(((PgPointSet)geo).getNumVertices());
+	gC = new PdVector(geo.getNumVertices());
 	double minv,maxv,d;
 	getGaussCurvature(geo,gC);
 	minv = gC.min();
@@ -497,8 +495,8 @@ public static void makeColorFromGaussCurvature( PgElementSet geo) {
 	d = 255/d;
 	double data[] = gC.m_data;
 	// loop over vertices
-	for(int i = ((PgPointSet)geo).getNumVertices()-1; i >= 0; i--) {
-		((PgPointSet)geo).setVertexColor(i,PdColor.hsv2rgb
+	for(int i = geo.getNumVertices()-1; i >= 0; i--) {
+		geo.setVertexColor(i,PdColor.hsv2rgb
 				((int)((data[i]-minv)*d),255,255));
 	}
 	geo.makeElementFromVertexColors();
@@ -514,10 +512,10 @@ public static double getGaussCurvature( PgElementSet base,PdVector H) {
 	double FullAngle;
 	int j;
 	int ne = base.getNumElements();
-	int nv = ((PgPointSet)base).getNumVertices();
+	int nv = base.getNumVertices();
 	PiVector[] faces	 = base.getElements();
 	PiVector[] neighbour = base.getNeighbours();
-	PdVector[] verts	= ((PgPointSet)base).getVertices();
+	PdVector[] verts	= base.getVertices();
 	PiVector[] verticesF = null;
 	int[]  v;
 	double[]  dhk = null;
@@ -528,7 +526,7 @@ public static double getGaussCurvature( PgElementSet base,PdVector H) {
 	dhk = H.m_data;
 	// init tagging
 	for (int i=0; i<nv; i++)
-		 ((P_Vector)verts[i]).clearTag(0);
+		 verts[i].clearTag(0);
 
 
 	double[] ctg	 = new double [3];
@@ -538,7 +536,7 @@ public static double getGaussCurvature( PgElementSet base,PdVector H) {
 		size=faces[i].getSize();
 
 		for (j=0; j<size; j++)
-			((P_Vector)verts[v[j]]).setTag(0);
+			verts[v[j]].setTag(0);
 		PdVector vertsF[] = base.getElementVertices(i);
 		// Polygons are triangulated, and each triangle's angles go to the matching original
 		// vertices. The size-2 triangles of an n-gon cover all its corners.
@@ -565,8 +563,8 @@ public static double getGaussCurvature( PgElementSet base,PdVector H) {
 			// A -1 neighbour marks a boundary edge. The edge opposite local vertex j runs from j+1
 			// to j+2, and both its ends lose tag 0, so boundary vertices end with 0.
 			if (neighbour[i].m_data[j]==-1) {
-				((P_Vector)verts[faces[i].m_data[(j+1)%nsize]]).clearTag(0);
-				((P_Vector)verts[faces[i].m_data[(j+2)%nsize]]).clearTag(0);
+				verts[faces[i].m_data[(j+1)%nsize]].clearTag(0);
+				verts[faces[i].m_data[(j+2)%nsize]].clearTag(0);
 			}
 		}
 	}
@@ -574,7 +572,7 @@ public static double getGaussCurvature( PgElementSet base,PdVector H) {
 	FullAngle = 0.0;
 
 	for (int i=0; i<nv; i++)
-		if (((P_Vector)verts[i]).hasTag(0)) {
+		if (verts[i].hasTag(0)) {
 			// The value is the angle defect. An interior vertex with six equilateral triangles has
 			// 2π − 6·π/3 = 0. With five such triangles it has 2π − 5π/3 = π/3.
 			H.m_data[i] = (2*Math.PI) - dhk[i];

@@ -594,15 +594,15 @@ public class PwGeodesic extends  	PjWorkshop
 		if (connTrias == null) return null;
 		// Start and end lie in one flat triangle, so the straight segment is already shortest.
 		if (connTrias.length == 1){
-			PgPolygonOnElementSet tmp = new PgPolygonOnElementSet(geom);
-			tmp.setNumVertices(2);
-			tmp.setVertex(0, startElem, bstart);
-			tmp.setVertex(1, endElem, bend);
-			return tmp;
+			PgPolygonOnElementSet segment = new PgPolygonOnElementSet(geom);
+			segment.setNumVertices(2);
+			segment.setVertex(0, startElem, bstart);
+			segment.setVertex(1, endElem, bend);
+			return segment;
 		}
 
 		boolean converged = false;
-		PiVector edgelist = new PiVector(1);
+		PiVector vertices = new PiVector(1);
 		PiVector sides = new PiVector(1);
 		PgPointSet joinpath = null;
 		PdBaryDir dir = new PdBaryDir(3);
@@ -615,7 +615,7 @@ public class PwGeodesic extends  	PjWorkshop
 			if (loopCntr > 2000) PsDebug.error("Caught in loop.");
 			if (loopCntr > 2005) break;
 			// Get all relevant vertices for shortest path.
-			PgPolygon[] pl = getShortestInStrip(geom, bstart, bend, connTrias, sides, edgelist, dir);
+			PgPolygon[] pl = getShortestInStrip(geom, bstart, bend, connTrias, sides, vertices, dir);
 			if (pl == null || pl.length<3 || pl[2] == null){
 				PsDebug.warning("Could not compute straightest way, fatal error!");
 				return null;
@@ -625,7 +625,7 @@ public class PwGeodesic extends  	PjWorkshop
 			// Check at each vertex of the path whether the angles on both sides are
 			// large enough. If not, the strip is enlarged by the vertex star and the
 			// path is recomputed.
-			int len = edgelist.getSize();
+			int len = vertices.getSize();
 			cplx.setSize(len);
 			converged = true;
 			// Tolerance grows with strip length, e.g. 11 triangles give 1.5e-4 + 1e-10, so long
@@ -651,7 +651,7 @@ public class PwGeodesic extends  	PjWorkshop
 					if (det < 0.) cplxI = 2.*Math.PI-cplxI;
 					cplx.setEntry(i, -cplxI);
 				}
-				int v = edgelist.getEntry(i);
+				int v = vertices.getEntry(i);
 				// Find first element in strip containing the vertex.
 				PiVector[] elems = geom.getElements();
 				int startindex = -1;
@@ -674,14 +674,14 @@ public class PwGeodesic extends  	PjWorkshop
 					// cplxI=0.75π store π. This scaled value is what rotateAtVertex receives
 					// later.
 					cplx.setEntry(i, cplx.getEntry(i)/vertAngles*2*Math.PI);
-					double feps2 = vertAngles-2*Math.PI;
+					double excess = vertAngles-2*Math.PI;
 
 					// Convergence needs a vertex angle sum of at least 2π minus feps, and the
 					// unfolded angle between π and vertAngles−π on the path's side; e.g.
 					// vertAngles=2.4π allows cplxI in [π, 1.4π] plus feps. Any other vertex
 					// enlarges the strip and the path is recomputed.
-					if (feps2 < -feps || cplxI < (vertAngles-feps2)/2-feps ||
-									   cplxI > (vertAngles+feps2)/2+feps){
+					if (excess < -feps || cplxI < (vertAngles-excess)/2-feps ||
+									   cplxI > (vertAngles+excess)/2+feps){
 						// Not converged: enlarge triangle strip.
 						converged = false;
 						int numStar = vStar.getSize(); // number of adjacent elements.
@@ -726,7 +726,7 @@ public class PwGeodesic extends  	PjWorkshop
 		}
 
 		// now we compute the path from joinpath.
-		PgPolygonOnElementSet polyOnElemStraightest = new PgPolygonOnElementSet(geom);
+		PgPolygonOnElementSet polyOnElemShortest = new PgPolygonOnElementSet(geom);
 		PgPolygonOnElementSet local = new PgPolygonOnElementSet(geom);
 		local.setAccuracy(1.0E-11);
 		PdBary tmpCoord = new PdBary(3);
@@ -734,51 +734,51 @@ public class PwGeodesic extends  	PjWorkshop
 		int tmpElem = connTrias[0];
 		PdBaryDir newDir = new PdBaryDir(3);
 		newDir.copy(dir);
-		polyOnElemStraightest.setNumVertices(1);
-		polyOnElemStraightest.setVertex(0, tmpElem, tmpCoord);
+		polyOnElemShortest.setNumVertices(1);
+		polyOnElemShortest.setVertex(0, tmpElem, tmpCoord);
 
-		int numVertUntilError = joinpath.getNumVertices()-1;
+		int numSegments = joinpath.getNumVertices()-1;
 		int currentNumVert = 1; // already a vertex
-		for (int ind=0; ind<numVertUntilError; ind++){
+		for (int ind=0; ind<numSegments; ind++){
 			// Compute length to next vertex,
 			double stepLength = PdVector.dist(joinpath.getVertex(ind),
 								joinpath.getVertex(ind+1));
 			// Interior steps stop BARYEPS short of the path vertex so the point stays inside the
 			// element before being snapped; the last step uses the full length to land on the end
 			// point.
-			if (ind <numVertUntilError-1) stepLength -= PgPolygonOnElementSet.BARYEPS;
+			if (ind <numSegments-1) stepLength -= PgPolygonOnElementSet.BARYEPS;
 
 			newDir = local.exp(tmpElem, tmpCoord, newDir, stepLength);
 			newDir.multScalar(-1.);
 
-			// add local to polyOnElemStraightest
-			polyOnElemStraightest.setNumVertices(currentNumVert-1);
-			polyOnElemStraightest.addPolygon(local);
-			if (ind < numVertUntilError-1){
-				currentNumVert = polyOnElemStraightest.getNumVertices();
-				int endElAt = polyOnElemStraightest.getElemInd(currentNumVert-1);
-				tmpCoord = polyOnElemStraightest.getBary(currentNumVert-1);
+			// add local to polyOnElemShortest
+			polyOnElemShortest.setNumVertices(currentNumVert-1);
+			polyOnElemShortest.addPolygon(local);
+			if (ind < numSegments-1){
+				currentNumVert = polyOnElemShortest.getNumVertices();
+				int endElAt = polyOnElemShortest.getElemInd(currentNumVert-1);
+				tmpCoord = polyOnElemShortest.getBary(currentNumVert-1);
 				// search for largest coordinate.
-				int indle = 0;
-				double testle = 0;
+				int maxInd = 0;
+				double maxCoord = 0;
 				// The point lies just short of a mesh vertex, so its largest coordinate marks that
 				// vertex; e.g. (0.99999, 0.00001, 0) becomes (1, 0, 0).
-				for (int ie=0; ie<3; ie++) if (tmpCoord.m_data[ie] > testle){
-					indle = ie;
-					testle = tmpCoord.m_data[ie];
+				for (int ie=0; ie<3; ie++) if (tmpCoord.m_data[ie] > maxCoord){
+					maxInd = ie;
+					maxCoord = tmpCoord.m_data[ie];
 				}
 				// snap point to the vertex with largest coordinate.
-				tmpCoord.m_data[indle] =1.;
-				tmpCoord.m_data[(indle+1)%3] =0;
-				tmpCoord.m_data[(indle+2)%3] =0;
-				polyOnElemStraightest.setVertex(currentNumVert-1, endElAt, tmpCoord);
+				tmpCoord.m_data[maxInd] =1.;
+				tmpCoord.m_data[(maxInd+1)%3] =0;
+				tmpCoord.m_data[(maxInd+2)%3] =0;
+				polyOnElemShortest.setVertex(currentNumVert-1, endElAt, tmpCoord);
 
 				// rotate direction at this vertex.
-				tmpElem = PwBary.rotateAtVertex(geom,endElAt, indle,newDir, newDir,
+				tmpElem = PwBary.rotateAtVertex(geom,endElAt, maxInd,newDir, newDir,
 												tmpCoord, cplx.getEntry(ind));
 			}
 		}
-		return polyOnElemStraightest;
+		return polyOnElemShortest;
 	}
 
 	/**
@@ -801,12 +801,12 @@ public class PwGeodesic extends  	PjWorkshop
 		int numDone = 0;
 		int numConn = 0;
 		// Depth of each element, 0 if not visited.
-		int[] ddd = new int[nump];
+		int[] depth = new int[nump];
 		int[] parents = new int[nump];
 		conn[0] = start;
 		// Depth starts at 1 so that 0 marks unvisited, and the depth of the end element equals the
 		// number of strip elements; e.g. depth 3 gives start, one middle element, end.
-		ddd[start] = 1;
+		depth[start] = 1;
 		numConn++;
 		// Equal start and end return the one-element strip [start] without searching.
 		boolean found = (end == start);
@@ -814,15 +814,15 @@ public class PwGeodesic extends  	PjWorkshop
 		PiVector[] neighbourEls = geom.getNeighbours();
 		for (; !found && numDone<numConn; numDone++){
 			int el = conn[numDone];
-			int dep = ddd[el];
+			int dep = depth[el];
 			// look at neighbours.
 			PiVector neighList = neighbourEls[el];
 			int sizeNei = neighList.getSize();
 			for (int ie2=0; ie2<sizeNei; ie2++){
 				int ie = neighList.getEntry(ie2);
 				// Negative neighbour indices mark boundary edges and are skipped.
-				if (ie >=0 && ddd[ie] == 0){
-					ddd[ie] = dep+1;
+				if (ie >=0 && depth[ie] == 0){
+					depth[ie] = dep+1;
 					conn[numConn] = ie;
 					parents[ie] = el;
 					numConn++;
@@ -834,10 +834,10 @@ public class PwGeodesic extends  	PjWorkshop
 			}
 		}
 		if (!found) return null;
-		int dd2 = ddd[end];
-		int[] path = new int[dd2];
+		int numStrip = depth[end];
+		int[] path = new int[numStrip];
 		int cur = end;
-		for (int i=dd2-1; i>=0; i--){
+		for (int i=numStrip-1; i>=0; i--){
 			// follow parents
 			path[i] = cur;
 			// The start has no parent entry, so the walk stays on it; path[0] must then be start.
@@ -896,12 +896,12 @@ public class PwGeodesic extends  	PjWorkshop
 		PdBary triaDirGR = new PdBary(3);
 		// Each boundary gets at most one vertex per triangle plus start and end, so 3*len entries
 		// suffice.
-		PdVector[] lgeom = new PdVector[2]; // x coordinates, [0] left, [1] right side.
+		PdVector[] xgeom = new PdVector[2]; // x coordinates, [0] left, [1] right side.
 		PdVector[] ygeom = new PdVector[2]; // y coordinates.
 		PiVector[] elGeom = new PiVector[2]; // global vertex indices.
 
 		for (int ig=0; ig<2; ig++){ // computing left/right boundary of strip.
-			lgeom[ig] = new PdVector(3*len);
+			xgeom[ig] = new PdVector(3*len);
 			ygeom[ig] = new PdVector(3*len);
 			elGeom[ig] = new PiVector(3*len);
 
@@ -940,12 +940,12 @@ public class PwGeodesic extends  	PjWorkshop
 			int nextVertAt = (edInd+inL)%3;
 			int vertV = elements[connTrias[0]].getEntry(nextVertAt);
 			// Start point of path at origin.
-			lgeom[ig].setEntry(0,0.);
+			xgeom[ig].setEntry(0,0.);
 			ygeom[ig].setEntry(0,0.);
 			// −1 marks the start point, which is not a mesh vertex; the end point is marked the
 			// same way below.
 			elGeom[ig].setEntry(0,-1);
-			lgeom[ig].setEntry(1,globStart.getEntry(0));
+			xgeom[ig].setEntry(1,globStart.getEntry(0));
 			ygeom[ig].setEntry(1,globStart.getEntry(1));
 			elGeom[ig].setEntry(1,vertV);
 
@@ -1005,7 +1005,7 @@ public class PwGeodesic extends  	PjWorkshop
 
 				globStart.add(globDir);
 				globDir.multScalar(-1.);
-				lgeom[ig].setEntry(cc2,globStart.getEntry(0));
+				xgeom[ig].setEntry(cc2,globStart.getEntry(0));
 				ygeom[ig].setEntry(cc2,globStart.getEntry(1));
 				nextVertAt = (nextVertAt+inL)%3;
 				vertV = elements[connTrias[ck]].getEntry(nextVertAt);
@@ -1020,7 +1020,7 @@ public class PwGeodesic extends  	PjWorkshop
 				entranceAngleV = Math.abs(PwBary.getOrientedAngle(geom, connTrias[ck],
 										 dirL, dirR, false));
 			}
-			lgeom[ig].setSize(cc2);
+			xgeom[ig].setSize(cc2);
 			ygeom[ig].setSize(cc2);
 			// last vertex is end point.
 			elGeom[ig].setEntry(cc2-1,-1);
@@ -1033,8 +1033,7 @@ public class PwGeodesic extends  	PjWorkshop
 			int numVert = elGeom[q].getSize();
 			pl[q].setNumVertices(numVert);
 			for (int k=0; k<numVert; k++){
-				PdVector tmp = new PdVector(lgeom[q].getEntry(k),ygeom[q].getEntry(k));
-				pl[q].setVertex(k, tmp);
+				pl[q].setVertex(k, new PdVector(xgeom[q].getEntry(k),ygeom[q].getEntry(k)));
 			}
 		}
 
@@ -1045,10 +1044,10 @@ public class PwGeodesic extends  	PjWorkshop
 		pl[2] = new PgPolygon(2);
 		pl[2].setDimOfVectors(2);
 		pl[2].setNumVertices(1);
-		pl[2].setVertex(0, new PdVector(lgeom[0].getEntry(0), ygeom[0].getEntry(0)));
+		pl[2].setVertex(0, new PdVector(xgeom[0].getEntry(0), ygeom[0].getEntry(0)));
 		do {
 			numJoin++;
-			int next = nextVertexOfShortestInStrip(lgeom[0], ygeom[0], lgeom[1], ygeom[1]);
+			int next = nextVertexOfShortestInStrip(xgeom[0], ygeom[0], xgeom[1], ygeom[1]);
 			int side = 0;
 			boolean lastButOne = false;
 			// A negative result selects the right line. Index size−1 is the end point itself;
@@ -1056,25 +1055,25 @@ public class PwGeodesic extends  	PjWorkshop
 			if (next < 0){
 				side = 1;
 				next *= -1;
-				if (next == lgeom[1].getSize()-1){
+				if (next == xgeom[1].getSize()-1){
 					done = true;
-				}else if (next == lgeom[1].getSize()-2){
+				}else if (next == xgeom[1].getSize()-2){
 					done = true;
 					lastButOne = true;
 				}
-			}else if (next == lgeom[0].getSize()-1){
+			}else if (next == xgeom[0].getSize()-1){
 				done = true;
-			}else if (next == lgeom[0].getSize()-2){
+			}else if (next == xgeom[0].getSize()-2){
 				done = true;
 				lastButOne = true;
 			}
 			pl[2].setNumVertices(numJoin);
-			pl[2].setVertex(numJoin-1, new PdVector(lgeom[side].getEntry(next), ygeom[side].getEntry(next)));
+			pl[2].setVertex(numJoin-1, new PdVector(xgeom[side].getEntry(next), ygeom[side].getEntry(next)));
 			if (lastButOne){
 				// add end point.
 				numJoin++;
 				pl[2].setNumVertices(numJoin);
-				pl[2].setVertex(numJoin-1, new PdVector(lgeom[0].getEntry(lgeom[0].getSize()-1),
+				pl[2].setVertex(numJoin-1, new PdVector(xgeom[0].getEntry(xgeom[0].getSize()-1),
 						ygeom[0].getEntry(ygeom[0].getSize()-1)));
 			}
 			int vert = elGeom[side].getEntry(next);
@@ -1126,28 +1125,28 @@ public class PwGeodesic extends  	PjWorkshop
 				// When the other vertex is in the last strip element, the other line resumes at
 				// its final edge.
 				if (stripInd+offset == len-1){
-					ind = lgeom[other].getSize()-2;
+					ind = xgeom[other].getSize()-2;
 				}else{
-					for (; ind < lgeom[other].getSize()-1 && (elGeom[other].getEntry(ind) != vertOther
+					for (; ind < xgeom[other].getSize()-1 && (elGeom[other].getEntry(ind) != vertOther
 							|| elGeom[other].getEntry(ind+1) != vertOtherNext); ind++) {}
 				}
-				for (int m=next; m<lgeom[side].getSize(); m++){
-					lgeom[side].setEntry(m-next, lgeom[side].getEntry(m));
+				for (int m=next; m<xgeom[side].getSize(); m++){
+					xgeom[side].setEntry(m-next, xgeom[side].getEntry(m));
 					ygeom[side].setEntry(m-next, ygeom[side].getEntry(m));
 					elGeom[side].setEntry(m-next, elGeom[side].getEntry(m));
 				}
-				lgeom[side].setSize(lgeom[side].getSize()-next);
+				xgeom[side].setSize(xgeom[side].getSize()-next);
 				ygeom[side].setSize(ygeom[side].getSize()-next);
 				elGeom[side].setSize(elGeom[side].getSize()-next);
-				lgeom[other].setEntry(0, lgeom[side].getEntry(0));
+				xgeom[other].setEntry(0, xgeom[side].getEntry(0));
 				ygeom[other].setEntry(0, ygeom[side].getEntry(0));
 				elGeom[other].setEntry(0, elGeom[side].getEntry(0));
-				for (int m=ind; m<lgeom[other].getSize(); m++){
-					lgeom[other].setEntry(m-ind+1, lgeom[other].getEntry(m));
+				for (int m=ind; m<xgeom[other].getSize(); m++){
+					xgeom[other].setEntry(m-ind+1, xgeom[other].getEntry(m));
 					ygeom[other].setEntry(m-ind+1, ygeom[other].getEntry(m));
 					elGeom[other].setEntry(m-ind+1, elGeom[other].getEntry(m));
 				}
-				lgeom[other].setSize(lgeom[other].getSize()-ind+1);
+				xgeom[other].setSize(xgeom[other].getSize()-ind+1);
 				ygeom[other].setSize(ygeom[other].getSize()-ind+1);
 				elGeom[other].setSize(elGeom[other].getSize()-ind+1);
 			}

@@ -10,12 +10,10 @@ import jv.number.PdVector_IP;
 import jv.number.PuDouble;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
 import jv.project.PvPickEvent;
 import jv.project.PvPickListenerIf;
-import jv.vecmath.P_Vector;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -117,8 +115,7 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
   public void markVertices() {
     int numVertices = m_geom.getNumVertices();
     PdVector vt;
-    P_Vector vtx;
-    int dimOfVertices = ((PgGeometry) m_geom).getDimOfVertices();
+    int dimOfVertices = m_geom.getDimOfVertices();
     double radius = m_Radius.getValue();
     // Comparing squared distances avoids a square root. Radius 2 gives 4, so a vertex at offset
     // (1, 1, 1), squared distance 3, is marked. Points exactly on the sphere count as inside.
@@ -128,15 +125,14 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
 
     for (i = 0; i < numVertices; i++) {
       vt = m_geom.getVertex(i);
-      vtx = (P_Vector) vt;
       // Without add-to-selection every vertex is unmarked first, so earlier marks vanish. With it,
       // vertices already marked are kept and skipped.
-      if (m_bAddToSelection == false) vtx.clearTag(1);
-      else if (vtx.hasTag(1)) continue;
+      if (m_bAddToSelection == false) vt.clearTag(1);
+      else if (vt.hasTag(1)) continue;
       for (j = 0; j < dimOfVertices; j++)
         length2 += (vt.m_data[j] - m_centerOfSphere.m_data[j])
             * (vt.m_data[j] - m_centerOfSphere.m_data[j]);
-      if (length2 <= radiusSquare) vtx.setTag(1);
+      if (length2 <= radiusSquare) vt.setTag(1);
       // The sum is declared outside the loop, so it must be reset for each vertex.
       length2 = 0;
     }
@@ -145,9 +141,9 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     // elements are derived, so elements follow the inverted marks.
     if (m_bInvertMarks) {
       for (i = 0; i < numVertices; i++) {
-        vtx = (P_Vector) m_geom.getVertex(i);
-        if (vtx.hasTag(1)) vtx.clearTag(1);
-        else vtx.setTag(1);
+        vt = m_geom.getVertex(i);
+        if (vt.hasTag(1)) vt.clearTag(1);
+        else vt.setTag(1);
       }
     }
 
@@ -162,22 +158,22 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     int i, idx, j, n;
     if (m_geom instanceof PgElementSet) {
       PgElementSet egeom = (PgElementSet) m_geom;
-      int m_numElements = egeom.getNumElements();
+      int numElements = egeom.getNumElements();
       boolean allMarked = true;
       PiVector elements[] = egeom.getElements();
       PdVector vertices[] = egeom.getVertices();
-      for (i = 0; i < m_numElements; i++) {
+      for (i = 0; i < numElements; i++) {
         n = elements[i].getSize();
         for (j = 0; j < n; j++) {
           idx = elements[i].m_data[j];
-          if (!((P_Vector) vertices[idx]).hasTag(1)) {
+          if (!vertices[idx].hasTag(1)) {
             allMarked = false;
             break;
           }
         }
-        if (allMarked) ((P_Vector) elements[i]).setTag(1);
+        if (allMarked) elements[i].setTag(1);
         else {
-          ((P_Vector) elements[i]).clearTag(1);
+          elements[i].clearTag(1);
           // allMarked lives outside the loop, so it is reset after each element that is not fully
           // marked. An element with no vertex indices stays allMarked and gets tag 1.
           allMarked = true;
@@ -185,22 +181,22 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
       }
     } else if (m_geom instanceof PgPolygonSet) {
       PgPolygonSet pgeom = (PgPolygonSet) m_geom;
-      int m_numPolygons = pgeom.getNumPolygons();
+      int numPolygons = pgeom.getNumPolygons();
       boolean allMarked = true;
       PiVector polygons[] = pgeom.getPolygons();
       PdVector vertices[] = pgeom.getVertices();
-      for (i = 0; i < m_numPolygons; i++) {
+      for (i = 0; i < numPolygons; i++) {
         n = polygons[i].getSize();
         for (j = 0; j < n; j++) {
           idx = polygons[i].m_data[j];
-          if (!((P_Vector) vertices[idx]).hasTag(1)) {
+          if (!vertices[idx].hasTag(1)) {
             allMarked = false;
             break;
           }
         }
-        if (allMarked) ((P_Vector) polygons[i]).setTag(1);
+        if (allMarked) polygons[i].setTag(1);
         else {
-          ((P_Vector) polygons[i]).clearTag(1);
+          polygons[i].clearTag(1);
           allMarked = true;
         }
       }
@@ -213,12 +209,12 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
         // Only the first two indices of an edge are tested. Null or shorter edges keep whatever
         // tag they had.
         if ((edges[i].getSize() < 2)) continue;
-        if ((((P_Vector) vertices[edges[i].m_data[0]])
+        if ((vertices[edges[i].m_data[0]]
             .hasTag(1))
-            && (((P_Vector) vertices[edges[i].m_data[1]])
+            && (vertices[edges[i].m_data[1]]
                 .hasTag(1)))
-          ((P_Vector) edges[i]).setTag(1);
-        else ((P_Vector) edges[i]).clearTag(1);
+          edges[i].setTag(1);
+        else edges[i].clearTag(1);
       }
     } else PsDebug.warning("Cannot mark Elements/Polygons "
         + m_geom.getName() + " " + "is not a PgElementSet, "
@@ -234,7 +230,7 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     int numElements = set.getNumElements();
     PiVector elements[] = set.getElements();
     for (int i = 0; i < numElements; i++)
-      ((P_Vector) elements[i]).clearTag(1);
+      elements[i].clearTag(1);
   }
 
   /**
@@ -245,7 +241,7 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     int n = m_geom.getNumVertices();
     PdVector vertices[] = m_geom.getVertices();
     for (int i = 0; i < n; i++)
-      ((P_Vector) vertices[i]).clearTag(1);
+      vertices[i].clearTag(1);
     // Element, polygon or edge tags are recomputed from the now unmarked vertices even when
     // element marking is off.
     markElementsFromVertices();
@@ -325,22 +321,22 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     if (geom == m_circle) return;
     // A pick on a geometry that is not a point set keeps the previous m_geom.
     if (geom != null && geom instanceof PgPointSet) m_geom = (PgPointSet) geom;
-    int siz1 = m_centerOfSphere.getSize();
-    int siz = ((PgGeometry) m_geom).getDimOfVertices();
+    int centerSize = m_centerOfSphere.getSize();
+    int dim = m_geom.getDimOfVertices();
     PdVector point = event.getVertex();
-    int tempSiz = point.getSize();
+    int pointSize = point.getSize();
     // Copies the picked point into the centre. Missing coordinates become 0 and extra ones are
     // dropped, e.g. a pick (2, 5) gives the centre (2, 5, 0) when the centre has three entries.
-    if (tempSiz < siz1) {
-      for (int i = 0; i < tempSiz; i++)
+    if (pointSize < centerSize) {
+      for (int i = 0; i < pointSize; i++)
         m_centerOfSphere.m_data[i] = point.m_data[i];
-      for (int i = tempSiz; i < siz1; i++) m_centerOfSphere.m_data[i] = 0;
-    } else for (int i = 0; i < siz1; i++)
+      for (int i = pointSize; i < centerSize; i++) m_centerOfSphere.m_data[i] = 0;
+    } else for (int i = 0; i < centerSize; i++)
       m_centerOfSphere.m_data[i] = point.m_data[i];
     m_center_IP.update(m_centerOfSphere);
     markVertices();
     PgElementSet egeom = null;
-    if (m_geom instanceof PgElementSet && siz == 3)
+    if (m_geom instanceof PgElementSet && dim == 3)
       egeom = (PgElementSet) m_geom;
     // For a 3D element set with neighbour and normal data, the circle's plane uses the picked
     // normal plus the normals of its neighbouring elements across inner edges, normalized, which smooths the plane
@@ -442,7 +438,7 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
       m_circle.update(m_circle);
       return;
     }
-    if (((PgPointSet) m_circle).getNumVertices() != numPoints)
+    if (m_circle.getNumVertices() != numPoints)
       m_circle.setNumVertices(numPoints);
     // v1 and v2 are perpendicular to the normal and to each other. setLength scales both to the
     // radius whatever the normal's length.
@@ -454,7 +450,7 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     // Angle step between circle vertices, e.g. 2π/64 ≈ 0.098 rad for 64 points. Vertex i is centre
     // + r·cos(i·d)·v1 + r·sin(i·d)·v2.
     double d = 2.0 * Math.PI / numPoints;
-    PdVector vertices[] = ((PgPointSet) m_circle).getVertices();
+    PdVector vertices[] = m_circle.getVertices();
     for (int i = 0; i < numPoints; i++) {
       vertices[i].blend(Math.cos(d * i), v1, Math.sin(d * i), v2);
       vertices[i].add(m_centerOfSphere);
@@ -474,11 +470,11 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
     m_centerOfSphere.copyArray(m_geom.getVertex((int) ((m_geom
         .getNumVertices())*Math.random())));
     m_center_IP.setVector(m_centerOfSphere);
-    m_displayList = ((PgGeometry) m_geom).getDisplayList();
+    m_displayList = m_geom.getDisplayList();
     Enumeration e = m_displayList.elements();
     while (e.hasMoreElements())
       ((PvDisplayIf) e.nextElement()).addGeometry(m_circle);
-    double diag = ((PgGeometry) m_geom).getDiameter();
+    double diag = m_geom.getDiameter();
     // Bounds follow the geometry size: diameter 8 gives the range 0..8, steps 0.08 and 0.8, and a
     // start value of 2.
     m_Radius.setBounds(0.0, diag, diag / 100, diag / 10);

@@ -8,7 +8,6 @@ import java.awt.event.ItemListener;
 
 import jv.geom.PgElementSet;
 import jv.object.PsConfig;
-import jv.object.PsObject;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 
@@ -90,7 +89,7 @@ public class PwMarkWithSphere_IP extends PjWorkshop_IP implements ItemListener {
     // Cleared first so repeated setParent calls do not stack inspectors. The parent must be a
     // PwMarkWithSphere.
     m_pSliderPanel.removeAll();
-    m_pSliderPanel.add(((PsObject) m_pwWorkshop.m_Radius)
+    m_pSliderPanel.add(m_pwWorkshop.m_Radius
         .newInspector("_IP"));
     m_pSliderPanel.add(m_pwWorkshop.m_center_IP);
 
