@@ -13,7 +13,6 @@ import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsObject;
 import jv.objectGui.PsMethodMenu;
-import jv.project.PgGeometry;
 import jv.project.PvDisplayIf;
 import jv.project.PvViewerIf;
 
@@ -154,7 +153,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 		// by the parent, and the cases below never see it.
 		if( super.applyMethod( method)) return true;
 	// get a list of all displays to which this geometry is attached
-		Enumeration enumeration = ((PgGeometry)m_elementSet).getDisplayList().elements();
+		Enumeration enumeration = m_elementSet.getDisplayList().elements();
 		PvDisplayIf display = null;
 		PvViewerIf parentViewer = getViewer();
 		if( parentViewer == null)
@@ -315,8 +314,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 		case MTHD_HODGE_SPLIT:
 			// Hodge splitting needs at least one vector field. Without one, an error box is shown
 			// and the method counts as handled, not as failed.
-			int nf = ((PgPointSet)m_elementSet).getNumVectorFields();
-			if( nf < 1) {
+			if( m_elementSet.getNumVectorFields() < 1) {
 				new ErrorBox(PsConfig.getFrame(), 
 					PsConfig.getMessage(58017),
 					PsConfig.getMessage(58014)).show();
@@ -360,14 +358,14 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 			// The tube thickness shrinks with the element count, for example 0.1 * diameter 2 /
 			// sqrt(400 elements) = 0.01. With zero elements the division is skipped, and the tube
 			// keeps its own default thickness.
-			PgTube tube = new PgTube( ((PgGeometry)m_elementSet).getDimOfVertices());
-			if(  !((PgPointSet)m_elementSet).hasVertexNormals()) 
+			PgTube tube = new PgTube( m_elementSet.getDimOfVertices());
+			if(  !m_elementSet.hasVertexNormals()) 
 				m_elementSet.makeVertexNormals();
 			if(  m_elementSet.getNumElements() > 0) 
-				tube.setThickness( 0.1 * ((PgGeometry)m_elementSet).getDiameter()
+				tube.setThickness( 0.1 * m_elementSet.getDiameter()
 											/ Math.sqrt( m_elementSet.getNumElements()) );
 			tube.setElementSet( m_elementSet);
-			((PsObject)tube).setName( "Edges of "+((PsObject)m_elementSet).getName());
+			tube.setName( "Edges of "+m_elementSet.getName());
 			// The tube is added only to displays that already contain the element set, and each of
 			// those displays is refreshed.
 			while( enumeration.hasMoreElements())    {
@@ -439,8 +437,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 		case MTHD_COMPUTE_INTEGRAL_LINE:
 			// Integral lines need at least one vector field. Without one, an error box is shown
 			// and the method counts as handled.
-			int nV = ((PgPointSet)m_elementSet).getNumVectorFields();
-			if( nV < 1) {
+			if( m_elementSet.getNumVectorFields() < 1) {
 				new ErrorBox(PsConfig.getFrame(), 
 					PsConfig.getMessage(58016),
 					PsConfig.getMessage(58014)).show();
@@ -524,7 +521,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 					displayList.addElement( enumeration.nextElement());
 				int nDisplays = displayList.size();
 				m_elementSet.copy( components[0]);
-				((PsObject)m_elementSet).setName( ((PsObject)components[0]).getName());
+				m_elementSet.setName( components[0].getName());
 				for( int i=0; i<nDisplays; i++)    {
 					PvDisplayIf dsp = (PvDisplayIf)displayList.elementAt(i);
 					for( int k=1; k<numComp; k++)
@@ -626,8 +623,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 			// This cast succeeds only because init adds this item only when the geometry is a
 			// PgParmSurface. Offering the item for other geometries would throw ClassCastException
 			// here.
-			PgParmSurface plm = (PgParmSurface)this.m_elementSet;
-			plm.makeVertexTextureFromUV();
+			((PgParmSurface)this.m_elementSet).makeVertexTextureFromUV();
 			m_elementSet.showVertexTexture( true);
 			// The texture is shown on elements, so elements are switched on if they are hidden.
 			if( !m_elementSet.isShowingElements()) m_elementSet.showElements( true);
@@ -639,11 +635,11 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 			// check below catches that, and it also covers the case of having no fields at all.
 			int iV=0; 
 			// look for a vector field with basedOn == 1
-			for( iV=0; iV<((PgPointSet)m_elementSet).getNumVectorFields(); iV++)
-				if( ((PgPointSet)m_elementSet).getVectorField(iV).getBasedOn() == 1) 
+			for( iV=0; iV<m_elementSet.getNumVectorFields(); iV++)
+				if( m_elementSet.getVectorField(iV).getBasedOn() == 1) 
 					break;
-			if( ((PgPointSet)m_elementSet).getNumVectorFields() < 1 
-				|| iV>=((PgPointSet)m_elementSet).getNumVectorFields()) {
+			if( m_elementSet.getNumVectorFields() < 1 
+				|| iV>=m_elementSet.getNumVectorFields()) {
 				new ErrorBox(PsConfig.getFrame(), 
 					PsConfig.getMessage(58113),
 					PsConfig.getMessage(58114)).show();
@@ -670,8 +666,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 		case MTHD_LIC:
 			// LIC needs at least one vector field. Without one, an error box is shown and the
 			// method counts as handled.
-			int nVlic = ((PgPointSet)m_elementSet).getNumVectorFields();
-			if( nVlic < 1) {
+			if( m_elementSet.getNumVectorFields() < 1) {
 				new ErrorBox(PsConfig.getFrame(), 
 					PsConfig.getMessage(58016),
 					PsConfig.getMessage(58014)).show();

@@ -15,13 +15,11 @@ import java.util.Vector;
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
 import jv.object.PsConfig;
-import jv.object.PsObject;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 import jv.project.PgGeometry;
 import jv.viewer.PvDisplay;
 
-import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_IP;
 
 /**
@@ -82,7 +80,7 @@ public class PwClip_IP extends PjWorkshop_IP
 
 	public boolean update(Object object)
 	{
-		PgGeometry geometry = ((PjWorkshop)m_clip).getGeometry();
+		PgGeometry geometry = m_clip.getGeometry();
 		// In clip mode the panel registers itself on the geometry, at most once, so the clip runs
 		// on the geometry's next update.
 		if(object == m_clip.m_level || object == m_clip.m_function)
@@ -90,8 +88,8 @@ public class PwClip_IP extends PjWorkshop_IP
 			m_bGetPolygonSet.setEnabled(true);
 			if(m_cClip.getState())
 			{
-				if(!((PsObject)geometry).hasUpdateListener(this))
-					((PsObject)geometry).addUpdateListener(this);
+				if(!geometry.hasUpdateListener(this))
+					geometry.addUpdateListener(this);
 				m_bSplit.setEnabled(false);
 				m_cPositive.setEnabled(true);
 			} else
@@ -104,7 +102,7 @@ public class PwClip_IP extends PjWorkshop_IP
 		// The listener is removed first, so geometry.update below does not re-enter this branch.
 		if(object == geometry)
 		{
-			((PsObject)geometry).removeUpdateListener(this);
+			geometry.removeUpdateListener(this);
 			clip();
 			return geometry.update(geometry);
 		} else
@@ -115,10 +113,10 @@ public class PwClip_IP extends PjWorkshop_IP
 
 	public void actionPerformed(ActionEvent event)
 	{
-		PgGeometry geometry = ((PjWorkshop)m_clip).getGeometry();
+		PgGeometry geometry = m_clip.getGeometry();
 		if(event.getSource() == m_bSave)
 		{
-			((PjWorkshop)m_clip).getSavedGeometry().copy(geometry);
+			m_clip.getSavedGeometry().copy(geometry);
 			m_clip.update(m_clip);
 		} else
 		if(event.getSource() == m_bSplit)
@@ -133,11 +131,11 @@ public class PwClip_IP extends PjWorkshop_IP
 				((PvDisplay)displayList.elementAt(i)).addGeometry(set);
 
 			// The two parts are told apart by a " -" and " +" suffix.
-			String name = ((PsObject)geometry).getName();
-			((PsObject)geometry).setName(name + " -");
-			((PsObject)set).setName(name + " +");
+			String name = geometry.getName();
+			geometry.setName(name + " -");
+			set.setName(name + " +");
 			geometry.update(geometry);
-			((PjWorkshop)m_clip).getSavedGeometry().copy(geometry);
+			m_clip.getSavedGeometry().copy(geometry);
 		} else
 		if(event.getSource() == m_bGetPolygonSet)
 		{
@@ -146,7 +144,7 @@ public class PwClip_IP extends PjWorkshop_IP
 			// Nothing is added to the displays when no vertex is used by the polygon set.
 			if(polygonSet.getNumVertices() <= 0)
 				return;
-			((PsObject)polygonSet).setName(PsConfig.getMessage(45006) + " " + Double.toString(m_clip.m_level.getValue()));
+			polygonSet.setName(PsConfig.getMessage(45006) + " " + Double.toString(m_clip.m_level.getValue()));
 			Vector displayList = geometry.getDisplayList();
 			int size = displayList.size();
 			for(int i = 0; i < size; i++)
@@ -170,7 +168,7 @@ public class PwClip_IP extends PjWorkshop_IP
 		// elements and zero vertices.
 		if(m_cPositive.getState())
 		{
-			PgGeometry geometry = ((PjWorkshop)m_clip).getGeometry();
+			PgGeometry geometry = m_clip.getGeometry();
 			if(set != null)
 				geometry.copy(set);
 			else
@@ -184,13 +182,13 @@ public class PwClip_IP extends PjWorkshop_IP
 	public void init()
 	{
 		super.init();
-		PsPanel functionPanel = ((PsObject)m_clip.m_function).newInspector("_IP");
+		PsPanel functionPanel = m_clip.m_function.newInspector("_IP");
 		if(functionPanel.hasTitle())
 			functionPanel.remove(functionPanel.getTitle());
-		((PsObject)m_clip.m_function).addUpdateListener(this);
+		m_clip.m_function.addUpdateListener(this);
 		add(functionPanel);
-		add(((PsObject)m_clip.m_level).newInspector("_IP"));
-		((PsObject)m_clip.m_level).addUpdateListener(this);
+		add(m_clip.m_level.newInspector("_IP"));
+		m_clip.m_level.addUpdateListener(this);
 		Panel optionPanel = new Panel(new GridLayout(2, 2));
 		m_cClip = new Checkbox(PsConfig.getMessage(54061), true);
 		m_cClip.addItemListener(this);
@@ -210,14 +208,14 @@ public class PwClip_IP extends PjWorkshop_IP
 		m_bGetPolygonSet.addActionListener(this);
 		optionPanel.add(m_bGetPolygonSet);
 		add(optionPanel);
-		Panel fractionizePanel = new Panel(new FlowLayout(1));
+		Panel fractionizePanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		m_cFractionize = new Checkbox(PsConfig.getMessage(54065), false);
 		((PwIntersectElementSet)m_clip).m_bFractionize[0] = m_cFractionize.getState();
 		m_cFractionize.addItemListener(this);
 		m_cFractionize.setEnabled(false);
 		fractionizePanel.add(m_cFractionize);
 		add(fractionizePanel);
-		Panel savePanel = new Panel(new FlowLayout(1));
+		Panel savePanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		m_bSave = new Button(PsConfig.getMessage(54066));
 		m_bSave.addActionListener(this);
 		savePanel.add(m_bSave);
@@ -238,7 +236,7 @@ public class PwClip_IP extends PjWorkshop_IP
 			m_bSplit.setEnabled(true);
 			m_cPositive.setEnabled(false);
 		}
-		PgGeometry geometry = ((PjWorkshop)m_clip).getGeometry();
+		PgGeometry geometry = m_clip.getGeometry();
 		// Boundaries are only switched on here, never off.
 		if(((PwIntersectElementSet)m_clip).m_bFractionize[0])
 			((PgElementSet)geometry).showBoundaries(true);

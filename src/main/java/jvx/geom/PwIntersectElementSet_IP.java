@@ -24,7 +24,6 @@ import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.viewer.PvDisplay;
 
-import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_IP;
 
 /**
@@ -104,7 +103,7 @@ public class PwIntersectElementSet_IP extends PjWorkshop_IP implements ActionLis
 	public void updateGeomList() {
 		// The candidates are every geometry in every display that shows the workshop's geometry. A
 		// geometry shown in several displays is listed once.
-		PgGeometry currentGeom = ((PgGeometry)((PjWorkshop)m_intersectElementSet).getGeometry());
+		PgGeometry currentGeom = m_intersectElementSet.getGeometry();
 		Vector allDisplays = currentGeom.getDisplayList();
 		int numDis = allDisplays.size();
 		m_geomList = new Vector();
@@ -112,7 +111,7 @@ public class PwIntersectElementSet_IP extends PjWorkshop_IP implements ActionLis
 			PgGeometryIf[] itemList = ((PvDisplay)allDisplays.elementAt(i)).getGeometries();
 			int itemNo = itemList.length;
 			for (int j=0; j<itemNo; j++){
-				if (!m_geomList.contains(itemList[j]) && itemList[j].getType()==33){
+				if (!m_geomList.contains(itemList[j]) && itemList[j].getType()==PgGeometryIf.ELEMENT_SET){
 					// only PgElementSet type
 					m_geomList.addElement(itemList[j]);
 				}

@@ -13,11 +13,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import jv.object.PsConfig;
-import jv.object.PsObject;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 
-import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_IP;
 
 /**
@@ -141,8 +139,7 @@ public class PwModel_IP extends PjWorkshop_IP implements ActionListener,
     m_pwModel = (PwModel) parent;
     m_pParameter.removeAll();
     // the inspector is added to the parameter panel, which stays its container
-    m_pParameter.add(((PsObject) m_pwModel.m_parameter)
-            .newInspector("_IP"));
+    m_pParameter.add(m_pwModel.m_parameter.newInspector("_IP"));
     validate();
   }
 
@@ -177,24 +174,24 @@ public class PwModel_IP extends PjWorkshop_IP implements ActionListener,
       // Type codes must match itemStateChanged: 0 shrink, 1 truncate, 2 stellate, 3 truncate with
       // fill, 4 punch, 5 extrude. An unknown code leaves the selection unchanged.
       switch (m_pwModel.getModelingType()) {
-      case 0: // shrink
+      case PwModel.SHRINK: // shrink
         // setState on an AWT Checkbox fires no item event, so syncing from the workshop does not
         // call back into itemStateChanged.
         if (!m_cShrink.getState()) m_cShrink.setState(true);
         break;
-      case 1: // truncate
+      case PwModel.TRUNCATE: // truncate
         if (!m_cTruncate.getState()) m_cTruncate.setState(true);
         break;
-      case 2: // stellate
+      case PwModel.STELLATE: // stellate
         if (!m_cStellate.getState()) m_cStellate.setState(true);
         break;
-      case 3: // truncate with fill
+      case PwModel.TRUNCATE_FILL: // truncate with fill
         if (!m_cTruncateFill.getState()) m_cTruncateFill.setState(true);
         break;
-      case 4: // punch
+      case PwModel.PUNCH: // punch
         if (!m_cPunch.getState()) m_cPunch.setState(true);
         break;
-      case 5: // extrude
+      case PwModel.EXTRUDE: // extrude
         if (!m_cExtrude.getState()) m_cExtrude.setState(true);
         break;
       }
@@ -207,12 +204,12 @@ public class PwModel_IP extends PjWorkshop_IP implements ActionListener,
    */
   public void itemStateChanged(ItemEvent e) {
     Object oEv = e.getSource();
-    if (oEv == m_cTruncateFill) m_pwModel.setModelingType(3);
-    else if (oEv == m_cTruncate) m_pwModel.setModelingType(1);
-    else if (oEv == m_cShrink) m_pwModel.setModelingType(0);
-    else if (oEv == m_cStellate) m_pwModel.setModelingType(2);
-    else if (oEv == m_cPunch) m_pwModel.setModelingType(4);
-    else if (oEv == m_cExtrude) m_pwModel.setModelingType(5);
+    if (oEv == m_cTruncateFill) m_pwModel.setModelingType(PwModel.TRUNCATE_FILL);
+    else if (oEv == m_cTruncate) m_pwModel.setModelingType(PwModel.TRUNCATE);
+    else if (oEv == m_cShrink) m_pwModel.setModelingType(PwModel.SHRINK);
+    else if (oEv == m_cStellate) m_pwModel.setModelingType(PwModel.STELLATE);
+    else if (oEv == m_cPunch) m_pwModel.setModelingType(PwModel.PUNCH);
+    else if (oEv == m_cExtrude) m_pwModel.setModelingType(PwModel.EXTRUDE);
     // Every selection recomputes the geometry at once with the new operation, then notifies the
     // workshop.
     m_pwModel.compute();
@@ -225,7 +222,7 @@ public class PwModel_IP extends PjWorkshop_IP implements ActionListener,
   public void actionPerformed(ActionEvent event) {
       Object oEv = event.getSource();
       if (oEv == m_bSave) {
-          ((PjWorkshop)m_pwModel).getSavedGeometry().copy(m_pwModel.m_geom);
+          m_pwModel.getSavedGeometry().copy(m_pwModel.m_geom);
           m_pwModel.compute();
           // allow undo
           m_bUndo.setEnabled(true);
@@ -235,7 +232,7 @@ public class PwModel_IP extends PjWorkshop_IP implements ActionListener,
           m_bUndo.setEnabled(false);
           // Undo restores the last saved copy. There is only one level, so undo stays disabled
           // until the next save.
-          m_pwModel.m_geom.copy(((PjWorkshop)m_pwModel).getSavedGeometry());
+          m_pwModel.m_geom.copy(m_pwModel.getSavedGeometry());
           m_pwModel.update(null);
       } else {
           super.actionPerformed(event);

@@ -3,7 +3,6 @@ package jvx.geom;
 import java.awt.Color;
 import java.util.Vector;
 
-import jv.geom.PgPointSet;
 import jv.geom.PgPolygon;
 import jv.geom.PgPolygonSet;
 import jv.number.PdColor;
@@ -73,7 +72,7 @@ public class PwRefinePolygon extends PjWorkshop {
 		double c=-s/t;
 		double d=1/t;
 
-		int numold = ((PgPointSet) p).getNumVertices();
+		int numold = p.getNumVertices();
 
 		// Fewer than two vertices, or an open edge, are left unchanged.
 		if (numold<2 || numold==2 && !p.isClosed()) return;
@@ -87,11 +86,11 @@ public class PwRefinePolygon extends PjWorkshop {
 			odd_closed=true;
 			old_coord1 = new PdVector [numold+1];
 			for(i=0;i<numold;i++)
-				old_coord1[i]=((PgPointSet)p).getVertex(i);
+				old_coord1[i]=p.getVertex(i);
 			old_coord1[numold]=PdVector.copyNew(old_coord1[numold-1]);
 			numold++;
 		} else {
-			old_coord1 = ((PgPointSet)p).getVertices();
+			old_coord1 = p.getVertices();
 		}
 
 		boolean closed = p.isClosed();
@@ -154,12 +153,12 @@ public class PwRefinePolygon extends PjWorkshop {
 			p.setNumVertices(numnew+1);
 		}
 
-		((PgPointSet)p).setVertices(new_coord);
+		p.setVertices(new_coord);
 		if (edge_col)
 			p.setEdgeColors(newedgecol);
 
-		if (((PgPointSet)p).hasVertexColors()) {
-			Color[] vertcol=((PgPointSet)p).getVertexColors();
+		if (p.hasVertexColors()) {
+			Color[] vertcol=p.getVertexColors();
 			// Colors are compacted in place; the source index 2i is never below the target i, so
 			// every source is read before it is overwritten.
 			for	(i=0;i<numnew;i++)
@@ -188,12 +187,12 @@ public class PwRefinePolygon extends PjWorkshop {
 
 		int i,j;
 
-		int numold = ((PgPointSet) p).getNumVertices();
+		int numold = p.getNumVertices();
 
 		int numpolys = p.getNumPolygons();
 		PiVector[] new_polyhedra = new PiVector[numpolys];
 
-		PdVector[] old_coord1 = ((PgPointSet)p).getVertices();
+		PdVector[] old_coord1 = p.getVertices();
 		Vector new_vertices=new Vector();
 		PiVector poly,new_poly;
 		int numtot=numold;
@@ -287,9 +286,9 @@ public class PwRefinePolygon extends PjWorkshop {
 			}
 			// The vertex count grows first so that the indices appended up to numtot-1 exist when
 			// their colors are written.
-			if (((PgPointSet)p).hasVertexColors()) {
-				((PgPointSet) p).setNumVertices(numtot);
-				Color[] vertcol=((PgPointSet)p).getVertexColors();
+			if (p.hasVertexColors()) {
+				p.setNumVertices(numtot);
+				Color[] vertcol=p.getVertexColors();
 				for (j=0;j<num/2;j++)
 					vertcol[new_poly.m_data[j]]=vertcol[poly.m_data[2*j]];
 				vertcol[new_poly.m_data[num/2]]=vertcol[poly.m_data[num-1]];
@@ -297,9 +296,9 @@ public class PwRefinePolygon extends PjWorkshop {
 
 		}
 
-		((PgPointSet) p).setNumVertices(numtot);
+		p.setNumVertices(numtot);
 		for (i=numold;i<numtot;i++)
-			((PgPointSet)p).setVertex(i,(PdVector)new_vertices.elementAt(i-numold));
+			p.setVertex(i,(PdVector)new_vertices.elementAt(i-numold));
 
 		// All vertices of the old polygons are tagged. This must happen before setPolygons,
 		// because after it getPolygon returns the new polygons.
@@ -307,7 +306,7 @@ public class PwRefinePolygon extends PjWorkshop {
 			poly=p.getPolygon(i);
 			int num=poly.getSize();
 			for (j=0;j<num;j++)
-				((PgPointSet) p).setTagVertex(poly.m_data[j],2);
+				p.setTagVertex(poly.m_data[j],2);
 		}
 
 		p.setPolygons(new_polyhedra);
@@ -318,7 +317,7 @@ public class PwRefinePolygon extends PjWorkshop {
 			poly=p.getPolygon(i);
 			int num=poly.getSize();
 			for (j=0;j<num;j++)
-				((PgPointSet) p).clearTagVertex(poly.m_data[j],2);
+				p.clearTagVertex(poly.m_data[j],2);
 		}
 
 		p.removeMarkedVertices();
@@ -394,7 +393,7 @@ public class PwRefinePolygon extends PjWorkshop {
 	public static void refineChaikin(PgPolygon p) {
 		double s=0.25;
 		double t=1-s;
-		int numold = ((PgPointSet) p).getNumVertices();
+		int numold = p.getNumVertices();
 
 		if (numold<2) return;
 
@@ -434,7 +433,7 @@ public class PwRefinePolygon extends PjWorkshop {
 		} else
 			newedgecol = new Color[0];
 
-		PdVector[] old_coord=((PgPointSet)p).getVertices();
+		PdVector[] old_coord=p.getVertices();
 
 		if (closed) {
 			for (i=0;i<numold;i++) {
@@ -458,12 +457,12 @@ public class PwRefinePolygon extends PjWorkshop {
 			new_coord[numnew-1] = PdVector.copyNew(old_coord[numold-1]);
 			p.setNumVertices(numnew);
 		}
-		((PgPointSet)p).setVertices(new_coord);
+		p.setVertices(new_coord);
 		if (edge_col)
 			p.setEdgeColors(newedgecol);
 
-		if (((PgPointSet)p).hasVertexColors()) {
-			Color[] vertcol=((PgPointSet)p).getVertexColors();
+		if (p.hasVertexColors()) {
+			Color[] vertcol=p.getVertexColors();
 			// The loop runs downward because the targets 2i-1 and 2i-2 lie at or above the sources
 			// i and i-1, which have not been read yet.
 			for (i=numold-1;i>0;i--) {
@@ -484,12 +483,12 @@ public class PwRefinePolygon extends PjWorkshop {
 
 		int i,j;
 
-		int numold = ((PgPointSet) p).getNumVertices();
+		int numold = p.getNumVertices();
 
 		int numpolys = p.getNumPolygons();
 		PiVector[] new_polyhedra = new PiVector[numpolys];
 
-		PdVector[] old_coord=((PgPointSet)p).getVertices();
+		PdVector[] old_coord=p.getVertices();
 		Vector new_vertices=new Vector();
 		PiVector poly,new_poly;
 		int numtot=numold;
@@ -548,9 +547,9 @@ public class PwRefinePolygon extends PjWorkshop {
 			}
 			new_polyhedra[pnr]=new_poly;
 
-			if (((PgPointSet)p).hasVertexColors()) {
-				((PgPointSet) p).setNumVertices(numtot);
-				Color[] vertcol=((PgPointSet)p).getVertexColors();
+			if (p.hasVertexColors()) {
+				p.setNumVertices(numtot);
+				Color[] vertcol=p.getVertexColors();
 				for (j=0;j<num-1;j++) {
 					vertcol[new_poly.m_data[2*j]]=vertcol[poly.m_data[j]];
 					vertcol[new_poly.m_data[2*j+1]]=vertcol[poly.m_data[j+1]];
@@ -561,15 +560,15 @@ public class PwRefinePolygon extends PjWorkshop {
 
 		}
 
-		((PgPointSet) p).setNumVertices(numtot);
+		p.setNumVertices(numtot);
 		for (i=numold;i<numtot;i++)
-			((PgPointSet)p).setVertex(i,(PdVector)new_vertices.elementAt(i-numold));
+			p.setVertex(i,(PdVector)new_vertices.elementAt(i-numold));
 
 		for (i=0;i<numpolys;i++) {
 			poly=p.getPolygon(i);
 			int num=poly.getSize();
 			for (j=0;j<num;j++)
-				((PgPointSet) p).setTagVertex(poly.m_data[j],2);
+				p.setTagVertex(poly.m_data[j],2);
 		}
 
 		p.setPolygons(new_polyhedra);
@@ -578,7 +577,7 @@ public class PwRefinePolygon extends PjWorkshop {
 			poly=p.getPolygon(i);
 			int num=poly.getSize();
 			for (j=0;j<num;j++)
-				((PgPointSet) p).clearTagVertex(poly.m_data[j],2);
+				p.clearTagVertex(poly.m_data[j],2);
 		}
 		p.removeMarkedVertices();
 		p.update(p);
@@ -588,17 +587,17 @@ public class PwRefinePolygon extends PjWorkshop {
 	public static void coarsenDLG(PgPolygon p) {
 		int i;
 
-		int numold = ((PgPointSet) p).getNumVertices();
+		int numold = p.getNumVertices();
 
 		// The refinement keeps the old vertices at even indices, so coarsening removes the odd
 		// ones. An open polygon always keeps its last vertex, so 6 open vertices keep 0,2,4,5.
 		for (i=0;i<numold-1;i++)
 			if (i%2==1)
-				((PgPointSet) p).setTagVertex(i,2);
+				p.setTagVertex(i,2);
 		// A closed polygon with an even count also drops its last vertex, since it was inserted on
 		// the closing edge: 6 becomes 3.
 		if (p.isClosed() && numold%2==0)
-			((PgPointSet) p).setTagVertex(numold-1,2);
+			p.setTagVertex(numold-1,2);
 
 		boolean edge_col = p.hasEdgeColors();
 		Color[] newedgecol;
@@ -614,7 +613,7 @@ public class PwRefinePolygon extends PjWorkshop {
 		} else
 			newedgecol = new Color[0];
 
-		((PgPointSet) p).removeMarkedVertices();
+		p.removeMarkedVertices();
 
 		if (edge_col)
 			p.setEdgeColors(newedgecol);
@@ -647,7 +646,7 @@ public class PwRefinePolygon extends PjWorkshop {
 			new_poly.m_data[num/2]=poly.m_data[num-1];
 			for (j=0;j<num/2;j++) {
 				new_poly.m_data[j]=poly.m_data[2*j];
-				((PgPointSet) p).setTagVertex(poly.m_data[2*j+1],2);
+				p.setTagVertex(poly.m_data[2*j+1],2);
 			}
 			new_polyhedra[pnr]=new_poly;
 		}
@@ -657,7 +656,7 @@ public class PwRefinePolygon extends PjWorkshop {
 		for (i=0;i<numpolys;i++) {
 			int num=new_polyhedra[i].getSize();
 			for (j=0;j<num;j++)
-				((PgPointSet) p).clearTagVertex(new_polyhedra[i].m_data[j],2);
+				p.clearTagVertex(new_polyhedra[i].m_data[j],2);
 		}
 
 		p.setPolygons(new_polyhedra);
@@ -669,7 +668,7 @@ public class PwRefinePolygon extends PjWorkshop {
 	public static void refineDLG(PgPolygon p) {
 		int i;
 
-		int numold = ((PgPointSet) p).getNumVertices();
+		int numold = p.getNumVertices();
 		if (numold<2)
 			return;
 
@@ -701,7 +700,7 @@ public class PwRefinePolygon extends PjWorkshop {
 		} else
 			newedgecol = new Color[0];
 
-		PdVector[] old_coord=((PgPointSet)p).getVertices();
+		PdVector[] old_coord=p.getVertices();
 
 		for (i=0;i<numold;i++)
 			new_coord[2*i] = PdVector.copyNew(old_coord[i]);
@@ -755,12 +754,12 @@ public class PwRefinePolygon extends PjWorkshop {
 			p.setNumVertices(numnew);
 		else
 			p.setNumVertices(numnew);
-		((PgPointSet)p).setVertices(new_coord);
+		p.setVertices(new_coord);
 		if (edge_col)
 			p.setEdgeColors(newedgecol);
 
-		if (((PgPointSet)p).hasVertexColors()) {
-			Color[] vertcol=((PgPointSet)p).getVertexColors();
+		if (p.hasVertexColors()) {
+			Color[] vertcol=p.getVertexColors();
 			// Old colors are first spread downward to even slots, then each odd slot blends its
 			// two neighbours. A closed polygon also gets its closing slot.
 			for (i=numold-1;i>0;i--) {
@@ -777,12 +776,12 @@ public class PwRefinePolygon extends PjWorkshop {
 	public static void refineDLG(PgPolygonSet p) {
 		int i,j;
 
-		int numold = ((PgPointSet) p).getNumVertices();
+		int numold = p.getNumVertices();
 
 		int numpolys = p.getNumPolygons();
 		PiVector[] new_polyhedra = new PiVector[numpolys];
 
-		PdVector[] old_coord=((PgPointSet)p).getVertices();
+		PdVector[] old_coord=p.getVertices();
 		Vector new_vertices=new Vector();
 		PiVector poly,new_poly;
 		int numtot=numold;
@@ -861,9 +860,9 @@ public class PwRefinePolygon extends PjWorkshop {
 			}
 			new_polyhedra[pnr]=new_poly;
 
-			if (((PgPointSet)p).hasVertexColors()) {
-				((PgPointSet) p).setNumVertices(numtot);
-				Color[] vertcol=((PgPointSet)p).getVertexColors();
+			if (p.hasVertexColors()) {
+				p.setNumVertices(numtot);
+				Color[] vertcol=p.getVertexColors();
 				for (j=0;j<num-1;j++) {
 					vertcol[new_poly.m_data[2*j+1]]=PdColor.blend(0.5,vertcol[poly.m_data[j]],0.5,vertcol[poly.m_data[j+1]]);
 				}
@@ -871,9 +870,9 @@ public class PwRefinePolygon extends PjWorkshop {
 
 		}
 
-		((PgPointSet) p).setNumVertices(numtot);
+		p.setNumVertices(numtot);
 		for (i=numold;i<numtot;i++)
-			((PgPointSet)p).setVertex(i,(PdVector)new_vertices.elementAt(i-numold));
+			p.setVertex(i,(PdVector)new_vertices.elementAt(i-numold));
 
 
 		p.setPolygons(new_polyhedra);
