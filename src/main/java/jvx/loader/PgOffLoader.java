@@ -14,7 +14,6 @@ import jv.loader.PvDisplayOption;
 import jv.number.PuString;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.object.PsObject;
 import jv.object.PsUtil;
 import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
@@ -40,7 +39,7 @@ public class PgOffLoader implements PgLoaderIf {
 	 */
 	protected PgJvxSrc[][] m_animArr;
 
-	public void setGeometryOption(BitSet m_opt) {
+	public void setGeometryOption(BitSet opt) {
 	}
 
 	public boolean isEnabledOptimization() {
@@ -52,15 +51,12 @@ public class PgOffLoader implements PgLoaderIf {
 	 */
 	protected PgJvxSrc parse(BufferedReader reader) {
 
-		PgJvxSrc geom;
 		StreamTokenizer tokenizer = new StreamTokenizer( reader);
 		tokenizer.eolIsSignificant( false);
 		tokenizer.ordinaryChars( '/', '/');
 		tokenizer.whitespaceChars(';', ';');
 		tokenizer.commentChar( '#');
-		geom = parseGeom( tokenizer);
-
-		return geom;
+		return parseGeom( tokenizer);
     }
 
 	/**
@@ -167,7 +163,7 @@ public class PgOffLoader implements PgLoaderIf {
 			// Get a new geometry
 			PgJvxSrc geom   = new PgJvxSrc();
 			// Type element set.
-			geom.setType(33);
+			geom.setType(PgGeometryIf.ELEMENT_SET);
 
 			// Check for tags C and N.
 			// Read first number as number of vertices
@@ -350,10 +346,10 @@ public class PgOffLoader implements PgLoaderIf {
 		if (geoms == null || geoms.length <= 0 || geoms[0] == null)
 			return geoms;
 		if (geoms.length == 1)
-			((PsObject)geoms[0]).setName(PsUtil.getFileBaseName(url));
+			geoms[0].setName(PsUtil.getFileBaseName(url));
 		else {
 			for (int i=0; i<geoms.length; i++)
-				((PsObject)geoms[i]).setName(PsUtil.getFileBaseName(url)+"["+i+"]");
+				geoms[i].setName(PsUtil.getFileBaseName(url)+"["+i+"]");
 		}
 		return (geoms);
 	}
@@ -414,15 +410,15 @@ public class PgOffLoader implements PgLoaderIf {
 	 */
 	private void geomInitType(PgJvxSrc geom) {
 		switch (geom.getType()) {
-			case 30: 
+			case PgGeometryIf.POINT_SET: 
 				geom.showVertices(true);
 			break;
-			case 32:	
+			case PgGeometryIf.POLYGON_SET:	
 	        	geom.showVertices(true);
 	        	geom.showPolygons(true);
 	        	geom.showEdges(true);
 			break;
-			case 33:	
+			case PgGeometryIf.ELEMENT_SET:	
 				geom.assureNeighbours();
 				geom.showEdges(true);
 				geom.showElements(true);
@@ -446,15 +442,15 @@ public class PgOffLoader implements PgLoaderIf {
 			// Write first Geometry.
 			PgJvxSrc geom = geoms[0];
 			// Only element sets are written.
-			if (geom.getType() != 33) {
+			if (geom.getType() != PgGeometryIf.ELEMENT_SET) {
 				PsDebug.warning("geometry is not an element set");
 				return false;
 			}
-			String obs ="";
+			String tags ="";
 			Color[] vertColors	= geom.getVertexColors();
-			if (vertColors != null) obs += "C";
+			if (vertColors != null) tags += "C";
 			PdVector[] vertNormals = geom.getVertexNormals();
-			if (vertNormals != null) obs += "N";
+			if (vertNormals != null) tags += "N";
 			Color[] elemColors = geom.getElementColors();
 			int numVert = geom.getNumVertices();
 			int numElem = geom.getNumElements();
@@ -467,7 +463,7 @@ public class PgOffLoader implements PgLoaderIf {
 			writer.write("# JavaView is "+PsConfig.getCopyright()+", "+PsConfig.getHomepage()+StrNL);
 			writer.write("# by "+PsConfig.getAuthors()+StrNL);
 			writer.write("#     File Format = GeomView OFF"+StrNL);
-			writer.write("#     Geometry    = "+((PsObject) geom).getName()+StrNL);
+			writer.write("#     Geometry    = "+geom.getName()+StrNL);
 			writer.write("#     Date        = "+(new Date()).toString()+StrNL);
 			writer.write("#"+StrNL);
 			writer.write("#     Number of Vertices = "+numVert+StrNL);
@@ -480,7 +476,7 @@ public class PgOffLoader implements PgLoaderIf {
 			//
 			// Write Geometry
 			//
-			writer.write(obs+"OFF"+StrNL);
+			writer.write(tags+"OFF"+StrNL);
 
 			// Write dimensions.
 			writer.write("	"+String.valueOf(geom.getNumVertices())+" "+String.valueOf(geom.getNumElements())+" 0"+StrNL);

@@ -280,7 +280,7 @@ public class PgStlLoader implements PgLoaderIf {
 		PgJvxSrc geom= new PgJvxSrc();
 		// An empty or missing solid name leaves the geometry's default name.
 		if (m_name!=null && !m_name.equals("")) geom.setName(m_name);
-		geom.setType(33);
+		geom.setType(PgGeometryIf.ELEMENT_SET);
 		if (m_numVertices>0) {
 			geom.setNumVertices(m_numVertices);
 			PdVector[] vArr= geom.getVertices();
@@ -377,7 +377,7 @@ public class PgStlLoader implements PgLoaderIf {
 		// the array are ignored.
 		do {
 			geom = geomArr[count];
-			if (geom.getType()==33) break;
+			if (geom.getType()==PgGeometryIf.ELEMENT_SET) break;
 			count++;
 			if (count==geomArr.length) {
 				PsDebug.warning("geometry array did not contain an element set, STL export failed.");

@@ -251,7 +251,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 		if (geomName != null) {
 			geom.setName(geomName);
 		}
-		geom.setType(32);
+		geom.setType(PgGeometryIf.POLYGON_SET);
 		geom.showEdges(true);
 		geom.showPolygons(true);
 		st.nextToken();
@@ -491,16 +491,16 @@ final public class PgWrlLoader implements PgLoaderIf {
    ///////////////////////////////////////////////////////////////
    //
    protected static void drawVertices(StringBuffer sb, PgJvxSrc _geom) {
-      // hasColor is true exactly when there are no vertex colors; the color list is written only
+      // noColors is true exactly when there are no vertex colors; the color list is written only
       // when it is false.
-      boolean hasColor = _geom.getVertexColors() != null ? false : true;
+      boolean noColors = _geom.getVertexColors() != null ? false : true;
       sb.append(Shape);
       // The appearance comes before the geometry, which the reader needs to apply it.
       createDiffuseColor(sb, _geom.getGlobalVertexColor());
       sb.append(Geometry);
       sb.append(PointSet);
       createCoord(sb, _geom.getDimOfVertices(), _geom.getVertices());
-      if (hasColor == false)
+      if (noColors == false)
 			createColors(sb, _geom.getNumVertices(), _geom.getVertexColors());
       sb.append(Str1CBracket);
       sb.append(Str1CBracket);
@@ -531,10 +531,10 @@ final public class PgWrlLoader implements PgLoaderIf {
 							+ "\n");
 					w.write("#     Number of Vertices = " + _data[i].getNumVertices() + "\n");
 					// 32 and 33 are the types the line-set and face-set parsers assign.
-					if (_data[i].getType() == 32) {
+					if (_data[i].getType() == PgGeometryIf.POLYGON_SET) {
 						w.write("#     Number of Polygons = " + _data[i].getNumPolygons() + "\n");
 					}
-					if (_data[i].getType() == 33) {
+					if (_data[i].getType() == PgGeometryIf.ELEMENT_SET) {
 						w.write("#     Number of Elements = " + _data[i].getNumElements() + "\n");
 					}
 				}
@@ -544,8 +544,8 @@ final public class PgWrlLoader implements PgLoaderIf {
 			w.write(Group);
 			
 			for ( int i = 0 ; i < _data.length ; i++ ) {
-				String feedback = createVRMLdesc(_data[i]);
-				if (feedback != null) w.write(feedback);
+				String desc = createVRMLdesc(_data[i]);
+				if (desc != null) w.write(desc);
 			}
 			w.write(Str1Bracket);
 			w.write(Str1CBracket);
@@ -799,7 +799,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 		if (geomName != null) {
 			geom.setName(geomName);
 		}
-		geom.setType(33);
+		geom.setType(PgGeometryIf.ELEMENT_SET);
 		st.nextToken();
 		if (("IndexedFaceSet").equals(st.sval) == false) throw new IOException(st.toString());
 		st.nextToken();
@@ -963,18 +963,18 @@ final public class PgWrlLoader implements PgLoaderIf {
 					}
 				} else {
 					// read Smooth element color.
-					PiVector[] n;
+					PiVector[] smoothIndex;
 					// Smooth colors are looked up through colorIndex when given, otherwise through
 					// coordIndex. Each index addresses both the per-vertex arrays and vCol, hence
 					// the bound is the smaller of the two counts.
 					if (colorIndex != null)
-						n = colorIndex;
+						smoothIndex = colorIndex;
 					else 
-						n = coordIndex;
+						smoothIndex = coordIndex;
 					int numVertices = geom.getNumVertices();
-					if ((n != null) && (n.length >= numElements)
-						&& isIndexInRange(n, numElements, Math.min(numVertices, vCol.length))) {
-						PdVector[] elementColor = PdVector.realloc(null, numVertices, 3);
+					if ((smoothIndex != null) && (smoothIndex.length >= numElements)
+						&& isIndexInRange(smoothIndex, numElements, Math.min(numVertices, vCol.length))) {
+						PdVector[] vertexColorSum = PdVector.realloc(null, numVertices, 3);
 						int[] counter = new int[numVertices];
 						java.awt.Color[] elementColors = new java.awt.Color[numElements];
 						float[] cSum = new float[3];
@@ -987,19 +987,19 @@ final public class PgWrlLoader implements PgLoaderIf {
 							
 							int vertex_idx;
 					
-							int size = n[i].getSize();
+							int size = smoothIndex[i].getSize();
 							for (j = 0; j < size; j++) {
-								vertex_idx = n[i].m_data[j];
+								vertex_idx = smoothIndex[i].m_data[j];
 								counter[vertex_idx]++; // for every vertex access increase counter
-								int tmp = vCol[vertex_idx].getRGB();
+								int rgb = vCol[vertex_idx].getRGB();
 								// Channels unpacked from the packed RGB int; e.g. 0xFF8000 gives
 								// 255, 128, 0.
-								cRGB[0] = (tmp>>16) & 0xff;
-								cRGB[1] = (tmp>>8) & 0xff;
-								cRGB[2] = tmp & 0xff;
+								cRGB[0] = (rgb>>16) & 0xff;
+								cRGB[1] = (rgb>>8) & 0xff;
+								cRGB[2] = rgb & 0xff;
 					
 								for(int k = 0; k < 3; k++) {
-									elementColor[vertex_idx].m_data[k]+=(double)cRGB[k];
+									vertexColorSum[vertex_idx].m_data[k]+=(double)cRGB[k];
 									cSum[k]+=(float)cRGB[k];
 								}
 							} // for each vertex index
@@ -1021,12 +1021,12 @@ final public class PgWrlLoader implements PgLoaderIf {
 						for (int i = 0; i < numVertices; i++) {
 							if (counter[i] != 0)
 							{
-								elementColor[i].multScalar(1./(255.*counter[i]));
+								vertexColorSum[i].multScalar(1./(255.*counter[i]));
 								vertexColors[i] =
 								 new java.awt.Color(
-									(float)elementColor[i].m_data[0],
-									(float)elementColor[i].m_data[1],
-									(float)elementColor[i].m_data[2]);
+									(float)vertexColorSum[i].m_data[0],
+									(float)vertexColorSum[i].m_data[1],
+									(float)vertexColorSum[i].m_data[2]);
 							}
 						}
 						geom.setVertexColors(vertexColors);
@@ -1133,7 +1133,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 		if (geomName != null) {
 			geom.setName(geomName);
 		}
-		geom.setType(30);
+		geom.setType(PgGeometryIf.POINT_SET);
 		geom.showVertices(true);
 		st.nextToken();
 		if (("PointSet").equals(st.sval) == false) throw new IOException(st.toString());
@@ -1202,26 +1202,22 @@ final public class PgWrlLoader implements PgLoaderIf {
 		String key;
 		while ((key = parseWord(st)) != null) {
 			if (key.equals("ambientIntensity")) {
-				Object ambInt = parseDouble(st);
-				material.put("ambientIntensity", ambInt);
+				material.put("ambientIntensity", parseDouble(st));
 			} else if (key.equals("diffuseColor")) {
 				// Diffuse and emissive colors are kept in static fields and applied to every later
 				// geometry of the stream that has no colors of its own. Within a Shape, the
 				// appearance must come before the geometry to affect it.
-				m_colorDiffuse = (java.awt.Color)parseColor(st);
+				m_colorDiffuse = parseColor(st);
 				material.put("diffuseColor", m_colorDiffuse);
 			} else if (key.equals("emissiveColor")) {
-				m_colorEmissive = (java.awt.Color)parseColor(st);
+				m_colorEmissive = parseColor(st);
 				material.put("emissiveColor", m_colorEmissive);
 			} else if (key.equals("shininess")) {
-				Object shininess = parseDouble(st);
-				material.put("shininess", shininess);
+				material.put("shininess", parseDouble(st));
 			} else if (key.equals("specularColor")) {
-				Object specColor = parseColor(st);
-				material.put("specularColor", specColor);
+				material.put("specularColor", parseColor(st));
 			} else if (key.equals("transparency")) {
-				Object transp = parseDouble(st);
-				material.put("transparency", transp);
+				material.put("transparency", parseDouble(st));
 			}
 		}
 		return material;
@@ -1622,11 +1618,9 @@ final public class PgWrlLoader implements PgLoaderIf {
 		while ((key = parseWord(st)) != null) {
 			Hashtable vrmlObj = null;
 			if( key.equals("choice") ) {
-				Hashtable mfObj = parseMFNode(st);
-				switchTable.put("choice", mfObj);
+				switchTable.put("choice", parseMFNode(st));
 			} else if( key.equals("whichChoice") ) {
-				Integer intVal = parseInteger(st);
-				switchTable.put("whichChoice", intVal);
+				switchTable.put("whichChoice", parseInteger(st));
 			} else {
 				vrmlObj = parseSFNode(st);
 				if( vrmlObj!=null ) {
@@ -1787,9 +1781,9 @@ final public class PgWrlLoader implements PgLoaderIf {
    ///////////////////////////////////////////////////////////////
    //
    protected static void drawPolygons(StringBuffer sb, PgJvxSrc _geom) {
-      // hasColor is true exactly when there are no polygon colors; colors are written only when it
+      // noColors is true exactly when there are no polygon colors; colors are written only when it
       // is false.
-      boolean hasColor = _geom.getPolygonColors() != null ? false : true;
+      boolean noColors = _geom.getPolygonColors() != null ? false : true;
  
       sb.append(Shape);
       createDiffuseColor(sb, _geom.getGlobalPolygonColor());
@@ -1799,7 +1793,7 @@ final public class PgWrlLoader implements PgLoaderIf {
       createCoord(sb, _geom.getDimOfVertices(), _geom.getVertices());
       createIdxCoord(sb, CoordIdx, _geom.getPolygons());
       
-      if (hasColor == false) {
+      if (noColors == false) {
          sb.append(ColorPV);
          sb.append(FALSE);
          createColors(sb, 
@@ -1845,9 +1839,9 @@ final public class PgWrlLoader implements PgLoaderIf {
 	///////////////////////////////////////////////////////////////
    //
 	private static java.awt.Color parseColor(StreamTokenizer st) throws IOException {	
-		int i = 3;
-		float colorVal[] = new float[i];
-		for (int j = 0; j < i; j++) {
+		int size = 3;
+		float colorVal[] = new float[size];
+		for (int j = 0; j < size; j++) {
 			if (st.nextToken() != StreamTokenizer.TT_WORD) return null;
 				colorVal[j] = (float)jv.loader.PgLoader.parseDouble(st.sval);
 
@@ -1857,10 +1851,10 @@ final public class PgWrlLoader implements PgLoaderIf {
 	}
 	///////////////////////////////////////////////////////////////
    //
-	private static PdVector parsePdVector(StreamTokenizer st, int i) throws IOException {
-		// Returns null as soon as a non-word token comes before all i values are read.
-		PdVector doubVal = new PdVector(i);
-		for (int j= 0; j < i; j++) {
+	private static PdVector parsePdVector(StreamTokenizer st, int size) throws IOException {
+		// Returns null as soon as a non-word token comes before all size values are read.
+		PdVector doubVal = new PdVector(size);
+		for (int j= 0; j < size; j++) {
 			if (st.nextToken() != StreamTokenizer.TT_WORD)
 				return null;
 			doubVal.setEntry(j, jv.loader.PgLoader.parseDouble(st.sval));
