@@ -36,7 +36,7 @@ public class PwClip_IP extends PjWorkshop_IP
 	public PwClip_IP()
 	{
 		setTitle(PsConfig.getMessage(54060));
-		if(getClass() == jvx.geom.PwClip_IP.class)
+		if(getClass() == PwClip_IP.class)
 			super.init();
 	}
 

@@ -58,8 +58,6 @@ public class PwReeb extends PjWorkshop {
 	
 
 
-	private static Class		pwReebClass;
-
 	
 	
 	public static int getVertexIndicesOfMorseFunction(PgElementSet elementSet, PdVector func, PiVector indices) {
@@ -596,8 +594,8 @@ public class PwReeb extends PjWorkshop {
 		m_val = new PuDouble(PsConfig.getMessage(54136), this);
 		m_discr = new PuDouble(PsConfig.getMessage(54137), this);
 
-		// init runs only for this exact class. The class object is looked up once and then cached.
-		if (getClass() == (pwReebClass != null ? pwReebClass : (pwReebClass = classForName("jvx.geom.PwReeb"))))
+		// init runs only for this exact class.
+		if (getClass() == PwReeb.class)
 			init();
 	}
 
@@ -891,15 +889,6 @@ public class PwReeb extends PjWorkshop {
 
 		}
 
-	}
-
-	private static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	protected void showIrrVertices() {

@@ -192,8 +192,8 @@ protected boolean m_bStoreElemColors;
 public PwSmooth_IP()
 {
 		// init runs here only when the runtime class is exactly PwSmooth_IP, so a subclass
-		// instance skips this call. The class object is looked up once and cached in ipClass.
-		if (getClass() == (ipClass != null ? ipClass : (ipClass = loadClass("jvx.geom.PwSmooth_IP"))))
+		// instance skips this call.
+		if (getClass() == PwSmooth_IP.class)
 		{	this.init();
 		}
 }
@@ -447,18 +447,6 @@ public void actionPerformed(ActionEvent evt)
 }
 
 		/**
-		 * Look up a class by its name.
-		 */
-private static Class loadClass(String name)
-{	try
-	{	return Class.forName(name);
-	}
-	catch(ClassNotFoundException e)
-	{	throw new NoClassDefFoundError(e.getMessage());
-	}
-}
-
-		/**
 		 * Initialization of the panel.
 		 *	Create widgets and add it to panel.
 		 */
@@ -609,9 +597,4 @@ public void textValueChanged(TextEvent evt)
 		{	m_pwSmooth.m_prescStepWidth = Double.valueOf(m_tPrescStepWidth.getText()).doubleValue();
 		}
 }
-
-/**
- * Cache for the class object used by the constructor's exact-class check.
- */
-private static Class ipClass;
 }

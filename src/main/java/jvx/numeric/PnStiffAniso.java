@@ -68,21 +68,9 @@ public class PnStiffAniso extends PnStiffMatrix {
 				m_stiff[vert] = new PdVector(m_snoe.m_data[vert]);	
 		}
 		
-		if (getClass() == m_stiffAnisoClass || m_stiffAnisoClass == null && 
-				getClass() == (m_stiffAnisoClass =
-				classForName("jvx.numeric.PnStiffAniso")))
+		if (getClass() == PnStiffAniso.class)
 			init(set);
 		
-	}
-	
-	private static Class m_stiffAnisoClass;
-	
-	private static Class classForName(String type) {
-		try {
-			return Class.forName(type);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 	/**

@@ -53,24 +53,9 @@ public class PnStiffDiriConforming extends PnStiffMatrix {
 			}
 		
 		// init runs from the constructor only when the object is exactly this class, so a subclass
-		// override is never called before the subclass's fields are initialized. The class object
-		// is looked up once and cached in the static field.
-		if (getClass() == m_diriConformingClass || m_diriConformingClass == null &&
-				getClass() == (m_diriConformingClass = classForName("jvx.numeric.PnStiffDiriConforming")))
+		// override is never called before the subclass's fields are initialized.
+		if (getClass() == PnStiffDiriConforming.class)
 			init(set);	}
-	
-	private static Class m_diriConformingClass;
-	
-	/**
-	 * Turns the checked exception into an unchecked error, so the constructor need not declare it.
-	 */
-	private static Class classForName(String type) {
-		try {
-			return Class.forName(type);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 	// the basic initialize method for Dirichlet boundary condition. 
 	public void init(PgElementSet set) {

@@ -103,17 +103,6 @@ public class PjWorkshop_Dialog extends PsDialog {
 /////////////////////////////////////////////////////
 // static members
 
-	private static Class dialogClass;
-	private static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException exception) {
-			// The checked lookup failure is rethrown as an unchecked error, so the constructors
-			// declare no exception.
-			throw new NoClassDefFoundError(exception.getMessage());
-		}
-	}
-
 	/** Create a panel containing a multi line label.
 	 * @param notice text to display. 
 	 * @return panel containing notice or null if notice is null or empty. */
@@ -134,9 +123,8 @@ public class PjWorkshop_Dialog extends PsDialog {
 	public PjWorkshop_Dialog(String title, boolean bModal) {
 		super(PsConfig.getFrame(), title, bModal);
 		// Init runs here only when the object is exactly PjWorkshop_Dialog, so subclass instances
-		// skip this call. The class is looked up by name once and cached in dialogClass.
-		if(getClass() == ((dialogClass!=null) ? dialogClass
-								: (dialogClass=classForName("jvx.project.PjWorkshop_Dialog")) ) )
+		// skip this call.
+		if(getClass() == PjWorkshop_Dialog.class)
 			init();
 	}
 	
