@@ -36,7 +36,7 @@ public class PwIntersectElementSet_IP extends PjWorkshop_IP implements ActionLis
 	protected List m_listPassive;
 	protected Button m_bIntersect;
 	protected Button m_bSplitToComponents;
-	protected Checkbox m_cFractionize0, m_bGetPolygonSet2;
+	protected Checkbox m_cFractionize0, m_cGetPolygonSet;
 	protected Vector m_geomList;
 	protected PwIntersectElementSet m_intersectElementSet;
 	
@@ -64,8 +64,8 @@ public class PwIntersectElementSet_IP extends PjWorkshop_IP implements ActionLis
 	*/
 	public void itemStateChanged(ItemEvent e) {
 		// In polygon output mode the fractionize option is not read, so its checkbox is disabled.
-		if(e.getSource() == m_bGetPolygonSet2)
-			m_cFractionize0.setEnabled(!m_bGetPolygonSet2.getState());
+		if(e.getSource() == m_cGetPolygonSet)
+			m_cFractionize0.setEnabled(!m_cGetPolygonSet.getState());
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class PwIntersectElementSet_IP extends PjWorkshop_IP implements ActionLis
 			// same surface may be picked in both lists.
 			int nAct = m_listActive.getItemCount();//	size of active list
 			int pAct = m_listPassive.getItemCount();//	size of passive list
-			if (!m_bGetPolygonSet2.getState()){//	带交集的surface
+			if (!m_cGetPolygonSet.getState()){//	带交集的surface
 				for (int i=0; i<pAct; i++){//	循环passive列表
 					if (m_listPassive.isIndexSelected(i)) {//	判断是否当前选中
 						PgElementSet s1 = (PgElementSet)m_geomList.elementAt(i);//	获取相应Index上的surface
@@ -269,9 +269,9 @@ public class PwIntersectElementSet_IP extends PjWorkshop_IP implements ActionLis
 		m_cFractionize0 = new Checkbox(PsConfig.getMessage(54103), false);
 		m_cFractionize0.addItemListener(this);
 		p1.add(m_cFractionize0);
-		m_bGetPolygonSet2 = new Checkbox(PsConfig.getMessage(54104), false);
-		m_bGetPolygonSet2.addItemListener(this);
-		p1.add(m_bGetPolygonSet2);
+		m_cGetPolygonSet = new Checkbox(PsConfig.getMessage(54104), false);
+		m_cGetPolygonSet.addItemListener(this);
+		p1.add(m_cGetPolygonSet);
 		this.add(p1);
 	
 		Container p2 = new Panel();

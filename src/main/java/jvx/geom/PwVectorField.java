@@ -63,7 +63,7 @@ public class PwVectorField extends PjWorkshop {
 	/**
 	* largest center type allowed for the current dimension
 	*/
-	protected int TYPE_MAX =TYPE_1_Z_K; 
+	protected int m_typeMax =TYPE_1_Z_K; 
 	
 /**
 * names of vector fields
@@ -254,7 +254,7 @@ public class PwVectorField extends PjWorkshop {
 			PsDebug.warning("Invalid center index = "+centerIndex+".");
 			return;
 		}
-		if (type < 0 || type > TYPE_MAX) {
+		if (type < 0 || type > m_typeMax) {
 			PsDebug.warning("Invalid center type = "+type+".");
 			return;
 		}
@@ -1225,12 +1225,12 @@ public class PwVectorField extends PjWorkshop {
 			m_principleA.setEnabled(true);
 			m_principleB.setEnabled(false);
 			m_angleExp.setEnabled(false);
-			TYPE_MAX = TYPE_STRAIGHT;
+			m_typeMax = TYPE_STRAIGHT;
 		} else {
 			m_principleA.setEnabled(true);
 			m_principleB.setEnabled(true);
 			m_angleExp.setEnabled(true);
-			TYPE_MAX =TYPE_1_Z_K;
+			m_typeMax =TYPE_1_Z_K;
 		}
 		m_numVF = m_pointSet.getNumVectorFields();
 		if (m_numVF != m_VFIndex.getMax()) {

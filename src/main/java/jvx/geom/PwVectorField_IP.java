@@ -338,9 +338,9 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 		// Start on the card for type 0, matching the first choice entry.
 		m_cards.show(m_pProperties, 
 				m_pwVF.TYPE_STRINGS[PwVectorField.TYPE_ROTATION]);
-		// Refill the choice so that item index equals type number, 0 up to TYPE_MAX inclusive.
+		// Refill the choice so that item index equals type number, 0 up to m_typeMax inclusive.
 		m_lTypes.removeAll();
-		for ( int i = 0; i <= m_pwVF.TYPE_MAX; i++ ) {
+		for ( int i = 0; i <= m_pwVF.m_typeMax; i++ ) {
 			m_lTypes.addItem(m_pwVF.TYPE_STRINGS[i]);
 		}
 	}
@@ -380,10 +380,10 @@ public class PwVectorField_IP extends PjWorkshop_IP implements ActionListener,
 			}
 			
 			if ( m_pwVF.m_centerIndex != null ) {
-				// Refill the choice when its TYPE_MAX + 1 items no longer match the type count.
-				if ( m_pwVF.TYPE_MAX != m_lTypes.getItemCount()-1 ) {
+				// Refill the choice when its m_typeMax + 1 items no longer match the type count.
+				if ( m_pwVF.m_typeMax != m_lTypes.getItemCount()-1 ) {
 					m_lTypes.removeAll();
-					for ( int i = 0; i <= m_pwVF.TYPE_MAX; i++ ) {
+					for ( int i = 0; i <= m_pwVF.m_typeMax; i++ ) {
 						m_lTypes.addItem(m_pwVF.TYPE_STRINGS[i]);
 					}
 				} 

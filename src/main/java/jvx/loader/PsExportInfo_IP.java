@@ -54,7 +54,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 	protected PsPanel        m_pCheckData;
 	protected PsPanel        m_pCheckGeom;
 	protected PsPanel        m_pCheckImage;
-	protected Checkbox[]	 m_cCheck;
+	protected Checkbox[]	 m_cFormatCheck;
 	protected Checkbox[]	 m_cDataCheck;
 	protected int	     	 m_numOfferedDataFields;			
 	protected int	     	 m_numOfferedGeomFormats;			
@@ -262,11 +262,11 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 		} else {
 			// Handle geometry type
 			for (int i=0; i<m_numOfferedGeomFormats; i++) {
-				if(m_cCheck[i] == source) {
+				if(m_cFormatCheck[i] == source) {
 					// Format 2 controls whether the data fields can be selected
 					if (i==PsExportInfo.FILE_FORMAT_JVX) {
-						if(m_pCheckData.isEnabled() != m_cCheck[i].getState())
-							setEnabledData( m_cCheck[i].getState() );
+						if(m_pCheckData.isEnabled() != m_cFormatCheck[i].getState())
+							setEnabledData( m_cFormatCheck[i].getState() );
 					}
 					return;
 				}
@@ -323,7 +323,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 	    m_numOfferedFormats = m_numOfferedGeomFormats + m_numOfferedImageFormats;
 	    
 	    if(m_numOfferedFormats > 0)
-			m_cCheck = new Checkbox[ m_numOfferedFormats ];
+			m_cFormatCheck = new Checkbox[ m_numOfferedFormats ];
 	    
 	    numCol= 4;	
 	    
@@ -332,9 +332,9 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 			m_pCheckGeom.setLayout( new GridLayout(numRow, numCol) ); 
 					
 			for (int i=0; i<m_numOfferedGeomFormats; i++) {
-	    		m_cCheck[i] = new Checkbox( m_exportInfo.getFileExtension(allFormats[i]) );	    		
-	    		m_cCheck[i].addItemListener(this);
-		    	m_pCheckGeom.add( m_cCheck[i] );
+	    		m_cFormatCheck[i] = new Checkbox( m_exportInfo.getFileExtension(allFormats[i]) );	    		
+	    		m_cFormatCheck[i].addItemListener(this);
+		    	m_pCheckGeom.add( m_cFormatCheck[i] );
 			}
 		}
 		
@@ -343,9 +343,9 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 			m_pCheckImage.setLayout( new GridLayout(numRow, numCol) ); 
 					
 			for (int i=0; i<m_numOfferedImageFormats; i++) {
-	    		m_cCheck[ i+m_numOfferedGeomFormats ] = new Checkbox( m_exportInfo.getFileExtension(allImageFormats[i]) );	    		
-	    		m_cCheck[ i+m_numOfferedGeomFormats ].addItemListener(this);
-		    	m_pCheckImage.add( m_cCheck[ i+m_numOfferedGeomFormats ] );
+	    		m_cFormatCheck[ i+m_numOfferedGeomFormats ] = new Checkbox( m_exportInfo.getFileExtension(allImageFormats[i]) );	    		
+	    		m_cFormatCheck[ i+m_numOfferedGeomFormats ].addItemListener(this);
+		    	m_pCheckImage.add( m_cFormatCheck[ i+m_numOfferedGeomFormats ] );
 			}
 		}
 
@@ -430,9 +430,9 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 	// Formats        
 	        m_numSelectedFormats = 0;
 	    	for( int i=0; i<m_numOfferedFormats; i++)    	 {
-	    		if( m_cCheck[i].getState() ) {
+	    		if( m_cFormatCheck[i].getState() ) {
 	    			m_numSelectedFormats++;
-	    			m_cCheck[i].setState(false);
+	    			m_cFormatCheck[i].setState(false);
 	    		}
 	    	}
 	
@@ -446,7 +446,7 @@ public class PsExportInfo_IP extends PjWorkshop_IP
 	        boolean enable= false;
 	        for(int i=0; i<m_numSelectedFormats; i++) {
 	        	enable= enable || (selected[pos] == PsExportInfo.FILE_FORMAT_JVX);
-	        	m_cCheck[selected[pos++]].setState(true);
+	        	m_cFormatCheck[selected[pos++]].setState(true);
 	        }
 	        setEnabledData(enable);
 	        
@@ -641,18 +641,18 @@ public class PsExportInfo_IP extends PjWorkshop_IP
     	m_exportInfo.setEnabledCompress((m_cCompress.getState()));
     	m_exportInfo.setEnabledSaveAsFloat((m_cFloat.getState()));
 						
-	    if(m_cCheck != null)	    {
+	    if(m_cFormatCheck != null)	    {
 			
     		m_numSelectedFormats = 0;
     		for( int i=0; i<m_numOfferedFormats; i++) 
-    			if( this.m_cCheck[i].getState() )
+    			if( this.m_cFormatCheck[i].getState() )
     				m_numSelectedFormats++;	
 
 			int selected[]= new int[ m_numSelectedFormats ];
 		    
 		    int j=0;
 		    for( int i=0; i<m_numOfferedFormats; i++)    	 {
-		    	if( this.m_cCheck[i].getState() )
+		    	if( this.m_cFormatCheck[i].getState() )
 	    			selected[j++]= i;
 		 	}
 		 	

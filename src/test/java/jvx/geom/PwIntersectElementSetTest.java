@@ -53,7 +53,7 @@ public class PwIntersectElementSetTest {
 		m_viewer.addGeometry(m_passive);
 		m_viewer.addGeometry(m_active);
 		PwIntersectElementSet_IP ip = open();
-		check(ip.m_bGetPolygonSet2, true);
+		check(ip.m_cGetPolygonSet, true);
 		fire(ip.m_bIntersect);
 		PgGeometryIf[] geom = m_viewer.getDisplay().getGeometries();
 		assertEquals(3, geom.length);
@@ -64,7 +64,7 @@ public class PwIntersectElementSetTest {
 		assertArrayEquals(new double[] {0, 0}, PwClipTest.range(line, 0, 0, 1), 1e-12);
 		assertArrayEquals(new double[] {-1, 1}, PwClipTest.range(line, 0, 1, 0), 1e-12);
 		// Keeping adjacency, the passive square gets the line as edges and stays one piece.
-		check(ip.m_bGetPolygonSet2, false);
+		check(ip.m_cGetPolygonSet, false);
 		check(ip.m_cFractionize0, true);
 		fire(ip.m_bIntersect);
 		assertEquals(25+9, m_passive.getNumVertices());
@@ -98,7 +98,7 @@ public class PwIntersectElementSetTest {
 		m_viewer.addGeometry(m_passive);
 		m_viewer.addGeometry(m_active);
 		PwIntersectElementSet_IP ip = open();
-		check(ip.m_bGetPolygonSet2, true);
+		check(ip.m_cGetPolygonSet, true);
 		fire(ip.m_bIntersect);
 		// One closed loop, each crossing once.
 		PgPolygonSet line = (PgPolygonSet)m_viewer.getDisplay().getGeometries()[2];

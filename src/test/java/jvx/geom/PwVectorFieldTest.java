@@ -98,7 +98,7 @@ public class PwVectorFieldTest {
 		PgElementSet g = PwCleanMeshTest.grid(4, 4, true);
 		g.setDimOfVertices(2);
 		open(g);
-		assertEquals(5, m_ws.TYPE_MAX);
+		assertEquals(5, m_ws.m_typeMax);
 		// An element based field: a constant centre, turned into a rotation about (2, 2).
 		fire(m_ip.m_bNew);
 		PgVectorField f0 = g.getVectorField(0);
@@ -162,7 +162,7 @@ public class PwVectorFieldTest {
 		close();
 		PgElementSet s = sphere(12, 6);
 		open(s);
-		assertEquals(2, m_ws.TYPE_MAX);
+		assertEquals(2, m_ws.m_typeMax);
 		fire(m_ip.m_bNewVertexBased);
 		choose(m_ip.m_lTypes, PwVectorField.TYPE_STRAIGHT);
 		fire(m_ip.m_bAddSing);

@@ -99,10 +99,10 @@ public class PsExportInfoTest {
 	}
 	/** Tick exactly the given formats of the panel. */
 	static void tick(PsExportInfo_IP ip, int... formats) {
-		for (int i=0; i<ip.m_cCheck.length; i++) {
+		for (int i=0; i<ip.m_cFormatCheck.length; i++) {
 			boolean on = false;
 			for (int f : formats) on |= f == i;
-			check(ip.m_cCheck[i], on);
+			check(ip.m_cFormatCheck[i], on);
 		}
 	}
 	static void assertSameCube(PgGeometry cube, String file) {
