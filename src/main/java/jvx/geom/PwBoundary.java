@@ -258,7 +258,7 @@ public void makeBoundaryConstraints() {
 		PgBndConstraint constraint = bndPolyList[i].getBndConstraint();
 		// Only plane constraints get corner directions.
 		if ((constraint != null) && (constraint.hasShape(5))) {
-			int bndSize = ((PgPointSet)bndPolyList[i]).getNumVertices();
+			int bndSize = bndPolyList[i].getNumVertices();
 			PiVector index = bndPolyList[i].getVertexInd();
 			int startPoint = index.getEntry(0);
 			int endPoint = index.getEntry(bndSize -1);
@@ -270,7 +270,7 @@ public void makeBoundaryConstraints() {
 						PgBndConstraint jConstraint = bndPolyList[j].getBndConstraint();
 						if ((jConstraint != null) && (jConstraint.hasShape(5))) {
 							// two curves define corner
-							int jBndSize = ((PgPointSet)bndPolyList[j]).getNumVertices();
+							int jBndSize = bndPolyList[j].getNumVertices();
 							PiVector jIndex = bndPolyList[j].getVertexInd();
 							// crossproduct of two directions is tangent of corner
 							PdVector corner = PdVector.crossNew(constraint.m_dir,jConstraint.m_dir);
@@ -388,7 +388,7 @@ public static void makeBoundary(PgElementSet geom) {
 	// left without boundaries.
 	if (geom.hasBoundary())
 		geom.removeBoundaries();
-	Vector m_forest = new Vector();
+	Vector forest = new Vector();
 	PiVector[] elemList = geom.getElements();
 	PiVector[] neighb = geom.getNeighbours();
 	int numElements = geom.getNumElements();
@@ -405,11 +405,11 @@ public static void makeBoundary(PgElementSet geom) {
 				k = (j + 2) % n;
 				treePoints.m_data[1]= elemList[i].m_data[k];
 				// push pair of points onto forest
-				m_forest.addElement(treePoints);
+				forest.addElement(treePoints);
 			}
 		}
 	}
-	if (m_forest.size() == 0)
+	if (forest.size() == 0)
 		return;
 	PgPolygonSet polySet = new PgPolygonSet(geom.getDimOfVertices());
 	int numVertices = geom.getNumVertices();
@@ -419,11 +419,11 @@ public static void makeBoundary(PgElementSet geom) {
 	if (numVertices < 1)
 		return;
 	polySet.setVertices(geom.getVertices());
-	int dimension = m_forest.size();
-	polySet.setNumPolygons(dimension);
+	int numEdges = forest.size();
+	polySet.setNumPolygons(numEdges);
 
-	for (int i = 0; i < dimension; i++) {
-	    polySet.setPolygon(i, ((PiVector)m_forest.elementAt(i)).m_data[0],((PiVector)m_forest.elementAt(i)).m_data[1]);
+	for (int i = 0; i < numEdges; i++) {
+	    polySet.setPolygon(i, ((PiVector)forest.elementAt(i)).m_data[0],((PiVector)forest.elementAt(i)).m_data[1]);
 	}
 	PwCleanMesh.joinPolygons(polySet);
 	// The count is read again after joining and may be smaller than the number of border edges.

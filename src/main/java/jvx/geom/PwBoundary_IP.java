@@ -13,7 +13,6 @@ import jv.object.PsConfig;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 
-import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_IP;
 
 /** Interface panel of the boundary workshop.
@@ -64,7 +63,7 @@ public void setParent(PsUpdateIf parent) {
 	super.setParent(parent);
 	m_pwBoundary = (PwBoundary)parent;
 	setTitle(PsConfig.getMessage(54050));
-	PgElementSet geom = (PgElementSet)((PjWorkshop)m_pwBoundary).getGeometry();
+	PgElementSet geom = (PgElementSet)m_pwBoundary.getGeometry();
 	// Marks are cleared before re-marking, so only the corners for the current angle stay marked.
 	// m_cornerAngle is created in init, which runs before setParent.
 	PwCleanMesh.removeMarks(geom);
@@ -99,11 +98,11 @@ public boolean update(Object source) {
 		// A new corner angle re-marks the corners, and the workshop is told so that its listeners
 		// redraw.
 		if (source == m_cornerAngle) {
-			PgElementSet geom = (PgElementSet)((PjWorkshop)m_pwBoundary).getGeometry();
+			PgElementSet geom = (PgElementSet)m_pwBoundary.getGeometry();
 			PwCleanMesh.removeMarks(geom);
 			PwCleanMesh.markCornerVertices(geom,m_cornerAngle.getValue());
 			// inform listeners about change of geometry.
-			return m_pwBoundary.update((Object)m_pwBoundary);
+			return m_pwBoundary.update(m_pwBoundary);
 		} else {
 			return super.update(source);
 		}		
@@ -119,12 +118,12 @@ public void init() {
 	m_cornerAngle.setDefBounds(0,200,1,10);
 	m_cornerAngle.init();		
 	add(m_cornerAngle.getInfoPanel());
-	Panel p1 = new Panel(new GridLayout(1, 1));
+	Panel pCheck = new Panel(new GridLayout(1, 1));
 	// Starts checked, matching the flag that the workshop sets to true in its init.
 	m_cMakeConstraints = new Checkbox(PsConfig.getMessage(54048), true);
 	m_cMakeConstraints.addItemListener(this);
-	p1.add(m_cMakeConstraints);
-	add(p1);
+	pCheck.add(m_cMakeConstraints);
+	add(pCheck);
 	m_pTolerance = new PsPanel();
 	m_pTolerance.addSubTitle(PsConfig.getMessage(54049));
 	add(m_pTolerance);

@@ -6,15 +6,12 @@ import java.util.Vector;
 import jv.geom.PgBndPolygon;
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
-import jv.geom.PgPolygon;
 import jv.geom.PgPolygonSet;
 import jv.geom.PgVectorField;
 import jv.geom.PuCleanMesh;
 import jv.number.PdColor;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.object.PsObject;
-import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 import jv.vecmath.PuMath;
@@ -34,9 +31,9 @@ public class PwCleanMesh extends PjWorkshop {
 			double tolerance) {
 		if (geometry.getDimOfElements() == 3)
 			return true;// triangles are always planar
-		if (((PgGeometry) geometry).getDimOfVertices() <= 2)
+		if (geometry.getDimOfVertices() <= 2)
 			return true;// vertices lie in a plane
-		PdVector vertex[] = ((PgPointSet) geometry).getVertices();
+		PdVector vertex[] = geometry.getVertices();
 		PiVector element[] = geometry.getElements();
 		PdVector dir = new PdVector(3);
 		int numElems = geometry.getNumElements();
@@ -69,12 +66,10 @@ public class PwCleanMesh extends PjWorkshop {
 		// determine parameter lines.
 		Vector lineVect = extractParameterLines(geometry);
 		PgPolygonSet ps = new PgPolygonSet(
-				((PgGeometry) geometry).getDimOfVertices());
-		((PgPointSet) ps).setNumVertices(((PgPointSet) geometry)
-				.getNumVertices());
+				geometry.getDimOfVertices());
+		ps.setNumVertices(geometry.getNumVertices());
 
-		((PgPointSet) ps)
-				.setVertices(((PgPointSet) geometry).getVertices());
+		ps.setVertices(geometry.getVertices());
 		int num = lineVect.size();
 		ps.setNumPolygons(num);
 		for (int i = 0; i < num; i++) {
@@ -87,8 +82,8 @@ public class PwCleanMesh extends PjWorkshop {
 			polygon.m_data[n] = edges[n - 1].m_data[1];
 			ps.setPolygon(i, polygon);
 		}
-		((PsObject) ps).setName(PsConfig.getMessage(45004) + " "
-				+ ((PsObject) geometry).getName());
+		ps.setName(PsConfig.getMessage(45004) + " "
+				+ geometry.getName());
 		ps.removeUnusedVertices();
 		return ps;
 	}
@@ -117,19 +112,16 @@ public class PwCleanMesh extends PjWorkshop {
 		int numPolygonsSoFar = 0;
 		Vector newVertices = new Vector();
 		// handle vertex colors
-		boolean vertexColorsFlag = ((PgPointSet) geometry)
-				.hasVertexColors();
+		boolean vertexColorsFlag = geometry.hasVertexColors();
 		Vector newColors = new Vector();
 
 		// handle vertex textures
-		boolean vertexTexturesFlag = ((PgPointSet) geometry)
-				.hasVertexTextures();
+		boolean vertexTexturesFlag = geometry.hasVertexTextures();
 		Vector newTextures = new Vector();
 
 		// handle vector fields
 		// which live on vertices.
-		int numVectorFields = ((PgPointSet) geometry)
-				.getNumVectorFields();
+		int numVectorFields = geometry.getNumVectorFields();
 		// disjoint sets of new vectors (loop over fields).
 		Vector newVectors[] = new Vector[numVectorFields];
 		// keep track of vector fields on vertices.
@@ -137,7 +129,7 @@ public class PwCleanMesh extends PjWorkshop {
 		// loop over vector fields to select vertices
 		for (int f = 0; f < numVectorFields; f++) {
 			// vector field based on vertices
-			if (((PgPointSet) geometry).getVectorField(f)
+			if (geometry.getVectorField(f)
 					.getBasedOn() == 0) {
 				useField[f] = true;
 				newVectors[f] = new Vector();
@@ -147,7 +139,7 @@ public class PwCleanMesh extends PjWorkshop {
 		}
 
 		int numElements = geometry.getNumElements();
-		int numVertices = ((PgPointSet) geometry).getNumVertices();
+		int numVertices = geometry.getNumVertices();
 		PiVector element[] = geometry.getElements();
 		// count how often each vertex is used by the cut polygons
 		PiVector usedVertices = new PiVector(numVertices);
@@ -212,15 +204,15 @@ public class PwCleanMesh extends PjWorkshop {
 				// Do not cut first and last point.
 				for (int ip = 1; ip < n - 1; ip++) {
 					PiVector vStarOfCenterVertex = vStarOfVertex[indexCurrent];
-					int numberStarVertices = vStarOfCenterVertex.getSize();
+					int numStarElements = vStarOfCenterVertex.getSize();
 					// elements of the star on the left side of the cut.
-					boolean vertexSide[] = new boolean[numberStarVertices];
+					boolean vertexSide[] = new boolean[numStarElements];
 					int actualLeftElement = -1;
 					int vertexIndex = -1;
 
 					// If several star elements contain leftVertex, the last one wins. If none
 					// does, actualLeftElement stays -1 and the lookup below fails.
-					for (int iv = 0; iv < numberStarVertices; iv++) {
+					for (int iv = 0; iv < numStarElements; iv++) {
 						PiVector tempElement = element[vStarOfCenterVertex.m_data[iv]];
 						int nVE = tempElement.getSize();
 						for (int is = 0; is < nVE; is++) {
@@ -243,20 +235,20 @@ public class PwCleanMesh extends PjWorkshop {
 					// slot.
 					if (previousElement.m_data[(vertexIndex - 1 + nEl) % nEl] == indexCurrent) {
 						if (vStarOfCenterVertex.m_data[(actualLeftElement + 1)
-								% numberStarVertices] == neighboursPreviousElement.m_data[(vertexIndex - 2 + nEl)
+								% numStarElements] == neighboursPreviousElement.m_data[(vertexIndex - 2 + nEl)
 								% nEl]) {
-							actualRightElement = (actualLeftElement + 1) % numberStarVertices;
+							actualRightElement = (actualLeftElement + 1) % numStarElements;
 						} else {
-							actualRightElement = (actualLeftElement - 1 + numberStarVertices)
-									% numberStarVertices;
+							actualRightElement = (actualLeftElement - 1 + numStarElements)
+									% numStarElements;
 						}
 					} else if (vStarOfCenterVertex.m_data[(actualLeftElement + 1)
-							% numberStarVertices] == neighboursPreviousElement.m_data[(vertexIndex - 1 + nEl)
+							% numStarElements] == neighboursPreviousElement.m_data[(vertexIndex - 1 + nEl)
 							% nEl]) {
-						actualRightElement = (actualLeftElement + 1) % numberStarVertices;
+						actualRightElement = (actualLeftElement + 1) % numStarElements;
 					} else {
-						actualRightElement = (actualLeftElement - 1 + numberStarVertices)
-								% numberStarVertices;
+						actualRightElement = (actualLeftElement - 1 + numStarElements)
+								% numStarElements;
 					}
 					// Each walk step rotates about the center across the element's other edge at
 					// the center, using neighbour vertexIndex-3 or vertexIndex for the two
@@ -278,24 +270,24 @@ public class PwCleanMesh extends PjWorkshop {
 						}
 						if (el.m_data[(vertexIndex - 1 + nV) % nV] == indexCurrent) {
 							if (vStarOfCenterVertex.m_data[(actualLeftElement + 1)
-									% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-								actualLeftElement = (actualLeftElement + 1) % numberStarVertices;
-							} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numberStarVertices)
-									% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-								actualLeftElement = (actualLeftElement - 1 + numberStarVertices)
-										% numberStarVertices;
+									% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+								actualLeftElement = (actualLeftElement + 1) % numStarElements;
+							} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numStarElements)
+									% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+								actualLeftElement = (actualLeftElement - 1 + numStarElements)
+										% numStarElements;
 							} else {
 								topLeftIsThere = true;
 							}
 							leftVertex = el.m_data[(vertexIndex - 2 + nV) % nV];
 						} else {
 							if (vStarOfCenterVertex.m_data[(actualLeftElement + 1)
-									% numberStarVertices] == nei.m_data[vertexIndex]) {
-								actualLeftElement = (actualLeftElement + 1) % numberStarVertices;
-							} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numberStarVertices)
-									% numberStarVertices] == nei.m_data[vertexIndex]) {
-								actualLeftElement = (actualLeftElement - 1 + numberStarVertices)
-										% numberStarVertices;
+									% numStarElements] == nei.m_data[vertexIndex]) {
+								actualLeftElement = (actualLeftElement + 1) % numStarElements;
+							} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numStarElements)
+									% numStarElements] == nei.m_data[vertexIndex]) {
+								actualLeftElement = (actualLeftElement - 1 + numStarElements)
+										% numStarElements;
 							} else {
 								topLeftIsThere = true;
 							}
@@ -316,24 +308,24 @@ public class PwCleanMesh extends PjWorkshop {
 						}
 						if (el.m_data[(vertexIndex - 1 + nV) % nV] == indexCurrent) {
 							if (vStarOfCenterVertex.m_data[(actualRightElement + 1)
-									% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-								actualRightElement = (actualRightElement + 1) % numberStarVertices;
-							} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numberStarVertices)
-									% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-								actualRightElement = (actualRightElement - 1 + numberStarVertices)
-										% numberStarVertices;
+									% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+								actualRightElement = (actualRightElement + 1) % numStarElements;
+							} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numStarElements)
+									% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+								actualRightElement = (actualRightElement - 1 + numStarElements)
+										% numStarElements;
 							} else {
 								topRightIsThere = true;
 							}
 							rightVertex = el.m_data[(vertexIndex - 2 + nV) % nV];
 						} else {
 							if (vStarOfCenterVertex.m_data[(actualRightElement + 1)
-									% numberStarVertices] == nei.m_data[vertexIndex]) {
-								actualRightElement = (actualRightElement + 1) % numberStarVertices;
-							} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numberStarVertices)
-									% numberStarVertices] == nei.m_data[vertexIndex]) {
-								actualRightElement = (actualRightElement - 1 + numberStarVertices)
-										% numberStarVertices;
+									% numStarElements] == nei.m_data[vertexIndex]) {
+								actualRightElement = (actualRightElement + 1) % numStarElements;
+							} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numStarElements)
+									% numStarElements] == nei.m_data[vertexIndex]) {
+								actualRightElement = (actualRightElement - 1 + numStarElements)
+										% numStarElements;
 							} else {
 								topRightIsThere = true;
 							}
@@ -357,24 +349,24 @@ public class PwCleanMesh extends PjWorkshop {
 							}
 							if (el.m_data[(vertexIndex - 1 + nV) % nV] == indexCurrent) {
 								if (vStarOfCenterVertex.m_data[(actualLeftElement + 1)
-										% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-									actualLeftElement = (actualLeftElement + 1) % numberStarVertices;
-								} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numberStarVertices)
-										% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-									actualLeftElement = (actualLeftElement - 1 + numberStarVertices)
-											% numberStarVertices;
+										% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+									actualLeftElement = (actualLeftElement + 1) % numStarElements;
+								} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numStarElements)
+										% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+									actualLeftElement = (actualLeftElement - 1 + numStarElements)
+											% numStarElements;
 								} else {
 									topLeftIsThere = true;
 								}
 								leftVertex = el.m_data[(vertexIndex - 2 + nV) % nV];
 							} else {
 								if (vStarOfCenterVertex.m_data[(actualLeftElement + 1)
-										% numberStarVertices] == nei.m_data[vertexIndex]) {
-									actualLeftElement = (actualLeftElement + 1) % numberStarVertices;
-								} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numberStarVertices)
-										% numberStarVertices] == nei.m_data[vertexIndex]) {
-									actualLeftElement = (actualLeftElement - 1 + numberStarVertices)
-											% numberStarVertices;
+										% numStarElements] == nei.m_data[vertexIndex]) {
+									actualLeftElement = (actualLeftElement + 1) % numStarElements;
+								} else if (vStarOfCenterVertex.m_data[(actualLeftElement - 1 + numStarElements)
+										% numStarElements] == nei.m_data[vertexIndex]) {
+									actualLeftElement = (actualLeftElement - 1 + numStarElements)
+											% numStarElements;
 								} else {
 									topLeftIsThere = true;
 								}
@@ -395,24 +387,24 @@ public class PwCleanMesh extends PjWorkshop {
 							}
 							if (el.m_data[(vertexIndex - 1 + nV) % nV] == indexCurrent) {
 								if (vStarOfCenterVertex.m_data[(actualRightElement + 1)
-										% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-									actualRightElement = (actualRightElement + 1) % numberStarVertices;
-								} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numberStarVertices)
-										% numberStarVertices] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
-									actualRightElement = (actualRightElement - 1 + numberStarVertices)
-											% numberStarVertices;
+										% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+									actualRightElement = (actualRightElement + 1) % numStarElements;
+								} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numStarElements)
+										% numStarElements] == nei.m_data[(vertexIndex - 3 + nV) % nV]) {
+									actualRightElement = (actualRightElement - 1 + numStarElements)
+											% numStarElements;
 								} else {
 									topRightIsThere = true;
 								}
 								rightVertex = el.m_data[(vertexIndex - 2 + nV) % nV];
 							} else {
 								if (vStarOfCenterVertex.m_data[(actualRightElement + 1)
-										% numberStarVertices] == nei.m_data[vertexIndex]) {
-									actualRightElement = (actualRightElement + 1) % numberStarVertices;
-								} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numberStarVertices)
-										% numberStarVertices] == nei.m_data[vertexIndex]) {
-									actualRightElement = (actualRightElement - 1 + numberStarVertices)
-											% numberStarVertices;
+										% numStarElements] == nei.m_data[vertexIndex]) {
+									actualRightElement = (actualRightElement + 1) % numStarElements;
+								} else if (vStarOfCenterVertex.m_data[(actualRightElement - 1 + numStarElements)
+										% numStarElements] == nei.m_data[vertexIndex]) {
+									actualRightElement = (actualRightElement - 1 + numStarElements)
+											% numStarElements;
 								} else {
 									topRightIsThere = true;
 								}
@@ -424,41 +416,38 @@ public class PwCleanMesh extends PjWorkshop {
 					int oldIndex = polyVertices.m_data[ip];
 					// New vertices are numbered after the original ones in creation order. For
 					// example, with 100 vertices the third split vertex gets index 102.
-					int newElementIndex = numVertices + vertexCount;
+					int newVertexIndex = numVertices + vertexCount;
 					vertexCount++;
 					// add new vertex to list of vertices.
 					newVertices.addElement(PdVector
-							.copyNew(((PgPointSet) geometry).getVertex(oldIndex)));
+							.copyNew(geometry.getVertex(oldIndex)));
 
 					// newColors, newTextures and newVectors must stay index-aligned with the
 					// created vertices; the copy-back loops at the end read them by that position.
 					if (vertexColorsFlag) {
-						newColors.addElement(((PgPointSet) geometry)
-								.getVertexColor(oldIndex));
+						newColors.addElement(geometry.getVertexColor(oldIndex));
 					}
 
 					if (vertexTexturesFlag) {
 						newTextures.addElement(PdVector
-								.copyNew(((PgPointSet) geometry)
-										.getVertexTexture(oldIndex)));
+								.copyNew(geometry.getVertexTexture(oldIndex)));
 					}
 
 					for (int f = 0; f < numVectorFields; f++) {
 						if (useField[f]) {
 							newVectors[f].addElement(PdVector
-									.copyNew(((PgPointSet) geometry)
-											.getVectorField(f)
+									.copyNew(geometry.getVectorField(f)
 											.getVector(oldIndex)));
 						}
 					}
 
 					// replace old index by new index.
-					polygon.m_data[ip] = newElementIndex;
+					polygon.m_data[ip] = newVertexIndex;
 					// Zeroing the count keeps the end-vertex pass from splitting this vertex
 					// again.
 					usedVertices.m_data[indexCurrent] = 0;
 					// replace indexCurrent by the new index in all elements on the left side.
-					for (int s = 0; s < numberStarVertices; s++) {
+					for (int s = 0; s < numStarElements; s++) {
 						// Elements are rewritten in place. Later stars along the polygon therefore
 						// see the new index, which is why leftVertex is set to it below.
 						if (vertexSide[s] == true) {
@@ -466,7 +455,7 @@ public class PwCleanMesh extends PjWorkshop {
 							int nVE = tempElement.getSize();
 							for (int is = 0; is < nVE; is++) {
 								if (tempElement.m_data[is] == indexCurrent) {
-									tempElement.m_data[is] = newElementIndex;
+									tempElement.m_data[is] = newVertexIndex;
 								}
 							}
 						}
@@ -479,23 +468,23 @@ public class PwCleanMesh extends PjWorkshop {
 						next = polyVertices.m_data[ip + 2];
 					}
 					rightVertex = oldIndex;
-					leftVertex = newElementIndex;
+					leftVertex = newVertexIndex;
 				}
 			}
 			// a single edge between two tagged vertices is only cut if it is
 			// shared by two elements of the star.
 			if (polygon.getSize() == 2
-					&& ((PgPointSet) geometry).hasTagVertex(polygon.m_data[0], 13)
-					&& ((PgPointSet) geometry).hasTagVertex(polygon.m_data[1], 13)) {
-				PiVector tempElement = vStarOfVertex[polygon.m_data[0]];
-				int nVE = tempElement.getSize();
+					&& geometry.hasTagVertex(polygon.m_data[0], 13)
+					&& geometry.hasTagVertex(polygon.m_data[1], 13)) {
+				PiVector star = vStarOfVertex[polygon.m_data[0]];
+				int nVE = star.getSize();
 				int vertCount = 0;
 
 				for (int is = 0; is < nVE; is++) {
-					PiVector tempElement2 = element[tempElement.m_data[is]];
-					int nEL = tempElement2.getSize();
+					PiVector starElem = element[star.m_data[is]];
+					int nEL = starElem.getSize();
 					for (int is2 = 0; is2 < nEL; is2++) {
-						if (tempElement2.m_data[is2] == polygon.m_data[1]) {
+						if (starElem.m_data[is2] == polygon.m_data[1]) {
 							vertCount++;
 						}
 					}
@@ -526,16 +515,16 @@ public class PwCleanMesh extends PjWorkshop {
 			for (int i = 0; i < bnds.length; i++) {
 				PiVector inds = bnds[i].getVertexInd();
 				int n = inds.getSize();
-				((PgPointSet) geometry).setTagVertex(inds.m_data[0], 1);
-				((PgPointSet) geometry).setTagVertex(inds.m_data[n - 1], 1);
+				geometry.setTagVertex(inds.m_data[0], 1);
+				geometry.setTagVertex(inds.m_data[n - 1], 1);
 			}
 		}
 
-		((PgPointSet) geometry).setNumVertices(numVertices + vertexCount);
+		geometry.setNumVertices(numVertices + vertexCount);
 		// The vertex array is grown for the interior splits first. The end-vertex pass below then
 		// appends its copies after these with addVertex.
 		for (int v = 0; v < vertexCount; v++) {
-			((PgPointSet) geometry).setVertex(numVertices + v,
+			geometry.setVertex(numVertices + v,
 					(PdVector) newVertices.elementAt(v));
 		}
 
@@ -694,26 +683,25 @@ public class PwCleanMesh extends PjWorkshop {
 				PiVector copies = new PiVector(numCopies);
 				copies.m_data[0] = v;
 				for (int c = 1; c < numCopies; c++) {
-					copies.m_data[c] = ((PgPointSet) geometry)
-							.addVertex(PdVector.copyNew(((PgPointSet) geometry).getVertex(v)));
+					copies.m_data[c] = geometry.addVertex(PdVector.copyNew(geometry.getVertex(v)));
 					vertexCount++;
 					if (vertexColorsFlag) {
-						newColors.addElement(((PgPointSet) geometry).getVertexColor(v));
+						newColors.addElement(geometry.getVertexColor(v));
 					}
 					if (vertexTexturesFlag) {
-						newTextures.addElement(PdVector.copyNew(((PgPointSet) geometry).getVertexTexture(v)));
+						newTextures.addElement(PdVector.copyNew(geometry.getVertexTexture(v)));
 					}
 					for (int f = 0; f < numVectorFields; f++) {
 						if (useField[f]) {
 							newVectors[f].addElement(PdVector
-									.copyNew(((PgPointSet) geometry).getVectorField(f).getVector(v)));
+									.copyNew(geometry.getVectorField(f).getVector(v)));
 						}
 					}
 				}
 				// All copies get tag 1 unless v carries tag 13 and stayed a single vertex.
-				if (!((PgPointSet) geometry).hasTagVertex(v, 13) || numCopies != 1) {
+				if (!geometry.hasTagVertex(v, 13) || numCopies != 1) {
 					for (int c = 0; c < numCopies; c++) {
-						((PgPointSet) geometry).setTagVertex(copies.m_data[c], 1);
+						geometry.setTagVertex(copies.m_data[c], 1);
 					}
 				}
 				// replace vertex v in star elements and in cut line ends.
@@ -753,18 +741,18 @@ public class PwCleanMesh extends PjWorkshop {
 		// were created.
 		for (int v = 0; v < vertexCount; v++) {
 			if (vertexColorsFlag) {
-				((PgPointSet) geometry).setVertexColor(numVertices + v, (Color) newColors.elementAt(v));
+				geometry.setVertexColor(numVertices + v, (Color) newColors.elementAt(v));
 			}
 			if (vertexTexturesFlag) {
-				((PgPointSet) geometry).setVertexTexture(numVertices + v, (PdVector) newTextures.elementAt(v));
+				geometry.setVertexTexture(numVertices + v, (PdVector) newTextures.elementAt(v));
 			}
 		}
 		// Only vertex-based fields are resized; fields based on other entities keep their length.
 		for (int f = 0; f < numVectorFields; f++) {
 			if (useField[f]) {
-				((PgPointSet) geometry).getVectorField(f).setNumVectors(vertexCount + numVertices);
+				geometry.getVectorField(f).setNumVectors(vertexCount + numVertices);
 				for (int v = 0; v < vertexCount; v++) {
-					((PgPointSet) geometry).getVectorField(f)
+					geometry.getVectorField(f)
 							.setVector(numVertices + v, (PdVector) newVectors[f].elementAt(v));
 				}
 			}
@@ -778,9 +766,9 @@ public class PwCleanMesh extends PjWorkshop {
 		}
 		PwBoundary.makeBoundary(geometry);
 		// Tag 1 is cleared on every vertex, including marks set by the caller before this call.
-		int numNewVertices = ((PgPointSet) geometry).getNumVertices();
+		int numNewVertices = geometry.getNumVertices();
 		for (int v = 0; v < numNewVertices; v++) {
-			((PgPointSet) geometry).clearTagVertex(v, 1);
+			geometry.clearTagVertex(v, 1);
 		}
 	}
 
@@ -791,7 +779,7 @@ public class PwCleanMesh extends PjWorkshop {
 		// A vertex is duplicated when one fan of elements around it covers fewer elements than use
 		// it. Each extra fan gets its own copy.
 		int numElements = geometry.getNumElements();
-		int numVertices = ((PgPointSet) geometry).getNumVertices();
+		int numVertices = geometry.getNumVertices();
 		PgVertexStar vs = new PgVertexStar();
 		PiVector vertexUsed = new PiVector(numVertices);
 		// calculate how often a vertex is used.
@@ -819,14 +807,14 @@ public class PwCleanMesh extends PjWorkshop {
 				// skipped.
 				if (j < numVertices && !visited[j]) {
 					vs.makeVertexStar(geometry, j, e);
-					PiVector vertex = vs.getElement();
-					int nv = vertex.getSize();
+					PiVector star = vs.getElement();
+					int nv = star.getSize();
 					// For example, a vertex used by two fans of 3 elements: the first fan reached
 					// has 3 < 6 and moves to a copy, leaving a count of 3. The second fan then has
 					// 3 == 3 and keeps the original index.
 					if (nv < vertexUsed.m_data[j]) {
 						for (int k = 0; k < nv; k++) {
-							PiVector elem = element[vertex.m_data[k]];
+							PiVector elem = element[star.m_data[k]];
 							int nk = elem.getSize();
 							for (int l = 0; l < nk; l++) {
 								if (elem.m_data[l] == j) {
@@ -836,29 +824,24 @@ public class PwCleanMesh extends PjWorkshop {
 						}
 						vertexUsed.m_data[j] -= nv;
 						// add a new vertex to the geometry.
-						((PgPointSet) geometry).addVertex(PdVector
-								.copyNew(((PgPointSet) geometry)
-										.getVertex(j)));
-						if (((PgPointSet) geometry).hasVertexNormals()) {
-							((PgPointSet) geometry).setVertexNormal(v,
-									PdVector.copyNew(((PgPointSet) geometry)
-											.getVertexNormal(j)));
+						geometry.addVertex(PdVector
+								.copyNew(geometry.getVertex(j)));
+						if (geometry.hasVertexNormals()) {
+							geometry.setVertexNormal(v,
+									PdVector.copyNew(geometry.getVertexNormal(j)));
 						}
-						if (((PgPointSet) geometry).hasVertexColors()) {
-							((PgPointSet) geometry).setVertexColor(v,
-									((PgPointSet) geometry)
-											.getVertexColor(j));
+						if (geometry.hasVertexColors()) {
+							geometry.setVertexColor(v,
+									geometry.getVertexColor(j));
 						}
-						if (((PgPointSet) geometry).hasVertexTextures()) {
+						if (geometry.hasVertexTextures()) {
 							geometry.getVertexTextures()[v] = PdVector
 									.copyNew(geometry.getVertexTextures()[j]);
 						}
-						if (((PgPointSet) geometry).getNumVectorFields() > 0) {
-							int nf = ((PgPointSet) geometry)
-									.getNumVectorFields();
+						if (geometry.getNumVectorFields() > 0) {
+							int nf = geometry.getNumVectorFields();
 							for (int f = 0; f < nf; f++) {
-								PgVectorField vectorField = ((PgPointSet) geometry)
-										.getVectorField(f);
+								PgVectorField vectorField = geometry.getVectorField(f);
 								if (vectorField.getBasedOn() == 0) {
 									// The vertex-based field is grown to cover the new vertex.
 									vectorField.setNumVectors(v + 1);
@@ -874,19 +857,16 @@ public class PwCleanMesh extends PjWorkshop {
 							int nb = geometry.getNumBoundaries();
 							// Only boundary edges owned by the first or last element of the open
 							// fan are moved to the copy.
-							int starv = vertex.m_data[0];
-							int endv = vertex.m_data[nv - 1];
+							int startElem = star.m_data[0];
+							int endElem = star.m_data[nv - 1];
 							for (int b = 0; b < nb; b++) {
-								int nibv = ((PgPointSet) bnds[b])
-										.getNumVertices();
-								PiVector ein = (bnds[b])
-										.getElementInd();
-								PiVector vin = (bnds[b])
-										.getVertexInd();
+								int nibv = bnds[b].getNumVertices();
+								PiVector ein = bnds[b].getElementInd();
+								PiVector vin = bnds[b].getVertexInd();
 								for (int i1 = 0; i1 < nibv - 1; i1++) {
 									// check if boundary edge belongs to first or last star element
-									if (ein.m_data[i1] == starv
-											|| ein.m_data[i1] == endv) {
+									if (ein.m_data[i1] == startElem
+											|| ein.m_data[i1] == endElem) {
 										if (vin.m_data[i1] == j) {
 											vin.m_data[i1] = v;
 										}
@@ -940,7 +920,7 @@ public class PwCleanMesh extends PjWorkshop {
 		if (geom == null)
 			return 0;
 
-		int numVert = ((PgPointSet) geom).getNumVertices();
+		int numVert = geom.getNumVertices();
 		int numElem = geom.getNumElements();
 		PiVector elem[] = geom.getElements();
 		PiVector neigh[] = geom.getNeighbours();
@@ -982,7 +962,7 @@ public class PwCleanMesh extends PjWorkshop {
 							|| Math.abs(curvature.getEntry(v)) > tol) {
 						continue;
 					} else {
-						((PgPointSet) geom).setTagVertex(v, 1);
+						geom.setTagVertex(v, 1);
 						link[i] = vertStar.getLink();
 						// mark vertices.
 						int nlk = link[i].getSize();
@@ -1029,40 +1009,38 @@ public class PwCleanMesh extends PjWorkshop {
 	 * below tol.
 	 */
 	protected static void markCornerVertices(PgElementSet geom, double tol) {
-		PdVector angle = new PdVector(((PgPointSet) geom).getNumVertices());
-		boolean asCorner[] = new boolean[((PgPointSet) geom)
-				.getNumVertices()];
-		int numVertex = ((PgPointSet) geom).getNumVertices();
+		PdVector angle = new PdVector(geom.getNumVertices());
+		boolean asCorner[] = new boolean[geom.getNumVertices()];
+		int numVertex = geom.getNumVertices();
 		for (int i = 0; i < numVertex; i++) {
 			asCorner[i] = false;
 		}
 		int numElements = geom.getNumElements();
 		for (int i = 0; i < numElements; i++) {
 			PiVector elem = geom.getElement(i);
-			PiVector verts = geom.getNeighbour(i);
+			PiVector neigh = geom.getNeighbour(i);
 			int nv = elem.getSize();
 			for (int j = 0; j < nv; j++) {
-				PdVector vec1 = ((PgPointSet) geom)
-						.getVertex(elem.m_data[j]);
-				PdVector vec2 = ((PgPointSet) geom).getVertex(elem.m_data[(j + 1)
+				PdVector vec1 = geom.getVertex(elem.m_data[j]);
+				PdVector vec2 = geom.getVertex(elem.m_data[(j + 1)
 						% nv]);
-				PdVector vec3 = ((PgPointSet) geom).getVertex(elem.m_data[(j + 2)
+				PdVector vec3 = geom.getVertex(elem.m_data[(j + 2)
 						% nv]);
 				// sum up angles.
 				angle.m_data[elem.m_data[(j + 1) % nv]] += PdVector.angle(
 						PdVector.subNew(vec1, vec2), PdVector.subNew(vec3, vec2));
 				// vertices of boundary edges are corner candidates
-				if (verts.m_data[j] == -1) {
+				if (neigh.m_data[j] == -1) {
 					asCorner[elem.m_data[(j + 1) % nv]] = true;
 					asCorner[elem.m_data[(j + 2) % nv]] = true;
 				}
 			}
 		}
-		int vnum = ((PgPointSet) geom).getNumVertices();
+		int vnum = geom.getNumVertices();
 		for (int i = 0; i < vnum; i++) {
 			if (asCorner[i]
 					&& (angle.m_data[i] < tol || 360 - angle.m_data[i] < tol)) {
-				((PgPointSet) geom).setTagVertex(i, 1);
+				geom.setTagVertex(i, 1);
 			}
 		}
 	}
@@ -1086,16 +1064,16 @@ public class PwCleanMesh extends PjWorkshop {
 			visited[i] = false;
 		}
 		// queue of elements in breadth first order
-		PiVector number = new PiVector(numElements);
+		PiVector queue = new PiVector(numElements);
 		visited[0] = true;
 		while (head < numElements) {
 			for (; head != tail; head++) {
 				// Edge k of the current element is (k+1, k+2), the one shared with neighbour k.
-				int l = neigh[number.m_data[head]].getSize();
+				int l = neigh[queue.m_data[head]].getSize();
 				for (int k = 0; k < l; k++) {
-					PiVector curNeigh = neigh[number.m_data[head]];
+					PiVector curNeigh = neigh[queue.m_data[head]];
 					if (curNeigh.m_data[k] > -1 && !visited[curNeigh.m_data[k]]) {
-						PiVector curElem = elem[number.m_data[head]];
+						PiVector curElem = elem[queue.m_data[head]];
 						int p = curElem.getSize();
 						int n = curElem.m_data[(k + 1) % p];
 						int m = curElem.m_data[(k + 2) % p];
@@ -1110,21 +1088,21 @@ public class PwCleanMesh extends PjWorkshop {
 						}
 						// shared edge has the same direction, so reverse neighbour element.
 						if (nbElem.m_data[(pos + 1) % ns] == m) {
-							PiVector elneigh = (PiVector) nbElem.clone();
-							PiVector list1 = new PiVector(ns);
+							PiVector reversedElem = (PiVector) nbElem.clone();
+							PiVector reversedNeigh = new PiVector(ns);
 							PiVector nbNeigh = neigh[s];
 							for (int q = 0; q < ns; q++) {
 								// Reversing keeps vertex 0 fixed: (a,b,c,d) becomes (a,d,c,b).
 								// Neighbours follow the edges. For a triangle, index (3-q)%3 turns
 								// (n0,n1,n2) into (n0,n2,n1).
-								elneigh.m_data[q] = nbElem.m_data[(ns - q) % ns];
-								list1.m_data[q] = nbNeigh.m_data[(2 * ns - 3 - q) % ns];
+								reversedElem.m_data[q] = nbElem.m_data[(ns - q) % ns];
+								reversedNeigh.m_data[q] = nbNeigh.m_data[(2 * ns - 3 - q) % ns];
 							}
-							nbElem.copy(elneigh);
-							nbNeigh.copy(list1);
+							nbElem.copy(reversedElem);
+							nbNeigh.copy(reversedNeigh);
 						}
 						visited[s] = true;
-						number.m_data[tail] = s;
+						queue.m_data[tail] = s;
 						tail++;
 					}
 				}
@@ -1134,7 +1112,7 @@ public class PwCleanMesh extends PjWorkshop {
 				int t;
 				// The first unvisited element seeds the next component.
 				for (t = 0; visited[t]; t++) {}
-				number.m_data[head] = t;
+				queue.m_data[head] = t;
 				visited[t] = true;
 				tail++;
 			}
@@ -1174,8 +1152,8 @@ public class PwCleanMesh extends PjWorkshop {
 
 		// Store every boundary in a polygon set.
 		PgPolygonSet bndset = new PgPolygonSet();
-		bndset.setNumVertices(((PgPointSet) geom).getNumVertices());
-		bndset.setVertices(((PgPointSet) geom).getVertices());
+		bndset.setNumVertices(geom.getNumVertices());
+		bndset.setVertices(geom.getVertices());
 		int nb = bnd.length;
 		bndset.setNumPolygons(nb);
 		for (int j = 0; j < nb; j++) {
@@ -1221,7 +1199,7 @@ public class PwCleanMesh extends PjWorkshop {
 			return;
 
 		PiVector elements[] = geom.getElements();
-		PdVector vertices[] = ((PgPointSet) geom).getVertices();
+		PdVector vertices[] = geom.getVertices();
 		PgVertexStar vs = new PgVertexStar();
 		int numElements = geom.getNumElements();
 		boolean changed = false;
@@ -1236,7 +1214,7 @@ public class PwCleanMesh extends PjWorkshop {
 								vertices[elements[i].m_data[(k + 1) % nv]]) < 1.0e-10)) {
 					changed = true;
 					// get the vertex's star...
-					((PgPointSet) geom).setTagVertex(elements[i].m_data[(k + 1)
+					geom.setTagVertex(elements[i].m_data[(k + 1)
 							% nv], 2);
 					vs.makeVertexStar(geom, elements[i].m_data[(k + 1) % nv],
 							i);
@@ -1280,7 +1258,7 @@ public class PwCleanMesh extends PjWorkshop {
 			visited[i] = false;
 		}
 		// queue of elements in breadth first order
-		PiVector number = new PiVector(numElements);
+		PiVector queue = new PiVector(numElements);
 		visited[0] = true;
 		comp.m_data[0] = 0;
 		int t = 0;
@@ -1288,13 +1266,13 @@ public class PwCleanMesh extends PjWorkshop {
 		// Find connected components.
 		while (head < numElements) {
 			for (; head != tail; head++) {
-				int l = neigh[number.m_data[head]].getSize();
+				int l = neigh[queue.m_data[head]].getSize();
 				for (int k = 0; k < l; k++) {
-					PiVector curNeigh = neigh[number.m_data[head]];
+					PiVector curNeigh = neigh[queue.m_data[head]];
 					if (curNeigh.m_data[k] > -1 && !visited[curNeigh.m_data[k]]) {
 						comp.m_data[curNeigh.m_data[k]] = t;
 						visited[curNeigh.m_data[k]] = true;
-						number.m_data[tail] = curNeigh.m_data[k];
+						queue.m_data[tail] = curNeigh.m_data[k];
 						tail++;
 					}
 				}
@@ -1302,7 +1280,7 @@ public class PwCleanMesh extends PjWorkshop {
 			if (head < numElements) {
 				int s;
 				for (s = 0; visited[s]; s++) {}
-				number.m_data[head] = s;
+				queue.m_data[head] = s;
 				t++;
 				comp.m_data[s] = t;
 				visited[s] = true;
@@ -1316,8 +1294,7 @@ public class PwCleanMesh extends PjWorkshop {
 
 		if (t > 1) {
 			for (int i = 0; i < t; i++) {
-				compGeom[i] = new PgElementSet(((PgGeometry)geom)
-						.getDimOfVertices());
+				compGeom[i] = new PgElementSet(geom.getDimOfVertices());
 				PgElementSet sg = (PgElementSet)geom.clone();
 				
 				// mark all elements of other components.
@@ -1361,10 +1338,10 @@ public class PwCleanMesh extends PjWorkshop {
 
 		// Tag 1 is cleared on every vertex first, so afterwards only boundary end points carry it;
 		// with no boundary, none do.
-		int numV = ((PgPointSet) geom).getNumVertices();
+		int numV = geom.getNumVertices();
 		int l;
 		for (l = 0; l < numV; l++) {
-			((PgPointSet) geom).clearTagVertex(l, 1);
+			geom.clearTagVertex(l, 1);
 		}
 
 		// check if geometry has boundary.
@@ -1378,12 +1355,12 @@ public class PwCleanMesh extends PjWorkshop {
 			// id's of all vertices of boundary curve l.
 			PiVector ib = bnds[l].getVertexInd();
 			// number of vertices of boundary l
-			int numb = ((PgPointSet) bnds[l]).getNumVertices();
+			int numb = bnds[l].getNumVertices();
 			if (numb > 0) {
 
 				// mark first and last vertex of current boundary
-				((PgPointSet) geom).setTagVertex(ib.m_data[0], 1);
-				((PgPointSet) geom).setTagVertex(ib.m_data[numb - 1], 1);
+				geom.setTagVertex(ib.m_data[0], 1);
+				geom.setTagVertex(ib.m_data[numb - 1], 1);
 			}
 		}
 	}
@@ -1400,11 +1377,9 @@ public class PwCleanMesh extends PjWorkshop {
 		// original vertices at every (n+1)-th polygon position and keep their indices, because the
 		// geometry adopts its vertex array.
 		PgPolygonSet ps = new PgPolygonSet(
-				((PgGeometry) geom).getDimOfVertices());
-		((PgPointSet) ps).setNumVertices(((PgPointSet) geom)
-				.getNumVertices());
-		((PgPointSet) ps)
-				.setVertices(((PgPointSet) geom).getVertices());
+				geom.getDimOfVertices());
+		ps.setNumVertices(geom.getNumVertices());
+		ps.setVertices(geom.getVertices());
 		int num = lineVect.size();
 		ps.setNumPolygons(num);
 		PiVector polyEdges[][] = new PiVector[num][];
@@ -1427,9 +1402,8 @@ public class PwCleanMesh extends PjWorkshop {
 			PwRefinePolygon.refineDLG(ps);
 			n *= 2;
 		}
-		((PgPointSet) geom).setNumVertices(((PgPointSet) ps)
-				.getNumVertices());
-		((PgPointSet) geom).setVertices(((PgPointSet) ps).getVertices());
+		geom.setNumVertices(ps.getNumVertices());
+		geom.setVertices(ps.getVertices());
 		n--;
 		for (int i = 0; i < num; i++) {
 			int nedge = polyEdges[i].length;
@@ -1523,7 +1497,7 @@ public class PwCleanMesh extends PjWorkshop {
 			PgBndPolygon bnds[] = geom.getBoundaries();
 			int nb = bnds.length;
 			for (int l = 0; l < nb; l++) {
-				((PgPolygon) bnds[l]).setNumVertices(ps.getPolygon(l)
+				bnds[l].setNumVertices(ps.getPolygon(l)
 						.getSize());
 				bnds[l].getVertexInd().copy(ps.getPolygon(l));
 				bnds[l].makeElementInd();
@@ -1583,7 +1557,7 @@ public class PwCleanMesh extends PjWorkshop {
 			PsDebug.error("Geometry must be triangulated");
 			return 0;
 		}
-		int numVert = ((PgPointSet) geom).getNumVertices();
+		int numVert = geom.getNumVertices();
 		int numElem = geom.getNumElements();
 		PiVector elem[] = geom.getElements();
 		PiVector neigh[] = geom.getNeighbours();
@@ -1689,7 +1663,7 @@ public class PwCleanMesh extends PjWorkshop {
 		// and (0.005,0,0.008) are both tagged.
 		if (ps == null)
 			return;
-		int dim = ((PgGeometry) ps).getDimOfVertices();
+		int dim = ps.getDimOfVertices();
 		int numVert = ps.getNumVertices();
 		PdVector vertices[] = ps.getVertices();
 		// representative vertex of each vertex
@@ -1756,19 +1730,19 @@ public class PwCleanMesh extends PjWorkshop {
 			return true;
 		PiVector elems[] = geom.getElements();
 		PiVector neigh[] = geom.getNeighbours();
-		PdVector vert[] = ((PgPointSet) geom).getVertices();
+		PdVector vert[] = geom.getVertices();
 		int ne = geom.getNumElements();
 		for (int i = 0; i < ne; i++) {
 			int nv = elems[i].getSize();
 			if (nv < 3) {
 				return true;
 			}
-			int sign[] = elems[i].m_data;
+			int vertInd[] = elems[i].m_data;
 			for (int j = 0; j < nv; j++) {
 				// Neighbour j-1 lies across edge (j, j+1). An interior edge is tested only from
 				// the element with the higher index; boundary edges (-1) are always tested.
 				if ((neigh[i].m_data[(j + nv - 1) % nv] < i)
-						&& (PdVector.dist(vert[sign[j]], vert[sign[(j + 1)
+						&& (PdVector.dist(vert[vertInd[j]], vert[vertInd[(j + 1)
 								% nv]]) < 1.0e-10)) {
 					return true;
 				}
@@ -1788,7 +1762,7 @@ public class PwCleanMesh extends PjWorkshop {
 		if (geom == null)
 			return;
 		PiVector elem[] = geom.getElements();
-		int numV = ((PgPointSet) geom).getNumVertices();
+		int numV = geom.getNumVertices();
 		int numEl = geom.getNumElements();
 		PiVector lookup[] = new PiVector[numV];
 		// loop on elements.
@@ -1878,7 +1852,7 @@ public class PwCleanMesh extends PjWorkshop {
 		// This returns parameter lines as arrays of edges. Each edge is (from, to, element,
 		// element or -1), oriented head to tail along its line. Boundary lines come first, in
 		// boundary order.
-		int numberVertices = ((PgPointSet) geometry).getNumVertices();
+		int numberVertices = geometry.getNumVertices();
 		int numberQuads = geometry.getNumElements();
 		PiVector element[] = geometry.getElements();
 
@@ -2048,7 +2022,7 @@ public class PwCleanMesh extends PjWorkshop {
 				}
 			}
 		}
-		boolean edgeOnEnd[] = new boolean[numberEdges];// to avoid double handling of edges
+		boolean edgeOnLine[] = new boolean[numberEdges];// to avoid double handling of edges
 		Vector parameterLines = new Vector();		   // edges in a parameterline
 		// to handle boundary parameterlines
 		if(geometry.hasBoundary()){
@@ -2058,7 +2032,7 @@ public class PwCleanMesh extends PjWorkshop {
 			for(int l=0;l<nb;l++){
 				
 			PiVector vi = bnds[l].getVertexInd();
-			int nv = ((PgPointSet)bnds[l]).getNumVertices();
+			int nv = bnds[l].getNumVertices();
 
 			PiVector clink[] = new PiVector[nv-1];
 			
@@ -2069,17 +2043,17 @@ public class PwCleanMesh extends PjWorkshop {
 				// find the edge from i1 to i2 and orient it along the boundary
 				int ns = neighbour[i1].getSize();
 				int found = -1;
-				for(int len=0;len<ns;len++){
+				for(int j=0;j<ns;j++){
 						// Matched edges are reoriented along the boundary in place, which changes
 						// them for every later use.
-						if((edge[neighbour[i1].m_data[len]].m_data[0]==i1&&edge[neighbour[i1].m_data[len]].m_data[1]==i2)){
-						found = len;
+						if((edge[neighbour[i1].m_data[j]].m_data[0]==i1&&edge[neighbour[i1].m_data[j]].m_data[1]==i2)){
+						found = j;
 						break;
 						}	
-						else if ((edge[neighbour[i1].m_data[len]].m_data[0]==i2&&edge[neighbour[i1].m_data[len]].m_data[1]==i1)){
-						found = len;
-						edge[neighbour[i1].m_data[len]].m_data[0] = i1;
-						edge[neighbour[i1].m_data[len]].m_data[1] = i2;	
+						else if ((edge[neighbour[i1].m_data[j]].m_data[0]==i2&&edge[neighbour[i1].m_data[j]].m_data[1]==i1)){
+						found = j;
+						edge[neighbour[i1].m_data[j]].m_data[0] = i1;
+						edge[neighbour[i1].m_data[j]].m_data[1] = i2;	
 						break; // matching edge found!
 					} 
 				}
@@ -2087,7 +2061,7 @@ public class PwCleanMesh extends PjWorkshop {
 				// Consecutive boundary vertices must share an edge; otherwise found stays -1 and
 				// this index fails.
 				clink[i] = edge[neighbour[i1].m_data[found]];
-				edgeOnEnd[neighbour[i1].m_data[found]] = true; //mark it once visited
+				edgeOnLine[neighbour[i1].m_data[found]] = true; //mark it once visited
 
 			}
 			
@@ -2104,7 +2078,7 @@ public class PwCleanMesh extends PjWorkshop {
 		for (int i = 0; i < numberVertices; i++) {
 			int ls = neighbour[i].getSize();	
 			for (int k = 0; k < ls; k++) {
-				if (!edgeOnEnd[neighbour[i].m_data[k]]) {
+				if (!edgeOnLine[neighbour[i].m_data[k]]) {
 					int ni = neighbour[i].m_data[k];
 					// An edge with at most one link ends a line on one side, so the walk starts
 					// there.
@@ -2130,14 +2104,14 @@ public class PwCleanMesh extends PjWorkshop {
 							}
 							lineEdges.addElement(edge[ni]);
 							ilen++;
-							edgeOnEnd[ni] = true;	
+							edgeOnLine[ni] = true;	
 							ei = edge[ni].m_data[1];
 							// Lines continue only through fixed points, using the link that has
 							// not been consumed yet.
 							if (thruVertex[ei]) {
 								if (link[ni].m_data[0] == -1)
 									ni = -1;
-								else if (!edgeOnEnd[link[ni].m_data[0]])
+								else if (!edgeOnLine[link[ni].m_data[0]])
 									ni = link[ni].m_data[0];
 								else
 									ni = link[ni].m_data[1];
@@ -2161,7 +2135,7 @@ public class PwCleanMesh extends PjWorkshop {
 				int ls = neighbour[i].getSize();
 
 				for (int k = 0; k < ls; k++) {
-					if (!edgeOnEnd[neighbour[i].m_data[k]]) {
+					if (!edgeOnLine[neighbour[i].m_data[k]]) {
 						int ni = neighbour[i].m_data[k];
 						lineEdges.removeAllElements();
 
@@ -2183,11 +2157,11 @@ public class PwCleanMesh extends PjWorkshop {
 							}
 							lineEdges.addElement(edge[ni]);
 							ilen++;
-							edgeOnEnd[ni]=true;	
+							edgeOnLine[ni]=true;	
 							
 							ei = edge[ni].m_data[1];
 							if (ei != start) {
-								if (!edgeOnEnd[link[ni].m_data[0]])
+								if (!edgeOnLine[link[ni].m_data[0]])
 									ni = link[ni].m_data[0];
 								else
 									ni = link[ni].m_data[1];
@@ -2226,7 +2200,7 @@ public class PwCleanMesh extends PjWorkshop {
 	public static void joinPolygons(PgPolygonSet pg) {
 		// Adjacency is stored without duplicates, with an optional color per adjacent edge. Edges
 		// with equal ends are ignored. The polygons of pg are replaced by the result.
-		int numVertices = ((PgPointSet) pg).getNumVertices();
+		int numVertices = pg.getNumVertices();
 		int numPolygons = pg.getNumPolygons();
 		PiVector neighbour[] = new PiVector[numVertices];
 		for (int i = 0; i < numVertices; i++) {
@@ -2252,16 +2226,16 @@ public class PwCleanMesh extends PjWorkshop {
 					PiVector vi2 = neighbour[i2];
 
 					// check neighbours for duplicates
-					int b1 = 0;
+					int duplicate = 0;
 
 					int c1 = vi1.getSize();
 					int c2 = vi2.getSize();
 					for (int j = 0; j < c1; j++) {
 						if (vi1.m_data[j] == i2) {
-							b1 = 1;
+							duplicate = 1;
 						}
 					}
-					if (b1 == 0) {
+					if (duplicate == 0) {
 						vi1.setSize(c1 + 1);
 						vi1.m_data[c1] = i2;
 						vi2.setSize(c2 + 1);
@@ -2286,8 +2260,7 @@ public class PwCleanMesh extends PjWorkshop {
 			int n1 = vi1.getSize();
 			// Polylines start at vertices whose valence is neither 0 nor 2, or that carry tag 1.
 			// For example, a T-junction yields three polylines.
-			if (n1 != 2 && n1 != 0 || ((PgPointSet) pg).
-					hasTagVertex(i, 1)) {
+			if (n1 != 2 && n1 != 0 || pg.hasTagVertex(i, 1)) {
 				for (int v = 0; v < n1; v++) {
 					if (vi1.m_data[v] != -1) {
 						int i2 = vi1.m_data[v];
@@ -2308,7 +2281,7 @@ public class PwCleanMesh extends PjWorkshop {
 						}
 						// The walk passes only through untagged vertices of valence 2.
 						while (size2 == 2
-								&& !((PgPointSet) pg).hasTagVertex(i2, 1)) {
+								&& !pg.hasTagVertex(i2, 1)) {
 
 							int i1 = i2;
 							poly.setSize(nv + 1);

@@ -18,7 +18,6 @@ import jv.object.PsConfig;
 import jv.object.PsUpdateIf;
 import jv.project.PgGeometry;
 
-import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_IP;
 
 /**
@@ -119,7 +118,7 @@ public class PwCleanMesh_IP extends PjWorkshop_IP
 
 		// Init the values panel.
 		m_eps = new PuDouble(PsConfig.getMessage(54054), this);
-		PgGeometry geom = ((PjWorkshop)m_cleanMesh).getGeometry();
+		PgGeometry geom = m_cleanMesh.getGeometry();
 		// The diameter is read only once here. Later changes to the geometry do not rescale
 		// epsilon.
 		m_diam = geom.getDiameter();
@@ -153,7 +152,7 @@ public class PwCleanMesh_IP extends PjWorkshop_IP
 		else{
 			m_cleanMesh.markVertices(m_eps.getValue());
 		}
-		((PjWorkshop)m_cleanMesh).update(m_cleanMesh);
+		m_cleanMesh.update(m_cleanMesh);
 
 
 		// Init the flatten panel.
@@ -194,7 +193,7 @@ public class PwCleanMesh_IP extends PjWorkshop_IP
 			else{
 				m_cleanMesh.markVertices(m_eps.getValue());
 			}
-			return ((PjWorkshop)m_cleanMesh).update(m_cleanMesh);
+			return m_cleanMesh.update(m_cleanMesh);
 		} 
 		return super.update(event);
 	}
@@ -214,7 +213,7 @@ public class PwCleanMesh_IP extends PjWorkshop_IP
 			}
 			// Marks would otherwise remain on vertices that have just been merged.
 			m_cleanMesh.removeMarks();	// Unmark merged vertices.
-			((PjWorkshop)m_cleanMesh).update(m_cleanMesh);
+			m_cleanMesh.update(m_cleanMesh);
 		} 
 		else if ( source == m_bFlatten ) {
 			if(m_cPercent.getState()){
@@ -223,7 +222,7 @@ public class PwCleanMesh_IP extends PjWorkshop_IP
 			else{
 				m_cleanMesh.identifyFlatRegions(m_eps.getValue());
 			}
-			((PjWorkshop)m_cleanMesh).update(m_cleanMesh);
+			m_cleanMesh.update(m_cleanMesh);
 		} 
 		else if ( source == m_bMarkFlatten ) {
 			if(m_cPercent.getState()){
@@ -232,7 +231,7 @@ public class PwCleanMesh_IP extends PjWorkshop_IP
 			else{
 				m_cleanMesh.markFlatRegions(m_eps.getValue());
 			}
-			((PjWorkshop)m_cleanMesh).update(m_cleanMesh);
+			m_cleanMesh.update(m_cleanMesh);
 		} 
 		else if ( source == m_bResetIdentify ) {
 			// After a reset, marking again keeps the marks in step with the current epsilon.
@@ -243,7 +242,7 @@ public class PwCleanMesh_IP extends PjWorkshop_IP
 			else{
 				m_cleanMesh.markVertices(m_eps.getValue());
 			}
-			((PjWorkshop)m_cleanMesh).update(m_cleanMesh);
+			m_cleanMesh.update(m_cleanMesh);
 		} 
 		else{
 			super.actionPerformed(ev);
