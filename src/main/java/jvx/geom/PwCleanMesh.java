@@ -19,8 +19,6 @@ import jv.vecmath.PuMath;
 import jvx.project.PjWorkshop;
 
 public class PwCleanMesh extends PjWorkshop {
-	private static Class pwCleanMeshClass;
-
 	/**
 	 * Elements with more than three vertices are tested against the plane through their vertex 0
 	 * and their element normal. tolerance bounds the absolute cosine between that normal and the
@@ -1714,10 +1712,8 @@ public class PwCleanMesh extends PjWorkshop {
 
 	public PwCleanMesh() {
 		super(PsConfig.getMessage(51066));
-		// init runs only when the runtime class is exactly PwCleanMesh. The Class object is looked
-		// up once and cached.
-		if (getClass() == (pwCleanMeshClass != null ? pwCleanMeshClass
-				: (pwCleanMeshClass = loadClass("jvx.geom.PwCleanMesh")))) {
+		// init runs only when the runtime class is exactly PwCleanMesh.
+		if (getClass() == PwCleanMesh.class) {
 			init();
 		}
 	}
@@ -2178,17 +2174,6 @@ public class PwCleanMesh extends PjWorkshop {
 			}
 		}// end loop over all vertices
 		return parameterLines;
-	}
-
-	private static Class loadClass(String s) {
-		Class class1;
-		try {
-			class1 = Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception
-					.getMessage());
-		}
-		return class1;
 	}
 
 	/** 
