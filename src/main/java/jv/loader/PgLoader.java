@@ -111,7 +111,7 @@ public class PgLoader {
 			// Sources the loader left unnamed get the file name.
 			if (src.getName().startsWith("PgJvxSrc_")) src.setName(srcs.length == 1 ? base : base+"["+i+"]");
 			int dim = src.getDimOfVertices(), type = src.getType();
-			PgPointSet geom = type == 33 ? new PgElementSet(dim) : type == 32 ? new PgPolygonSet(dim) : new PgPointSet(dim);
+			PgPointSet geom = type == PgGeometryIf.ELEMENT_SET ? new PgElementSet(dim) : type == PgGeometryIf.POLYGON_SET ? new PgPolygonSet(dim) : new PgPointSet(dim);
 			geom.setJvx(src);
 			// The STL loader gives every corner its own vertex.
 			if (loader.isEnabledOptimization()) PuCleanMesh.identifyVertices(geom, 0.);

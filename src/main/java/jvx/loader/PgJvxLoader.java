@@ -11,6 +11,7 @@ import jv.loader.PgWriter;
 import jv.loader.PsXmlLoader;
 import jv.number.PuString;
 import jv.object.PsDebug;
+import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.rsrc.PsAuthorInfo;
 import jv.rsrc.PsGeometryInfo;
@@ -58,11 +59,11 @@ public class PgJvxLoader extends PgWriter {
 				if (g[i].getChild("textures") != null) src.setVertexTextures(vectors(rows(g[i], "textures")));
 				src.setVertexColors(colors(rows(g[i], "colors")));
 				src.setType(g[i].getChild("faces") != null ? 33 : g[i].getChild("polygons") != null ? 32 : 30);
-				if (src.getType() == 33) {
+				if (src.getType() == PgGeometryIf.ELEMENT_SET) {
 					src.setDimOfElements(-1);
 					src.setElements(indices(rows(g[i], "faces")));
 					src.setElementColors(colors(rows(g[i], "faceColors")));
-				} else if (src.getType() == 32) {
+				} else if (src.getType() == PgGeometryIf.POLYGON_SET) {
 					src.setPolygons(indices(rows(g[i], "polygons")));
 					src.showPolygons(true);
 				}
@@ -101,10 +102,10 @@ public class PgJvxLoader extends PgWriter {
 			if (m_option.get(3) && geom.getVertexNormals() != null) g.addChild("normals", lines(geom.getVertexNormals(), nv));
 			if (m_option.get(4) && geom.getVertexColors() != null) g.addChild("colors", lines(geom.getVertexColors(), nv));
 			if (m_option.get(5) && geom.getVertexTextures() != null) g.addChild("textures", lines(geom.getVertexTextures(), nv));
-			if (geom.getType() == 33) {
+			if (geom.getType() == PgGeometryIf.ELEMENT_SET) {
 				g.addChild("faces", lines(geom.getElements(), ne));
 				if (m_option.get(4) && geom.getElementColors() != null) g.addChild("faceColors", lines(geom.getElementColors(), ne));
-			} else if (geom.getType() == 32)
+			} else if (geom.getType() == PgGeometryIf.POLYGON_SET)
 				g.addChild("polygons", lines(geom.getPolygons(), geom.getNumPolygons()));
 			for (int f=0; m_option.get(6) && f<geom.getNumVectorFields(); f++) {
 				PgVectorField field = geom.getVectorField(f);
