@@ -174,24 +174,24 @@ public class PwModel_IP extends PjWorkshop_IP implements ActionListener,
       // Type codes must match itemStateChanged: 0 shrink, 1 truncate, 2 stellate, 3 truncate with
       // fill, 4 punch, 5 extrude. An unknown code leaves the selection unchanged.
       switch (m_pwModel.getModelingType()) {
-      case PwModel.SHRINK: // shrink
+      case PwModel.SHRINK:
         // setState on an AWT Checkbox fires no item event, so syncing from the workshop does not
         // call back into itemStateChanged.
         if (!m_cShrink.getState()) m_cShrink.setState(true);
         break;
-      case PwModel.TRUNCATE: // truncate
+      case PwModel.TRUNCATE:
         if (!m_cTruncate.getState()) m_cTruncate.setState(true);
         break;
-      case PwModel.STELLATE: // stellate
+      case PwModel.STELLATE:
         if (!m_cStellate.getState()) m_cStellate.setState(true);
         break;
-      case PwModel.TRUNCATE_FILL: // truncate with fill
+      case PwModel.TRUNCATE_FILL:
         if (!m_cTruncateFill.getState()) m_cTruncateFill.setState(true);
         break;
-      case PwModel.PUNCH: // punch
+      case PwModel.PUNCH:
         if (!m_cPunch.getState()) m_cPunch.setState(true);
         break;
-      case PwModel.EXTRUDE: // extrude
+      case PwModel.EXTRUDE:
         if (!m_cExtrude.getState()) m_cExtrude.setState(true);
         break;
       }

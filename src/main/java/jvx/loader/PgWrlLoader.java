@@ -530,7 +530,7 @@ final public class PgWrlLoader implements PgLoaderIf {
 					w.write("#     Geometry    = " + _data[i].getName()
 							+ "\n");
 					w.write("#     Number of Vertices = " + _data[i].getNumVertices() + "\n");
-					// 32 and 33 are the types the line-set and face-set parsers assign.
+					// Polygon and element sets are the types the line-set and face-set parsers assign.
 					if (_data[i].getType() == PgGeometryIf.POLYGON_SET) {
 						w.write("#     Number of Polygons = " + _data[i].getNumPolygons() + "\n");
 					}
